@@ -1,0 +1,120 @@
+package maxwin.com.busapp.Network.stop_estimate;
+
+import android.util.Log;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import maxwin.com.busapp.Network.schedule.Schedule;
+
+public class StopScheduleGetter {
+
+    static ObjectMapper mapper = new ObjectMapper();
+
+    private static HttpUrl transformToDirectionUrl(List<KmApi_Data> kmData) {
+
+        String routelistId = "";
+
+        for(KmApi_Data kd : kmData){
+            String route_idtmp ="";
+            //組字串
+            for(KmApi_Routes r : kd.routes){
+                route_idtmp += r.Id + ",";
+            }
+
+            routelistId += route_idtmp;
+        }
+
+        Log.d("combineDatas","fff, routeIds:" + routelistId);
+        //把結尾 「，」刪除
+        if(routelistId.endsWith(",") && routelistId.length() >0){
+            routelistId = routelistId.substring(0, routelistId.length() - 1);
+        }
+
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        Date today = Calendar.getInstance().getTime();
+        String reportDate = df.format(today);
+
+        HttpUrl urlBuilder = new HttpUrl.Builder()
+                .scheme("http")
+                .host("203.0.113.10")
+                .addPathSegment("api")
+                .addPathSegment("schedule")
+                .addQueryParameter("date", reportDate)
+                .addQueryParameter("route_ids", routelistId)
+                .build();
+        return urlBuilder;
+    }
+
+    private static Request request(HttpUrl uri) {
+        return new Request.Builder().url(uri).build();
+    }
+
+    public static void update(List<KmApi_Data> kmData, StopScheduleProtocol getStopScheduleporotocal) {
+        // http request & get List<Schedule>
+        OkHttpClient client = new OkHttpClient();
+        HttpUrl url = transformToDirectionUrl(kmData);
+        Log.d("Yume", "update start");
+        Log.d("combineDatas", "url" + url.toString());
+
+        try {
+            Response response = client.newCall(request(url)).execute();
+            if (response.code() == 200) {
+                List<Schedule> list = mapper.readValue(response.body().string(), mapper.getTypeFactory().constructCollectionType(List.class, Schedule.class));
+                Log.d("combineDatas", "fff, schedules.size:" + list.size());
+                getStopScheduleporotocal.downloadComplete(combine(kmData, list));
+                //恭喜兩個 list已經串起來了! 給前台用回
+            } else {
+                getStopScheduleporotocal.downloadFail();
+            }
+        } catch (Exception e) {
+            getStopScheduleporotocal.downloadFail();
+            e.printStackTrace();
+        }
+
+    }
+
+
+    //「 combine 新的資料 」
+    public static List<CombineData> combine(List<KmApi_Data> k, List<Schedule> s) {
+
+        List<CombineData> cdList = new ArrayList<>();
+        //1. 把 km的 KmApi_Data 的資料做一次，目的是把 top的資料做出來。
+        //  把 SCHEDULE的資料在此時用 r.id 來找
+
+        Log.d("combineDatas", "first id" + k.get(0).routes.get(0).Id + " /fff, schedules.size:" + s.size());
+
+        for (KmApi_Data kmd : k) {
+
+            CombineData cd = new CombineData(kmd);
+
+            //2.起迴圈 ， 組成 cd 的 routes
+            for (int i = 0; i < kmd.routes.size(); i++) {
+                List<Schedule> ss = new ArrayList<>();
+                //「拿第i個 route 的 Id」去對比 schedule
+                for (Schedule sch : s) {
+                    if (sch.route_id.equals(kmd.routes.get(i).Id)) {
+                        ss.add(sch);
+                        Log.d("combineDatas", "fff, route_id:" + sch.route_id + " ," + ss.size() + " /time:" + sch.schedule_time);
+                    }
+                }
+                cd.routes.get(i).schedules = ss;
+            }
+
+
+            //3.組好一筆 cd
+            cdList.add(cd);
+        }
+        return cdList;
+    }
+}

@@ -1,0 +1,6 @@
+package maxwin.com.busapp.Network.update;
+
+public class Marquee {
+    public int id;
+    public String message;
+}

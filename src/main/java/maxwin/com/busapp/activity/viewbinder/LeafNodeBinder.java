@@ -1,0 +1,79 @@
+package maxwin.com.busapp.activity.viewbinder;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.maxwin.itravel_pd.R;
+
+import maxwin.com.busapp.activity.RouteScheduleAdapter;
+import maxwin.com.busapp.activity.RouteScheduleGridView;
+import maxwin.com.busapp.activity.bean.Leaf;
+import maxwin.com.busapp.activity.routeestimate.RouteEstimateActivity;
+
+import tellh.com.recyclertreeview_lib.TreeNode;
+import tellh.com.recyclertreeview_lib.TreeViewBinder;
+
+public class LeafNodeBinder extends TreeViewBinder<LeafNodeBinder.ViewHolder> {
+    @Override
+    public  LeafNodeBinder.ViewHolder provideViewHolder(View itemView) {
+        return new  LeafNodeBinder.ViewHolder(itemView);
+    }
+
+    @Override
+    public void bindView(LeafNodeBinder.ViewHolder holder, int position, TreeNode node) {
+
+        // A leaf with no schedules returns before touching the holder, so a recycled row keeps its
+        // previous grid and route fields.
+        Leaf fileNode = (Leaf) node.getContent();
+        if(fileNode.schedules.size() == 0)
+            return;
+        holder.route_name = fileNode.route_name;
+        holder.goString= fileNode.goString;
+        // The route id comes from the first schedule only; a non-numeric route_id throws
+        // NumberFormatException.
+        holder.route_id = Integer.parseInt(fileNode.schedules.get(0).route_id);
+        RouteScheduleAdapter adapter = new RouteScheduleAdapter(holder.context,null);
+        adapter.setResource(fileNode.schedules);
+        holder.gridVIew.setAdapter(adapter);
+
+        // The listener is replaced on every bind and captures this bind's node; every cell opens
+        // the same route, whatever position was clicked.
+        holder.gridVIew.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Log.d("asdasd", "asdasd");
+                // RouteEstimateActivity receives routeName, routeId as an int, and go under these
+                // exact keys.
+                Intent intent = new Intent(view.getContext(),RouteEstimateActivity.class);
+                intent.putExtra("routeName", fileNode.route_name);
+                intent.putExtra("routeId", Integer.parseInt(fileNode.schedules.get(0).route_id));
+                intent.putExtra("go", fileNode.goString);
+                view.getContext().startActivity(intent);
+            }
+        });
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_leaf;
+    }
+
+    public class ViewHolder extends TreeViewBinder.ViewHolder {
+        public  RouteScheduleGridView gridVIew;
+        public Context context;
+        public String route_name;
+        public int route_id;
+        public String goString;
+        public ViewHolder(View rootView) {
+            super(rootView);
+            gridVIew = (RouteScheduleGridView) rootView.findViewById(R.id.gridVIew);
+            context = rootView.getContext();
+
+        }
+    }
+}
