@@ -1,0 +1,26 @@
+// Stand-in for play-services-maps (model.Marker): a marker on a GoogleMap stand-in.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+    private final LatLng position;
+    private final String title;
+    private final BitmapDescriptor icon;
+
+    public Marker(MarkerOptions options) {
+        position = options.position;
+        title = options.title;
+        icon = options.icon;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+}
