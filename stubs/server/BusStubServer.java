@@ -1,5 +1,5 @@
 // Stand-in for every server the bus app calls (citybus.taichung.gov.tw, citybus.example, bus-api.example, ebus.kinmen.gov.tw, 203.0.113.10, bus.taitung.gov.tw, maps.googleapis.com, maps.gstatic.com, opendata.cwb.gov.tw, opendata.epa.gov.tw): answers computed from stubs/server/data and the request.
-// Run: java stubs/server/BusStubServer.java [httpPort=18080] [httpsPort=443, 0 = no https] [--ignore-stdin]
+// Run: java [-Dstub.bind=127.0.0.1] stubs/server/BusStubServer.java [httpPort=18080] [httpsPort=443, 0 = no https] [--ignore-stdin]
 //   plain http: an HTTP proxy target (the app's JVM: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18080);
 //   https: 127.0.0.1:443 with keystore.jks (-Djdk.net.hosts.file=stubs/server/hosts
 //   -Djavax.net.ssl.trustStore=stubs/server/truststore.jks -Djavax.net.ssl.trustStorePassword=busstub).
@@ -108,7 +108,7 @@ public class BusStubServer {
             t.setDaemon(true);
             return t;
         });
-        InetAddress local = InetAddress.getByName("127.0.0.1");
+        InetAddress local = InetAddress.getByName(System.getProperty("stub.bind", "127.0.0.1"));
         HttpServer http = HttpServer.create(new InetSocketAddress(local, httpPort), 64);
         http.createContext("/", ex -> handle(ex, "http"));
         http.setExecutor(pool);
@@ -128,8 +128,8 @@ public class BusStubServer {
             System.out.println("BusStubServer stopped");
             System.out.flush();
         }));
-        System.out.println("BusStubServer http 127.0.0.1:" + httpPort
-                + (https != null ? ", https 127.0.0.1:" + httpsPort : ", https off") + ", data " + dir.resolve("data"));
+        System.out.println("BusStubServer http " + local.getHostAddress() + ":" + httpPort
+                + (https != null ? ", https " + local.getHostAddress() + ":" + httpsPort : ", https off") + ", data " + dir.resolve("data"));
         System.out.println("BusStubServer ready");
         System.out.flush();
         if (watchStdin) {

@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
  */
 public final class StubServer {
     public static final int PORT = 18080;
+    /** The address the server listens on: the proxy host that pom.xml gives the test JVM. */
+    public static final String HOST = System.getProperty("http.proxyHost", "127.0.0.1");
 
     private StubServer() {
     }
@@ -24,7 +26,7 @@ public final class StubServer {
             return;
         }
         Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/server/BusStubServer.java").redirectErrorStream(true).start();
+                "-Dstub.bind=" + HOST, "stubs/server/BusStubServer.java").redirectErrorStream(true).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
         String line;
@@ -60,7 +62,7 @@ public final class StubServer {
 
     private static boolean listening() {
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", PORT), 300);
+            socket.connect(new InetSocketAddress(HOST, PORT), 300);
             return true;
         } catch (IOException e) {
             return false;
