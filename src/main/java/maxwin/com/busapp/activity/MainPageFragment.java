@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.maxwin.itravel_pd.R;
 
+import maxwin.com.busapp.Network.update.Updater;
 import maxwin.com.busapp.util.OtherUtil;
 
 /**
@@ -142,6 +143,7 @@ public class MainPageFragment extends NavFragment {
 
             getResources();
             updateData(mHandler);
+            Updater.updateMarquee(getActivity(), MarqueecallBack);
         }
         // Any stored value other than "Y", including the "N" saved after unticking, shows the
         // dialog again on every view creation. This check runs even when the host is not a

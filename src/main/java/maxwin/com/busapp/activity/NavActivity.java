@@ -516,9 +516,9 @@ public class NavActivity extends AppCompatActivity implements FragmentManager.On
     }
 
     /**
-     * A fragment already registered under tag is reused without a new back stack entry. Only the
-     * first show of a tag adds one. The hide of routeSearchFragment only matters if that field was
-     * ever set.
+     * A fragment already registered under tag is reused. Pages are swapped without back stack
+     * entries, so Back on the main page leaves the app. The hide of routeSearchFragment only
+     * matters if that field was ever set.
      */
     void showFragment(Fragment fragment, String tag, int actionBarTitleRes) {
         // 記綠 current show tag
@@ -538,7 +538,7 @@ public class NavActivity extends AppCompatActivity implements FragmentManager.On
         if (tmp != null) {
             transaction.replace(R.id.fragment2, tmp, tag);
         } else {
-            transaction.replace(R.id.fragment2, fragment, tag).addToBackStack(tag);
+            transaction.replace(R.id.fragment2, fragment, tag);
         }
 
         transaction.commit();
