@@ -40,7 +40,7 @@ public class StopEstimateTimeHandlerThread extends YumeHandlerThread{
                     StopScheduleGetter.update(kmData, new StopScheduleProtocol() {
                         @Override
                         public void downloadComplete(List<CombineData> combineDatas) {
-                            Log.d("combineDatas", "size:" + combineDatas.size() +  ",0name"+ combineDatas.get(0).name +  "routes.size:" + combineDatas.get(0).routes.size() +  "0schedules.size()"+ combineDatas.get(0).routes.get(0).schedules.size());
+                            Log.d("combineDatas", "size:" + combineDatas.size());
 
                             final StopScheduleFragment fragment = weakFragment.get();
                             if (fragment != null) {

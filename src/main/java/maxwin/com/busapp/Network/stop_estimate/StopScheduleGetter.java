@@ -92,7 +92,7 @@ public class StopScheduleGetter {
         //1. 把 km的 KmApi_Data 的資料做一次，目的是把 top的資料做出來。
         //  把 SCHEDULE的資料在此時用 r.id 來找
 
-        Log.d("combineDatas", "first id" + k.get(0).routes.get(0).Id + " /fff, schedules.size:" + s.size());
+        Log.d("combineDatas", "groups:" + k.size() + ", schedules.size:" + s.size());
 
         for (KmApi_Data kmd : k) {
 
