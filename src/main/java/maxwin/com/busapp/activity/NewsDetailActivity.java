@@ -90,9 +90,9 @@ public class NewsDetailActivity extends AppCompatActivity {
         // Whole minutes since the post time, truncated. For example, 150000 ms gives 2.
         long diffMinutes =  (currentTime.getTime() - d.getTime()) / (60000);
 
-        // Integer division: 2519 minutes gives 23 and shows the time of day, while 2520 gives 24
+        // Integer division: 1439 minutes gives 23 and shows the time of day, while 1440 gives 24
         // and shows month/day.
-        if(diffMinutes / 105 < 24)
+        if(diffMinutes / 60 < 24)
             dateFormat = new SimpleDateFormat("HH:mm");
         else
             dateFormat = new SimpleDateFormat("MM/dd");
