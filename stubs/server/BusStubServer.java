@@ -4,7 +4,8 @@
 //   https: 127.0.0.1:443 with keystore.jks (-Djdk.net.hosts.file=stubs/server/hosts
 //   -Djavax.net.ssl.trustStore=stubs/server/truststore.jks -Djavax.net.ssl.trustStorePassword=busstub).
 // Prints "BusStubServer ready" when listening, one line per request; exits when stdin closes or on SIGTERM.
-// Test-only: GET http://stub.local/stub/bookings, /stub/feedback, /stub/clock?set=HH:mm|reset (also on 127.0.0.1:18080).
+// Test-only: GET http://stub.local/stub/bookings, /stub/feedback, /stub/clock?set=HH:mm|reset,
+//   /stub/basedata?status=503|reset (appbasedata answers that status until reset) (also on 127.0.0.1:18080).
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -58,6 +59,7 @@ public class BusStubServer {
     static Path dir;
     static byte[] png;
     static volatile long clockOffset = 0;
+    static volatile int baseStatus = 0;
 
     static final List<Place> places = new ArrayList<>();
     static final Map<Integer, Route> routes = new LinkedHashMap<>();
@@ -384,6 +386,7 @@ public class BusStubServer {
         switch (host) {
             case "citybus.taichung.gov.tw":
                 if (path.equals("/appbasedata/appbasedata/index")) {
+                    if (baseStatus != 0) return json(baseStatus, obj("success", false, "msg", "stand-in outage"));
                     String tag = headers.getFirst("If-None-Match");
                     if (tag != null && tag.replace("\"", "").trim().equals(baseMd5)) return new Reply(304, new byte[0], "application/json; charset=utf-8");
                     Reply r = raw(baseData);
@@ -429,6 +432,10 @@ public class BusStubServer {
                 if (path.equals("/stub/bookings")) synchronized (bookings) { return json(new ArrayList<>(bookings)); }
                 if (path.equals("/stub/feedback")) synchronized (feedbacks) { return json(new ArrayList<>(feedbacks)); }
                 if (path.equals("/stub/clock")) return clock(q);
+                if (path.equals("/stub/basedata")) {
+                    baseStatus = "reset".equals(q.get("status")) ? 0 : toInt(q.get("status"));
+                    return json(obj("status", baseStatus));
+                }
                 break;
             default:
         }

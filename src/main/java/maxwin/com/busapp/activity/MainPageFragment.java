@@ -138,6 +138,13 @@ public class MainPageFragment extends NavFragment {
             });
             //下方資訊
             btn_reload = (Button) root.findViewById(R.id.btn_reload);
+            btn_reload.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    updateData(mHandler);
+                    showLoadingDialog();
+                }
+            });
             tv_marquee = (TextView) root.findViewById(R.id.tv_marquee);
 
             getResources();

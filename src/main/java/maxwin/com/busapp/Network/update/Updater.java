@@ -73,9 +73,13 @@ public class Updater {
         final GroupTransform groupTransform = new GroupTransform(db, ctx);
         final CarTransform carTransform = new CarTransform(db, ctx);
         final CarTypeTransform carTypeTransform = new CarTypeTransform(db, ctx);
+        final ScenicDataTransform scenicDataTransform = new ScenicDataTransform(db, ctx);
 
         if (VersionDataItem.getCount(db) >= 1) {
             VersionDataItem dataItem = VersionDataItem.getVersion(db);
+            if (null != dataItem && !dataItem.md5.equals("")) {
+                requestBuider.header("If-None-Match", dataItem.md5);
+            }
         }
 
 
@@ -92,6 +96,9 @@ public class Updater {
                         Log.d(TAG, "Download Update Data OK!");
                         UpdateData data = parseJson(response.body().string());
                         processDataThread(ctx, db, data);
+                        carTransform.updateData();
+                        carTypeTransform.updateData();
+                        scenicDataTransform.updateData();
                         mDialog.dismiss();
                         mHandler.sendEmptyMessage(1);
                     } else if (response.code() == 304) {
@@ -100,14 +107,15 @@ public class Updater {
                         groupTransform.updateData();
                         carTransform.updateData();
                         carTypeTransform.updateData();
+                        scenicDataTransform.updateData();
                         mHandler.sendEmptyMessage(2);
-                        groupTransform.updateData();
                         mDialog.dismiss();
                     } else {
                         Log.d(TAG, "download update data fail");
                         gzTransform.updateData();
                         carTransform.updateData();
                         carTypeTransform.updateData();
+                        scenicDataTransform.updateData();
                         mHandler.sendEmptyMessage(3);
                         groupTransform.updateData();
                         mDialog.dismiss();
@@ -117,6 +125,7 @@ public class Updater {
                     gzTransform.updateData();
                     carTransform.updateData();
                     carTypeTransform.updateData();
+                    scenicDataTransform.updateData();
                     mHandler.sendEmptyMessage(3);
                     groupTransform.updateData();
                     mDialog.dismiss();
@@ -313,7 +322,8 @@ public class Updater {
                 updateStat.bindString(7, route.name);
                 updateStat.bindString(8, route.nameE);
                 updateStat.bindString(9, route.name);
-                updateStat.bindLong(10, route.routeId);
+                updateStat.bindLong(10, 0);
+                updateStat.bindLong(11, route.routeId);
                 updateStat.executeUpdateDelete();
                 updateStat.clearBindings();
                 deleteStopStat.bindLong(1, route.routeId);
