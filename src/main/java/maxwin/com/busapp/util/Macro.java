@@ -22,6 +22,7 @@ import java.util.Set;
 import java.util.TimeZone;
 
 import maxwin.com.busapp.WaitBusApplication;
+import maxwin.com.busapp.activity.neareststop.AnimatedExpandableListView.ChildItem;
 import maxwin.com.busapp.activity.neareststop.AnimatedExpandableListView.GroupItem;
 import maxwin.com.busapp.database.data.NearestStopDataItem;
 
@@ -186,7 +187,8 @@ public class Macro {
 
 		Set<Integer> set = new LinkedHashSet<>();
 		for (GroupItem groupItem : items) {
-			set.add(groupItem.getRouteId());
+			for (ChildItem childItem : groupItem.getItems())
+				set.add(childItem.nearestStopDataItem.routeId);
 		}
         Integer[] arr = set.toArray(new Integer[set.size()]);
 		String s = String.valueOf(arr[0]);

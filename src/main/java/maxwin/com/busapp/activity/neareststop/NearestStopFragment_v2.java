@@ -76,11 +76,11 @@ public class NearestStopFragment_v2 extends NavFragment implements StopwatchLabe
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v,
                                         int groupPosition, long id) {
-                // include the clicked group's route in the estimate request
-                upDateEstimate(groupItems_last.get(groupPosition).getRouteId());
+                // include the clicked group's routes in the estimate request
+                upDateEstimate(Macro.getRoutesId_GroupItem(new ArrayList<>(Collections.singletonList(groupItems_last.get(groupPosition)))));
                 // Returning false lets the list view expand or collapse the group itself. That
                 // happens after this call, so the clicked group is not yet counted as expanded and
-                // its route is appended by hand.
+                // its routes are appended by hand.
                 return false;
             }
 
@@ -159,9 +159,6 @@ public class NearestStopFragment_v2 extends NavFragment implements StopwatchLabe
                 showStopsByLocation(location);
                 return;
             }
-            // There is no cached GPS fix, so GPS updates are dropped and only the network provider
-            // below feeds the listener.
-            locationManager.removeUpdates(locationListener);
         }
         if (checkProvider(locationManager,LocationManager.NETWORK_PROVIDER)) {
 
@@ -216,6 +213,7 @@ public class NearestStopFragment_v2 extends NavFragment implements StopwatchLabe
         // It must be the same list given to the adapter so positions match.
         groupItems_last = getGroupItem(NearestStopDataItem.searchNearestStop(getDb(), lastLocation),lastLocation);
         adapter.setData(groupItems_last,getDistanceLimit());
+        adapter.notifyDataSetChanged();
         // Restarts estimates for whichever groups are expanded against the new list.
         upDateEstimate();
     }
@@ -228,7 +226,7 @@ public class NearestStopFragment_v2 extends NavFragment implements StopwatchLabe
         stopwatchEstimateTimeLabel.startEstimate(routeIDs,frequency);
         stopwatchEstimateTimeLabel.resume();
     }
-    public void upDateEstimate(int routeId){
+    public void upDateEstimate(String routeId){
         routeIDs = getExpandedGroupRouteIds(listView,groupItems_last);
         // Route IDs are comma-separated. For example, expanded "12,34" plus clicked 56 gives
         // "12,34,56", and with nothing expanded the result is just "56".
