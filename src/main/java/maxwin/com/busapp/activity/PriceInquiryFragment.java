@@ -296,10 +296,11 @@ public class PriceInquiryFragment extends NavFragment {
 
     /**
      * This is a linear scan, and the first entry matching direction, origin and destination wins.
-     * With no match it returns {"--", "--"}. It must only run after a task has set the fare list;
-     * before that the list is null.
+     * With no match, or with no fare list loaded (download or file read failed), it returns
+     * {"--", "--"}.
      */
     private String[] searchPrice(int goBack, int fromStopId, int toStopId) {
+        if (fareＤatas == null) return new String[]{"--", "--"};
         for (FareData data : fareＤatas) {
             if (data.FromStopId == fromStopId && data.GoBack == goBack && data.ToStopId == toStopId) {
                 Log.i("get", goBack + "/" + data.full + "/" + data.reduced);
@@ -332,20 +333,26 @@ public class PriceInquiryFragment extends NavFragment {
                     fareＤatas = mapper.readValue(json, mapper.getTypeFactory().constructCollectionType(List.class, FareData.class));
                     // The raw JSON is stored so that checkFile and fileDataUpdateUI can reuse it
                     // for up to a day.
-                    saveFile(String.valueOf(selectedRoutID), json);
+                    saveFile(params[0], json);
                 } else {
-                    if(toast == null) toast = Toast.makeText(getActivity(), R.string.price_inquiry_download_failure, Toast.LENGTH_SHORT);
-                    toast.setText(R.string.price_inquiry_download_failure);
-                    toast.show();
+                    getActivity().runOnUiThread(showFailure);
                 }
             } catch (Exception ex) {
-                if(toast == null) toast = Toast.makeText(getActivity(), R.string.price_inquiry_download_failure, Toast.LENGTH_SHORT);
-                toast.setText(R.string.price_inquiry_download_failure);
-                toast.show();
+                getActivity().runOnUiThread(showFailure);
                 ex.printStackTrace();
             }
             return null;
         }
+
+        // toasts must be shown from the UI thread
+        private final Runnable showFailure = new Runnable() {
+            @Override
+            public void run() {
+                if(toast == null) toast = Toast.makeText(getActivity(), R.string.price_inquiry_download_failure, Toast.LENGTH_SHORT);
+                toast.setText(R.string.price_inquiry_download_failure);
+                toast.show();
+            }
+        };
 
         @Override
         protected void onPostExecute(String s) {

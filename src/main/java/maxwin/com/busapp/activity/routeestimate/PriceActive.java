@@ -259,10 +259,9 @@ public class PriceActive extends AppCompatActivity {
         backList = new ArrayList<>();
 
         // If several routes share the id, the last one wins. If none matches, ini_selectedIndex
-        // stays 0 and the first route is shown. routeIdString must parse as an int, or parseInt
-        // throws.
+        // stays 0 and the first route is shown.
         for (int i = 0; i < allRoutes.size(); i++) {
-            if (Integer.parseInt(allRoutes.get(i).routeIdString) == ini_routeId)
+            if (allRoutes.get(i).routeId == ini_routeId)
                 ini_selectedIndex = i;
             allRouteArr.add(allRoutes.get(i).name);
         }
@@ -532,7 +531,7 @@ public class PriceActive extends AppCompatActivity {
                 if (response.code() == 200) {
                     String json = response.body().string();
                     fareＤatas = mapper.readValue(json, mapper.getTypeFactory().constructCollectionType(List.class, FareData.class));
-                    saveFile(String.valueOf(selectedRoutID), json);
+                    saveFile(params[0], json);
                 } else {
                     // toasts must be shown from the UI thread
                     runOnUiThread(new Runnable() {
