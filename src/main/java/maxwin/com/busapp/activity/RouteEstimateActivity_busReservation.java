@@ -368,14 +368,15 @@ public class RouteEstimateActivity_busReservation extends StopwatchEstimateTimeA
     @Override
     public void updateUI(final JSONObject data) {
         // Called off the UI thread by the estimate thread. Adapters are touched only on the UI
-        // thread, and either fragment may be absent.
+        // thread, and either fragment may be absent; an adapter is still null while the pager has
+        // not yet built its fragment's view (a first answer can come back before that).
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                if (goFragment != null)
+                if (goFragment != null && goFragment.adapter != null)
                     goFragment.adapter.updateEstimateTime(data);
-                if (backFragment != null)
+                if (backFragment != null && backFragment.adapter != null)
                     backFragment.adapter.updateEstimateTime(data);
             }
         });

@@ -49,7 +49,8 @@ public class NotificationPublisher_ibus extends BroadcastReceiver {
         item.notification_time=0;
         item.updateItem(db);
 
-        // Posts the notification carried in the intent under the intent's id, which defaults to 0.
-        manager.notify(id, notification);
+        // Posts the notification carried in the intent under id 1 (the id every iBus intent
+        // carries), creating its channel first where the platform needs one.
+        NotificationPublisher.scheduleNotification(context, null, null, notification);
     }
 }

@@ -122,7 +122,7 @@ public class NotificationScheduler {
         public void onItemDismiss(int position) {
             // Takes the key from the last snapshot, so the position must come from the list as
             // last counted.
-            map.remove(keys[position]);
+            cancelNotification(keys[position], weakReference.get());
             notifyItemRemoved(position);
         }
 
@@ -183,7 +183,7 @@ public class NotificationScheduler {
 
     public static Notification getNotification_ibus(Context context, String title, String content, String key){
         NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).setContentTitle(title).setContentText(content).setAutoCancel(true).setDefaults(1);
+                new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).setContentTitle(title).setContentText(content).setAutoCancel(true).setDefaults(1).setChannelId("idLove");
         Intent notifyIntent_jump = new Intent(context, iBusTravelConfirm.class);
         Intent notifyIntent_additional = new Intent(context, NavActivity.class);
         // The key must start with an integer before the first "/". For example, "12/3" yields
@@ -360,11 +360,10 @@ public class NotificationScheduler {
         stackBuilder.addNextIntent(notifyIntent_additional);
         stackBuilder.addNextIntentWithParentStack(notifyIntent_jump);
 
-        // This uses request code 0 with no per-stop category, so every notification built here
-        // shares one activity PendingIntent. FLAG_UPDATE_CURRENT sets its extras to those of the
-        // stop built most recently.
+        // The request code follows the stop's key, so each stop keeps its own activity
+        // PendingIntent; FLAG_UPDATE_CURRENT only refreshes the extras of the same stop.
         PendingIntent resultPendingIntent =
-                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                stackBuilder.getPendingIntent(NotificationItem.getKey(stop.routeId, stop.goBack, stop.seqNo).hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder;
 
@@ -431,7 +430,8 @@ public class NotificationScheduler {
                 .setContentText(msg)
                 .setAutoCancel(true)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
-                .setDefaults(NotificationCompat.DEFAULT_VIBRATE);
+                .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
+                .setChannelId("idLove");
 
 
         builder.setContentIntent(resultPendingIntent);

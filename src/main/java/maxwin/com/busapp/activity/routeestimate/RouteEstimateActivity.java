@@ -233,13 +233,14 @@ public class RouteEstimateActivity extends StopwatchEstimateTimeActivity impleme
     @Override
     public void updateUI(final JSONObject data) {
         // Adapters touch views, so the update is moved to the UI thread. The same JSON goes to
-        // both directions.
+        // both directions. An adapter is still null while the pager has not yet built its
+        // fragment's view (a first answer can come back before that).
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (goFragment != null)
+                if (goFragment != null && goFragment.adapter != null)
                     goFragment.adapter.updateEstimateTime(data);
-                if (backFragment != null)
+                if (backFragment != null && backFragment.adapter != null)
                     backFragment.adapter.updateEstimateTime(data);
             }
         });
