@@ -509,7 +509,7 @@ public class RouteSearchFragment_busReseravtion extends NavFragment implements K
                     gid.setText(dataItem.nameEn);
                     gname.setText(dataItem.ddesEn);
                 } else {
-                    gid.setText(dataItem.nameEn);
+                    gid.setText(dataItem.gzName);
                     gname.setText(dataItem.ddes);
                 }
             }

@@ -98,6 +98,7 @@ public class StopPassedRouteActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.action_home, Menu.NONE, R.string.menu_home);
         return super.onCreateOptionsMenu(menu);
     }
 

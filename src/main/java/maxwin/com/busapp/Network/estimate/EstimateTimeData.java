@@ -180,7 +180,7 @@ public class EstimateTimeData {
             case COMING_SOON:
                 return -1;
             case COME_TIME:
-                SimpleDateFormat sdf = new SimpleDateFormat ("hh:mm", Locale.TAIWAN);
+                SimpleDateFormat sdf = new SimpleDateFormat ("HH:mm", Locale.TAIWAN);
                 Date came = sdf.parse(comeTime, new ParsePosition(0));
                 // Only minutes of the day are compared, so the dates that parse() and new Date()
                 // carry are ignored.
@@ -231,7 +231,7 @@ public class EstimateTimeData {
             case COMING_SOON:
                 return -1;
             case COME_TIME:
-                SimpleDateFormat sdf = new SimpleDateFormat ("hh:mm", Locale.TAIWAN);
+                SimpleDateFormat sdf = new SimpleDateFormat ("HH:mm", Locale.TAIWAN);
                 Date came = sdf.parse(comeTime, new ParsePosition(0));
                 int came_minute = came.getHours() * 60 + came.getMinutes();
 
@@ -344,9 +344,7 @@ public class EstimateTimeData {
         data.into(stateText);
         estnumber.setText(data.carId);
         carTypeText.setText(data.carType);
-        // This is a reference comparison with "", so only a null or the same literal instance
-        // counts as empty.
-        if(data.carType == null || data.carType == ""){
+        if(data.carType == null || data.carType.equals("")){
             carTypeText.setBackgroundResource(0);
         }else {
             carTypeText.setBackgroundResource(R.drawable.tag_cartype);

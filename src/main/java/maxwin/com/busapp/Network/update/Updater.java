@@ -92,6 +92,8 @@ public class Updater {
                         Log.d(TAG, "Download Update Data OK!");
                         UpdateData data = parseJson(response.body().string());
                         processDataThread(ctx, db, data);
+                        carTransform.updateData();
+                        carTypeTransform.updateData();
                         mDialog.dismiss();
                         mHandler.sendEmptyMessage(1);
                     } else if (response.code() == 304) {

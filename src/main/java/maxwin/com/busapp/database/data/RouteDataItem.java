@@ -179,9 +179,10 @@ public class RouteDataItem extends RouteData implements WhereProtocol, RouteSort
     }
 
 
-    //真实搜索
+    //真实搜索: the route groups (in seq order) come before the routes
     public static ArrayList<RouteDataItem> search(SQLiteDatabase db, @Nullable String keyword) {
-        ArrayList<RouteDataItem> datas = searchNormalRoute(db, keyword);
+        ArrayList<RouteDataItem> datas = searchGroupRoute(db, keyword);
+        datas.addAll(searchNormalRoute(db, keyword));
         return datas;
     }
 

@@ -1,0 +1,66 @@
+package maxwin.com.busapp.activity;
+
+import static maxwin.com.busapp.activity.RouteScreens.row;
+import static maxwin.com.busapp.activity.RouteScreens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.maxwin.itravel_pd.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import maxwin.com.busapp.database.data.RouteDataItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class RouteSearchTest {
+
+    @Test
+    public void keypadNarrowsStarsExpandsGroupsAndOpensTheRoute() throws Exception {
+        NavActivity nav = RouteScreens.startApp();
+        ((NavigationView) nav.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_route_search, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = nav.getFragmentManager().findFragmentByTag(NavActivity.RouteSearchRes).getView();
+        RecyclerView list = page.findViewById(R.id.list);
+
+        page.findViewById(R.id.btn8).performClick();
+        assertEquals("8;8101;8129;", texts(list, R.id.text1));
+        page.findViewById(R.id.btn1).performClick();
+        assertEquals("8101;8129;", texts(list, R.id.text1));
+        page.findViewById(R.id.btn_back).performClick();
+        assertEquals("8;8101;8129;", texts(list, R.id.text1));
+
+        // star "8129", then the star menu item shows the starred list
+        row(list, R.id.text1, "8129").findViewById(R.id.star).performClick();
+        assertTrue(RouteDataItem.searchNormalRoute_equal(RouteScreens.db(), 27).star);
+        Toolbar toolbar = nav.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_list_star, 0);
+        assertEquals("8129;", texts(list, R.id.text1));
+        row(list, R.id.text1, "8129").findViewById(R.id.star).performClick();
+        assertTrue(!RouteDataItem.searchNormalRoute_equal(RouteScreens.db(), 27).star);
+
+        // "all" lists the groups first; a group expands to its member routes
+        page.findViewById(R.id.btn_all).performClick();
+        View group = row(list, R.id.gid, "觀光公車");
+        assertNotNull(texts(list, R.id.gid), group);
+        group.findViewById(R.id.gexpand).performClick();
+        assertEquals("8101;8129;", texts(list, R.id.text11));
+
+        // a route opens its live estimates
+        row(list, R.id.text11, "8129").performClick();
+        Intent started = RouteScreens.started(nav, RouteEstimateActivity_busReservation.class);
+        assertEquals(27, started.getIntExtra("routeId", 0));
+        assertEquals("往知本森林遊樂區", started.getStringExtra("go"));
+    }
+}
