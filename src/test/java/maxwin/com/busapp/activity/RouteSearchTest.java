@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,5 +63,9 @@ public class RouteSearchTest {
         Intent started = RouteScreens.started(nav, RouteEstimateActivity_busReservation.class);
         assertEquals(27, started.getIntExtra("routeId", 0));
         assertEquals("往知本森林遊樂區", started.getStringExtra("go"));
+        RouteEstimateActivity_busReservation estimate = RouteScreens.show(RouteEstimateActivity_busReservation.class, started);
+        RecyclerView stops = estimate.findViewById(R.id.list);
+        RouteScreens.waitFor("estimates", () -> stops.getChildCount() > 0
+                && !"讀取中".contentEquals(((TextView) stops.getChildAt(0).findViewById(R.id.estimate_time)).getText()));
     }
 }
