@@ -4,7 +4,7 @@
 //   https: 127.0.0.1:443 with keystore.jks (-Djdk.net.hosts.file=stubs/server/hosts
 //   -Djavax.net.ssl.trustStore=stubs/server/truststore.jks -Djavax.net.ssl.trustStorePassword=busstub).
 // Prints "BusStubServer ready" when listening, one line per request; exits when stdin closes or on SIGTERM.
-// Test-only: GET http://stub.local/stub/bookings, /stub/feedback, /stub/clock?set=HH:mm|reset,
+// Test-only: GET http://stub.local/stub/bookings, /stub/feedback, /stub/clock?set=HH:mm|reset, ?at=HH:mm (stands still at HH:mm:30),
 //   /stub/basedata?status=503|reset (appbasedata answers that status until reset) (also on 127.0.0.1:18080).
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
@@ -59,6 +59,7 @@ public class BusStubServer {
     static Path dir;
     static byte[] png;
     static volatile long clockOffset = 0;
+    static volatile LocalDateTime frozenAt = null;
     static volatile int baseStatus = 0;
 
     static final List<Place> places = new ArrayList<>();
@@ -307,7 +308,8 @@ public class BusStubServer {
     }
 
     static LocalDateTime now() {
-        return LocalDateTime.now(ZONE).plusSeconds(clockOffset);
+        LocalDateTime at = frozenAt;
+        return at != null ? at : LocalDateTime.now(ZONE).plusSeconds(clockOffset);
     }
 
     // ---------------------------------------------------------------- http
@@ -559,11 +561,13 @@ public class BusStubServer {
     static Reply clock(Map<String, String> q) {
         String set = q.get("set");
         if (set != null) {
+            frozenAt = null;
             if (set.equals("reset")) clockOffset = 0;
             else clockOffset = Math.round(java.time.Duration.between(LocalDateTime.now(ZONE),
                     LocalDate.now(ZONE).atStartOfDay().plusMinutes(minutes(set))).toMillis() / 1000.0);
         }
         if (q.get("offset") != null) clockOffset = Long.parseLong(q.get("offset"));
+        if (q.get("at") != null) frozenAt = LocalDate.now(ZONE).atStartOfDay().plusMinutes(minutes(q.get("at"))).plusSeconds(30);
         return json(obj("now", now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), "offsetSeconds", clockOffset));
     }
 

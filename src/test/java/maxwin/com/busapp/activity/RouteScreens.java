@@ -47,9 +47,9 @@ public final class RouteScreens {
         return ((WaitBusApplication) RuntimeEnvironment.getApplication()).getDb();
     }
 
-    /** Sets the stand-in's clock ("HH:mm" or "reset"). */
+    /** Stops the stand-in's clock at "HH:mm", or lets it run again ("reset"). */
     public static void clock(String time) throws Exception {
-        StubServer.get("/stub/clock?set=" + time);
+        StubServer.get("/stub/clock?" + (time.equals("reset") ? "set=" : "at=") + time);
     }
 
     /** Idles the main looper until the condition holds; fails after 30 s. */
