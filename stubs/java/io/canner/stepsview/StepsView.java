@@ -47,6 +47,11 @@ public class StepsView extends View {
         return this;
     }
 
+    /** How many steps the bar shows done: none while the progress colour is the bar colour. */
+    public int getDoneSteps() {
+        return progressColor == barColor ? 0 : completedPosition + 1;
+    }
+
     public void drawView() {
         invalidate();
     }
