@@ -11,17 +11,27 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.navigation.NavigationView;
 import com.maxwin.itravel_pd.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -88,9 +98,14 @@ final class IBusGuide {
     }
 
     <T extends Activity> T started(Class<T> type) {
-        Intent intent = nextStarted(activity);
+        return started(activity, type).get();
+    }
+
+    /** Starts the screen that from asked for, which must be a type. */
+    static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
+        Intent intent = nextStarted(from);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     int addTrip(String name, String date) {
@@ -111,6 +126,60 @@ final class IBusGuide {
         waitFor(() -> ScenicDataItem.getScenicByID(WaitBusApplication.db, 109) != null);
     }
 
+    /** Taps trip row i: a trip without spots opens the spot picker, one with spots its itinerary. */
+    void tap(int i) {
+        ((SwipeLayout) list().getChildAt(i).findViewById(R.id.swip)).getSurfaceView().performClick();
+    }
+
+    ActivityController<iBusTravelConfirm> openItinerary(int i) {
+        tap(i);
+        ActivityController<iBusTravelConfirm> confirm = started(activity, iBusTravelConfirm.class);
+        idle();
+        return confirm;
+    }
+
+    /** A trip of tomorrow through the given spots, the first leaving at departure ("" for none). */
+    int addTrip(String name, String departure, int... scenicIds) {
+        int id = addTrip(name, tomorrow());
+        addSpots(id, scenicIds);
+        TravelScenicDataItem first = TravelScenicDataItem.getScenicsByID(WaitBusApplication.db, id, scenicIds[0]);
+        first.go_time = departure;
+        first.updateStartTime(WaitBusApplication.db);
+        return id;
+    }
+
+    /** The day after today as trips store it, "y-M-d". */
+    static String tomorrow() {
+        LocalDate day = LocalDate.now().plusDays(1);
+        return day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth();
+    }
+
+    /** The stand-in planner's plans, asked directly, from one spot (or the transfer station) to another. */
+    static JSONArray plans(String from, double fy, double fx, String to, double ty, double tx, String datetime) throws Exception {
+        String query = "from=" + enc(from) + "&fx=" + fx + "&fy=" + fy + "&to=" + enc(to) + "&tx=" + tx
+                + "&ty=" + ty + "&datetime=" + enc(datetime);
+        try (InputStream in = new URL("http://bus.taitung.gov.tw/travel-planner/find-plan?" + query).openStream()) {
+            return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    static JSONArray plans(ScenicDataItem from, ScenicDataItem to, String datetime) throws Exception {
+        return plans(from.name, from.nlat, from.elong, to.name, to.nlat, to.elong, datetime);
+    }
+
+    /** A plan as the itinerary and the plan list show it. */
+    static String shown(JSONObject plan) throws Exception {
+        return plan.getString("departure_time") + " ~ " + plan.getString("arrival_time") + " (" + plan.getString("duration") + ")";
+    }
+
+    static ScenicDataItem spot(int id) {
+        return ScenicDataItem.getScenicByID(WaitBusApplication.db, id);
+    }
+
+    private static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+
     static Intent nextStarted(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
@@ -123,6 +192,22 @@ final class IBusGuide {
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         }
         return texts;
+    }
+
+    static View row(RecyclerView list, int row, int id) {
+        return list.getChildAt(row).findViewById(id);
+    }
+
+    static String text(RecyclerView list, int row, int id) {
+        return ((TextView) row(list, row, id)).getText().toString();
+    }
+
+    static GoogleMap mapOf(FragmentActivity activity) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        idle();
+        assertNotNull(map[0]);
+        return map[0];
     }
 
     static void idle() {

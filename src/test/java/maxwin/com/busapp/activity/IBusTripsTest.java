@@ -2,22 +2,17 @@ package maxwin.com.busapp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.daimajia.swipe.SwipeLayout;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.maxwin.itravel_pd.R;
 
@@ -25,7 +20,6 @@ import io.canner.stepsview.StepsView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -93,17 +87,15 @@ public class IBusTripsTest {
         IBusGuide guide = IBusGuide.open();
         IBusGuide.loadScenicSpots();
         int id = guide.addTrip("小旅行", "2031-4-9");
-        guide.swipe(0).getSurfaceView().performClick();
-        Intent pick = IBusGuide.nextStarted(guide.activity);
-        assertEquals(iBusSelectScenic_map.class.getName(), pick.getComponent().getClassName());
-        iBusSelectScenic_map map = Robolectric.buildActivity(iBusSelectScenic_map.class, pick).setup().get();
+        guide.tap(0);
+        iBusSelectScenic_map map = guide.started(iBusSelectScenic_map.class);
         IBusGuide.idle();
         RecyclerView list = map.findViewById(R.id.list);
         List<ScenicDataItem> all = ScenicDataItem.getAllScenic(WaitBusApplication.db);
         assertEquals(8, all.size()); // 綠島燈塔 (zipcode 951) is left out
         assertEquals(all.size(), list.getChildCount());
-        ImageView image = list.getChildAt(0).findViewById(R.id.image);
-        IBusGuide.waitFor(() -> image.getDrawable() != null);
+        ImageView image = list.getChildAt(0).findViewById(R.id.image); // the spot's picture replaces the placeholder
+        IBusGuide.waitFor(() -> image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
 
         ((EditText) map.findViewById(R.id.inputText)).setText("公園");
         IBusGuide.idle();
@@ -120,7 +112,7 @@ public class IBusTripsTest {
         IBusGuide.idle();
         assertEquals(List.of("第1站", "加入行程", "第2站", "第3站", "第4站", "加入行程", "加入行程", "加入行程"),
                 IBusGuide.texts(list, R.id.addScenic));
-        GoogleMap googleMap = mapOf(map);
+        GoogleMap googleMap = IBusGuide.mapOf(map);
         List<LatLng> expected = new ArrayList<>();
         for (int i : new int[]{0, 2, 3, 4}) {
             expected.add(new LatLng(all.get(i).nlat, all.get(i).elong));
@@ -139,13 +131,5 @@ public class IBusTripsTest {
         assertEquals(iBusTravelConfirm.class.getName(), confirm.getComponent().getClassName());
         assertEquals(id, confirm.getExtras().getInt("travel_id"));
         assertTrue(map.isFinishing());
-    }
-
-    private static GoogleMap mapOf(iBusSelectScenic_map activity) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        IBusGuide.idle();
-        assertNotNull(map[0]);
-        return map[0];
     }
 }

@@ -227,9 +227,10 @@ public class NotificationScheduler {
 
     public static void cancelNotification_ibus(String key,Context context){
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        NotificationItem notificationItem = map.remove(key);
-        if (notificationItem != null && notificationItem.pendingIntent != null)
-            alarmManager.cancel(notificationItem.pendingIntent);
+        // iBus reminders are not kept in map: the alarm is the key's broadcast, as getPendingIntent_ibus made it.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationPublisher_ibus.class).addCategory(key), PendingIntent.FLAG_NO_CREATE);
+        if (pendingIntent != null)
+            alarmManager.cancel(pendingIntent);
     }
 
 
