@@ -110,7 +110,7 @@ public class GridRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         // at 0 and 1 and an add cell at 2.
         if (position < currentWidgetItemSeq_arr.size() - 1 && position < mWidgetItems.size()) {
             remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.widget_item);
-            remoteViews.setTextViewText(R.id.stop_name, mWidgetItems.get(position).stopName + "\n" + "(" + mWidgetItems.get(position).GO + ")");
+            remoteViews.setTextViewText(R.id.stop_name, mWidgetItems.get(position).stopName + "\n" + "(" + (mWidgetItems.get(position).SELECTED_PAGE == 0 ? mWidgetItems.get(position).GO : mWidgetItems.get(position).BACK) + ")");
 
             remoteViews.setTextViewText(R.id.route_number, mWidgetItems.get(position).routName);
 

@@ -212,7 +212,7 @@ public class UpdateWidgetService extends JobIntentService {
                 RemoteViews widgetView = new RemoteViews(uws.mContex.getPackageName(), R.layout.bus_app_widget);
                 widgetView.setTextViewText(R.id.last_update_time, getCurrentTime());
                 for (int widgetId : uws.allWidgetIds) {
-                    uws.appWidgetManager.updateAppWidget(widgetId, widgetView);
+                    uws.appWidgetManager.partiallyUpdateAppWidget(widgetId, widgetView);
                 }
                 ComponentName thisWidget = new ComponentName(mContex, BusAppWidget.class);
                 // This notify comes after the save above, so each factory's onDataSetChanged reads

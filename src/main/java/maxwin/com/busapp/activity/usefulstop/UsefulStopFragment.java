@@ -299,7 +299,8 @@ public class UsefulStopFragment extends NavFragment implements StopwatchLabelPro
                 } else {
                     handleView.setVisibility(View.GONE);
                     deleteBtn.setVisibility(View.GONE);
-                    wg_add.setVisibility(View.GONE);
+                    wg_add.setVisibility(View.VISIBLE);
+                    renderIcon(wg_add, nearestStopDataItem);
                 }
 
                 // A new delegate is set on every bind so it refers to the current item. On

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import com.maxwin.itravel_pd.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Locale;
 
 import maxwin.com.busapp.Network.estimate.EstimateTimeData;
@@ -225,7 +226,10 @@ public class NearestStopDataItem implements Parcelable, RouteSortSource {
         String order1 = "order by " + USEFUL_SEQ + " DESC ";
         String sql = (SELECT + FROM + where2 + order1);
         Cursor queryCursor = database.rawQuery(sql, null);
-        return parse(queryCursor);
+        ArrayList<NearestStopDataItem> list = parse(queryCursor);
+        // parse sorts by route name; the saved order is usefulSeq, highest first (ties keep name order).
+        Collections.sort(list, (a, b) -> Integer.compare(b.usefulSeq, a.usefulSeq));
+        return list;
     }
 
     /**
