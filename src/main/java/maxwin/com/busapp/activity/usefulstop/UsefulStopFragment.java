@@ -254,6 +254,7 @@ public class UsefulStopFragment extends NavFragment implements StopwatchLabelPro
                         NearestStopDataItem item = list.remove(getAdapterPosition());
                         item.usefulSeq = -1;
                         item.update(getDb());
+                        checkUsefulStopItem();
 
                         notifyItemRemoved(getAdapterPosition());
                     }
