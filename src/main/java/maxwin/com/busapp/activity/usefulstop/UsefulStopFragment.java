@@ -254,6 +254,7 @@ public class UsefulStopFragment extends NavFragment implements StopwatchLabelPro
                         NearestStopDataItem item = list.remove(getAdapterPosition());
                         item.usefulSeq = -1;
                         item.update(getDb());
+                        checkUsefulStopItem();
 
                         notifyItemRemoved(getAdapterPosition());
                     }
@@ -299,7 +300,8 @@ public class UsefulStopFragment extends NavFragment implements StopwatchLabelPro
                 } else {
                     handleView.setVisibility(View.GONE);
                     deleteBtn.setVisibility(View.GONE);
-                    wg_add.setVisibility(View.GONE);
+                    wg_add.setVisibility(View.VISIBLE);
+                    renderIcon(wg_add, nearestStopDataItem);
                 }
 
                 // A new delegate is set on every bind so it refers to the current item. On
