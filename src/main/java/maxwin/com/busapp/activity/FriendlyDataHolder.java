@@ -66,22 +66,23 @@ public class FriendlyDataHolder {
 
     public void addNotification(Context context) {
         // From here on carId is never null. It is the boarding bus's car id when known, otherwise
-        // an empty string. This check assumes boardingStopDataItem.estimateTimeData is non-null.
-        if(boardingStopDataItem != null && boardingStopDataItem.estimateTimeData.getCarId()!=null){
+        // an empty string (also when no estimate has arrived yet).
+        if(boardingStopDataItem != null && boardingStopDataItem.estimateTimeData != null && boardingStopDataItem.estimateTimeData.getCarId()!=null){
             carId = boardingStopDataItem.estimateTimeData.getCarId();
             Log.d("FriendlyDataHolder上車車的車牌",carId);
         }else{
             carId = "";
         }
 
-        if (getOffStopDataItem != null){
+        if (getOffStopDataItem != null && getOffStopDataItem.estimateTimeData != null){
             // The get-off notification is added first and carries the car id taken from the
-            // boarding stop.
+            // boarding stop. A stop without an estimate yet gets its reminder from the tracking
+            // service.
             NotificationScheduler.friendlyAddNotification(getOffStopDataItem,getOffStopDataItem.estimateTimeData,3,context,carId);
 
         }
 
-        if(boardingStopDataItem != null) {
+        if(boardingStopDataItem != null && boardingStopDataItem.estimateTimeData != null) {
             // A bus already COMING_SOON or ENTERING gets only a toast, and no boarding
             // notification is scheduled.
             if (boardingStopDataItem.estimateTimeData.getEsimateState() == EstimateTimeData.EstimateState.COMING_SOON || boardingStopDataItem.estimateTimeData.getEsimateState() == EstimateTimeData.EstimateState.ENTERING) {
@@ -95,19 +96,21 @@ public class FriendlyDataHolder {
         }
 
 
-        // The tracking service starts only while updateIntent is null. removeNotification resets
-        // it to null.
+        // The tracking service starts only while updateIntent is null. removeNotification stops
+        // it and resets updateIntent to null.
         if(updateIntent == null) {
-            context.startService(new Intent(context, estimateTimeTracking.class));
+            updateIntent = new Intent(context, estimateTimeTracking.class);
+            context.startService(updateIntent);
         }
     }
 
     /**
-     * Clears carId and the intent and cancels every scheduled notification. The booking flag and
-     * both stops remain until cleanStatus runs.
+     * Clears carId, stops the tracking service and clears its intent, and cancels every scheduled
+     * notification. The booking flag and both stops remain until cleanStatus runs.
      */
     public void removeNotification(Context context){
         carId=null;
+        if (updateIntent != null) context.stopService(updateIntent);
         updateIntent = null;
         NotificationScheduler.cancelAllNotification(context);
     }

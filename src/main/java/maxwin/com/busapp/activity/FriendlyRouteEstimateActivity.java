@@ -296,13 +296,13 @@ public class FriendlyRouteEstimateActivity extends StopwatchEstimateTimeActivity
 
         // Estimate data arrives through the handler-thread protocol, and adapter updates touch
         // views, so the work is posted to the UI thread. Either fragment may be null when its
-        // direction has no stops.
+        // direction has no stops, and its adapter is null until the pager has built its page.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (goFragment != null)
+                if (goFragment != null && goFragment.adapter != null)
                     goFragment.adapter.updateEstimateTime(schedule_timetable_data);
-                if (backFragment != null)
+                if (backFragment != null && backFragment.adapter != null)
                     backFragment.adapter.updateEstimateTime(schedule_timetable_data);
             }
         });
@@ -315,9 +315,9 @@ public class FriendlyRouteEstimateActivity extends StopwatchEstimateTimeActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (goFragment != null)
+                if (goFragment != null && goFragment.adapter != null)
                     goFragment.adapter.clearEstimateTime();
-                if (backFragment != null)
+                if (backFragment != null && backFragment.adapter != null)
                     backFragment.adapter.clearEstimateTime();
             }
         });

@@ -323,7 +323,9 @@ public class FriendlyRouteEstimateFragment extends Fragment
                         mask.setVisibility(View.GONE);
                     }
                 }
-                // A stop whose last bus has already gone cannot be tapped.
+                // A stop whose last bus has already gone cannot be tapped. Enabled again first, so a
+                // row once booked or LAST_GONE can be tapped after a cancel or on reuse.
+                itemView.setEnabled(true);
                 if (nearestStopDataItem.estimateTimeData != null && nearestStopDataItem.estimateTimeData.getEsimateState() == EstimateTimeData.EstimateState.LAST_GONE) {
                     itemView.setEnabled(false);
                 }

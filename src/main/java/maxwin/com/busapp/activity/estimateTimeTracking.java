@@ -89,7 +89,8 @@ public class estimateTimeTracking extends Service {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (InterruptedException e) {
-
+                        // Sleep cleared the interrupt from onDestroy; set it again so the loop ends.
+                        Thread.currentThread().interrupt();
                     }
                 }
             }

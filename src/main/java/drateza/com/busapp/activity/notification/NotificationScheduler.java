@@ -422,7 +422,7 @@ public class NotificationScheduler {
 
         // Values below 3 give the short "arriving" text. For example, 2 gives that text, while 5
         // puts the minute count 5 into the message.
-        String msg = item.getValue() < 3 ? "即將抵達 " + stop.name : "約" + item.getValue() + "分抵達" + stop.name;
+        String msg = item.getValue() == null || item.getValue() < 3 ? "即將抵達 " + stop.name : "約" + item.getValue() + "分抵達" + stop.name;
 
         NotificationCompat.Builder builder;
         builder = new NotificationCompat.Builder(context)
