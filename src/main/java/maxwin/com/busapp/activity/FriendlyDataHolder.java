@@ -76,8 +76,7 @@ public class FriendlyDataHolder {
 
         if (getOffStopDataItem != null && getOffStopDataItem.estimateTimeData != null){
             // The get-off notification is added first and carries the car id taken from the
-            // boarding stop. A stop without an estimate yet gets its reminder from the tracking
-            // service.
+            // boarding stop. A stop with no estimate yet has nothing to time a reminder by.
             NotificationScheduler.friendlyAddNotification(getOffStopDataItem,getOffStopDataItem.estimateTimeData,3,context,carId);
 
         }
