@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import maxwin.com.busapp.Network.estimate.EstimateTimeData;
 import maxwin.com.busapp.R;
@@ -40,8 +41,8 @@ public class ReservationDataHolder {
      */
     private static final ReservationDataHolder holder=new ReservationDataHolder();
 
-    //KEY VALUE 為 routeid 與 res_data
-    public Map<Integer,ReservationData> bookingList =new HashMap<Integer,ReservationData>();
+    //KEY VALUE 為 routeid 與 res_data; estimateTimeTracking_res's thread iterates it while the main thread removes
+    public Map<Integer,ReservationData> bookingList =new ConcurrentHashMap<Integer,ReservationData>();
     private RequestQueue mQueue;
 
     public static ReservationDataHolder getInstance(){
@@ -95,9 +96,9 @@ public class ReservationDataHolder {
         }
         //初始化一個更新的service
         if(updateIntent==null) {
-            // Runs whenever updateIntent is null. Calling startService on a running service only
-            // delivers another start command to it.
-            context.startService(new Intent(context, estimateTimeTracking_res.class));
+            // Only the first booking starts the service; its onDestroy clears updateIntent.
+            updateIntent = new Intent(context, estimateTimeTracking_res.class);
+            context.startService(updateIntent);
         }
     }
 

@@ -414,6 +414,7 @@ public class estimateTimeTracking_res extends Service {
             moribund.interrupt();
         }
         Log.d(TAG, "b onDestroy");
+        ReservationDataHolder.getInstance().updateIntent = null;
 
         if (mLocationManager != null) {
             for (int i = 0; i < mLocationListeners.length; i++) {
