@@ -341,6 +341,7 @@ public class RouteSearchFragment_busReseravtion extends NavFragment implements K
          */
         void setResListAsPlayList() {
             state = State.res;
+            recyclerView.setVisibility(View.VISIBLE);
             menu.getItem(0).setIcon(ContextCompat.getDrawable(getNav(), R.drawable.nav_star));
             menu.getItem(1).setIcon(ContextCompat.getDrawable(getNav(), R.drawable.nav_res_on));
             notifyDataSetChanged();

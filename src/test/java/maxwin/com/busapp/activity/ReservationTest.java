@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -68,6 +69,10 @@ public class ReservationTest {
         assertEquals(nav.getString(R.string.hint_msg), spoken());
         assertEquals(nav.getString(R.string.action_bar_title_route_search_res), ((TextView) nav.findViewById(R.id.title)).getText().toString());
         assertEquals("1 2 3 8 8101 8129", routeNames(nav));  // 92 107 74 123 212 27 held by the stand-in; 301 is not reservable
+        shadowOf(nav).clickMenuItem(R.id.action_list_star);  // no favourites: the list hides
+        shadowOf(nav).clickMenuItem(R.id.action_list_res);
+        assertEquals(View.VISIBLE, nav.findViewById(R.id.list).getVisibility());
+        assertEquals("1 2 3 8 8101 8129", routeNames(nav));
 
         RouteEstimateActivity_busReservation screen = openRoute(nav, "1");
         tapRes(screen, "馬偕醫院");
@@ -156,6 +161,7 @@ public class ReservationTest {
         locate(c.getDouble(0) + 0.001, c.getDouble(1));  // about 110 m from the boarding stop
         c.close();
         if (!farFirst) service.startCommand(0, 1);
+        assertEquals("背景接收即時路線資訊中", shadowOf(service.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
         waitFor(() -> bookingOf(upSid) != null);
         JSONObject sent = bookingOf(upSid);
         assertEquals(downSid, sent.getInt("down_stopid"));
