@@ -133,7 +133,7 @@ public class ReservationTest {
         assertEquals("取消預約！", ShadowToast.getTextOfLatestToast());
         assertEquals("1 3 2 8 8101 8129", routeNames(nav));
         assertTrue(rows(nav.findViewById(R.id.list)).getChildAt(1).findViewById(R.id.btn_res).getContentDescription().toString().endsWith("點擊加入可以預約"));
-        assertNull(ReservationDataHolder.getInstance().getResDataByRoutId(74));
+        waitFor(() -> ReservationDataHolder.getInstance().getResDataByRoutId(74) == null);
         assertFalse(NotificationScheduler.hasKey(NotificationItem.getKey(74, 1, 4)));
     }
 
@@ -194,7 +194,7 @@ public class ReservationTest {
                 list.getChildAt(i).findViewById(R.id.btn_res).performClick();
         }
         Intent intent = shadowOf(nav).getNextStartedActivity();
-        RouteEstimateActivity_busReservation screen = Robolectric.buildActivity(RouteEstimateActivity_busReservation.class, intent).setup().get();
+        RouteEstimateActivity_busReservation screen = RouteScreens.show(RouteEstimateActivity_busReservation.class, intent);  // laid out before the first estimate
         waitFor(() -> row(screen, "鐵花村").findViewById(R.id.resBtn).getVisibility() == View.VISIBLE);
         return screen;
     }
