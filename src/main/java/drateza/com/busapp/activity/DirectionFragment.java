@@ -160,6 +160,7 @@ public class DirectionFragment extends NavFragment {
         directionFrom.setOnItemClickListener(fromAutocompleteClickListener);
         directionTo.setOnItemClickListener(toAutocompleteClickListener);
 
+        swapBtn.setOnClickListener(v -> new swapTextAsyncTask().execute());
         directionSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -65,7 +65,9 @@ public class DirectionHandlerThread extends HandlerThread implements Handler.Cal
     public boolean handleMessage(Message msg) {
         // Expects a Bundle whose "from" and "to" strings are sent as the request's origin and
         // destination.
-        if (msg.what == NEW_TASK) {
+        // A newer search waiting in the queue replaces this one, so only the latest request in a
+        // burst is acted on.
+        if (msg.what == NEW_TASK && !lazyHandler().hasMessages(NEW_TASK)) {
             String fromString = msg.getData().getString("from");
             String toString = msg.getData().getString("to");
             String fromID = msg.getData().getString("fx");
@@ -106,10 +108,6 @@ public class DirectionHandlerThread extends HandlerThread implements Handler.Cal
                     }
                 });
             }
-
-            // Drops any tasks queued while this one ran, so only the latest request in a burst is
-            // acted on.
-            lazyHandler().removeCallbacksAndMessages(null);
         }
         // Returning true marks the message as handled.
         return true;

@@ -97,12 +97,16 @@ public class GoogleDirectionGetter {
         Log.d("Yume", "update start");
         try {
             Response response = client.newCall(request(url)).execute();
-            // Only the HTTP status is checked, not the body's status field. An empty routes array
-            // delivers an empty list; a missing one ends in downloadFail.
+            // A body whose status is not "OK" (ZERO_RESULTS, NOT_FOUND, ...) ends in downloadFail,
+            // as does a missing routes array.
             if (response.code() == 200) {
                 Direction responseDirection = mapper.readValue(
                         response.body().string(),
                         Direction.class);
+                if (!responseDirection.isRequestSuccess()) {
+                    callback.downloadFail();
+                    return;
+                }
                 List<RouteData> routes = new ArrayList<>();
                 for(Direction.DirectionRoute route: responseDirection.routes)
                     routes.add((RouteData)route);

@@ -6,6 +6,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.maxwin.itravel_pd.BuildConfig;
 import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -51,7 +52,7 @@ public final class GeoDataApi {
             HttpUrl url = HttpUrl.parse(AUTOCOMPLETE_URL).newBuilder()
                     .addQueryParameter("input", query)
                     .addQueryParameter("language", "zh-TW")
-                    .addQueryParameter("key", apiKey())
+                    .addQueryParameter("key", BuildConfig.GOOGLE_DIRECTIONS_API_KEY)
                     .build();
             Response response = httpClient.newCall(new Request.Builder().url(url).build()).execute();
             String body = response.body().string();
@@ -77,10 +78,5 @@ public final class GeoDataApi {
         } catch (Exception e) {
             return new AutocompletePredictionBuffer(new Status(CommonStatusCodes.NETWORK_ERROR, e.toString()), new ArrayList<AutocompletePrediction>());
         }
-    }
-
-    /** BuildConfig belongs to the app, so it is read when the request is made. */
-    private static String apiKey() throws ReflectiveOperationException {
-        return (String) Class.forName("com.maxwin.itravel_pd.BuildConfig").getField("GOOGLE_DIRECTIONS_API_KEY").get(null);
     }
 }
