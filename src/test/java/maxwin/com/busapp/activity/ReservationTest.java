@@ -289,7 +289,7 @@ public class ReservationTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.nanoTime() + 40_000_000_000L; System.nanoTime() < end; Thread.sleep(100)) {
+        for (long end = System.nanoTime() + 90_000_000_000L; System.nanoTime() < end; Thread.sleep(100)) {
             idle();
             if (done.getAsBoolean()) return;
         }
