@@ -517,8 +517,8 @@ public class NavActivity extends AppCompatActivity implements FragmentManager.On
 
     /**
      * A fragment already registered under tag is reused. Pages are swapped without back stack
-     * entries, so Back on the main page leaves the app. The hide of routeSearchFragment only
-     * matters if that field was ever set.
+     * entries, so Back on the main page leaves the app. A route search left in fragment1 is
+     * hidden, so its options menu and title give way to the page shown.
      */
     void showFragment(Fragment fragment, String tag, int actionBarTitleRes) {
         // 記綠 current show tag
@@ -533,6 +533,8 @@ public class NavActivity extends AppCompatActivity implements FragmentManager.On
 
         if(routeSearchFragment != null)
             transaction.hide(routeSearchFragment);
+        if(routeSearchFragment_res != null)
+            transaction.hide(routeSearchFragment_res);
         // 找track
         Fragment tmp = fm.findFragmentByTag(tag);
         if (tmp != null) {

@@ -2,12 +2,17 @@ package maxwin.com.busapp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.navigation.NavigationView;
 import com.maxwin.itravel_pd.R;
@@ -40,5 +45,51 @@ public class NavActivityTest {
 
         assertNotNull(activity.getFragmentManager().findFragmentByTag("NewsFragment"));
         assertEquals(activity.getString(R.string.action_bar_title_news), title.getText().toString());
+    }
+
+    @Test
+    public void aPageOpenedAfterTheRouteSearchShowsItsOwnTitleAndMenu() {
+        NavActivity activity = Robolectric.buildActivity(NavActivity.class).setup().get();
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        TextView title = activity.findViewById(R.id.title);
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+
+        drawer.getMenu().performIdentifierAction(R.id.nav_route_search, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(menu.findItem(R.id.action_list_res).isVisible());
+
+        drawer.getMenu().performIdentifierAction(R.id.nav_news, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.action_bar_title_news), title.getText().toString());
+        assertNull(menu.findItem(R.id.action_list_res));
+
+        drawer.getMenu().performIdentifierAction(R.id.nav_route_search, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.action_bar_title_route_search), title.getText().toString());
+        assertTrue(menu.findItem(R.id.action_list_res).isVisible());
+    }
+
+    @Test
+    public void offlineTheFirstStartFillsTheFeedsFromTheBundledSeeds() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // nothing answers there, so every feed fails
+        try {
+            Robolectric.buildActivity(NavActivity.class).setup();
+            long end = System.currentTimeMillis() + 30_000;
+            while (count("Cars") == 0 || count("CarType") == 0 || count("scenic_data") == 0 || count("route where routeId < 0") == 0) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    private static int count(String from) {
+        try (Cursor c = WaitBusApplication.db.rawQuery("select count(*) from " + from, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
     }
 }
