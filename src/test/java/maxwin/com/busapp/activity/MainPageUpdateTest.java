@@ -3,6 +3,7 @@ package maxwin.com.busapp.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static maxwin.com.busapp.activity.RouteScreens.count;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -134,10 +135,6 @@ public class MainPageUpdateTest {
 
     private static SQLiteDatabase db() {
         return WaitBusApplication.db;
-    }
-
-    private static int count(String from) {
-        return Integer.parseInt(text("select count(*) from " + from));
     }
 
     private static String text(String sql) {

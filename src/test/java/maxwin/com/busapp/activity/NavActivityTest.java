@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static maxwin.com.busapp.activity.RouteScreens.count;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -70,26 +70,15 @@ public class NavActivityTest {
     }
 
     @Test
-    public void offlineTheFirstStartFillsTheFeedsFromTheBundledSeeds() throws Exception {
+    public void offlineTheFirstStartFillsTheFeedsFromTheBundledSeeds() {
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1"); // nothing answers there, so every feed fails
         try {
             Robolectric.buildActivity(NavActivity.class).setup();
-            long end = System.currentTimeMillis() + 30_000;
-            while (count("Cars") == 0 || count("CarType") == 0 || count("scenic_data") == 0 || count("route where routeId < 0") == 0) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(100);
-            }
+            RouteScreens.waitFor("the seeded feeds", () -> count("Cars") > 0 && count("CarType") > 0
+                    && count("scenic_data") > 0 && count("route where routeId < 0") > 0);
         } finally {
             System.setProperty("http.proxyPort", port);
-        }
-    }
-
-    private static int count(String from) {
-        try (Cursor c = WaitBusApplication.db.rawQuery("select count(*) from " + from, null)) {
-            c.moveToFirst();
-            return c.getInt(0);
         }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static maxwin.com.busapp.activity.RouteScreens.count;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -274,14 +275,6 @@ public class ReservationTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static int count(String from) {
-        Cursor c = WaitBusApplication.db.rawQuery("select count(*) from " + from, null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
     }
 
     private static void idle() {

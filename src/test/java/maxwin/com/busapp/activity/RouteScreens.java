@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -45,6 +46,14 @@ public final class RouteScreens {
 
     public static SQLiteDatabase db() {
         return ((WaitBusApplication) RuntimeEnvironment.getApplication()).getDb();
+    }
+
+    /** The number of rows in from, a table with an optional where clause, such as "route where routeId < 0". */
+    public static int count(String from) {
+        try (Cursor c = db().rawQuery("select count(*) from " + from, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
     }
 
     /** Stops the stand-in's clock at "HH:mm", or lets it run again ("reset"). */
