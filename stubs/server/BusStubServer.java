@@ -5,7 +5,8 @@
 //   -Djavax.net.ssl.trustStore=stubs/server/truststore.jks -Djavax.net.ssl.trustStorePassword=busstub).
 // Prints "BusStubServer ready" when listening, one line per request; exits when stdin closes or on SIGTERM.
 // Test-only: GET http://stub.local/stub/bookings, /stub/feedback, /stub/clock?set=HH:mm|reset, ?at=HH:mm (stands still at HH:mm:30),
-//   /stub/basedata?status=503|reset (appbasedata answers that status until reset) (also on 127.0.0.1:18080).
+//   /stub/basedata?status=503|reset (appbasedata answers that status until reset),
+//   /stub/feeds?status=500|reset (the gz, route-group, cars, car-types and scenic feeds do the same) (also on 127.0.0.1:18080).
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -61,6 +62,7 @@ public class BusStubServer {
     static volatile long clockOffset = 0;
     static volatile LocalDateTime frozenAt = null;
     static volatile int baseStatus = 0;
+    static volatile int feedStatus = 0;
 
     static final List<Place> places = new ArrayList<>();
     static final Map<Integer, Route> routes = new LinkedHashMap<>();
@@ -438,6 +440,10 @@ public class BusStubServer {
                     baseStatus = "reset".equals(q.get("status")) ? 0 : toInt(q.get("status"));
                     return json(obj("status", baseStatus));
                 }
+                if (path.equals("/stub/feeds")) {
+                    feedStatus = "reset".equals(q.get("status")) ? 0 : toInt(q.get("status"));
+                    return json(obj("status", feedStatus));
+                }
                 break;
             default:
         }
@@ -445,6 +451,8 @@ public class BusStubServer {
     }
 
     static Reply busApi(String method, String path, Map<String, String> q, byte[] body) {
+        if (feedStatus != 0 && path.matches("/api/(gz|route-group|cars|car-types|scenic)"))
+            return json(feedStatus, obj("success", false, "msg", "stand-in outage"));
         switch (path) {
             case "/api/news": return news();
             case "/api/feedback": return method.equals("POST") ? feedback(body) : notFound(path);

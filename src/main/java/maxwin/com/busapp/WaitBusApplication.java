@@ -85,7 +85,7 @@ public class WaitBusApplication extends Application {
             @Override
             public void onInit(int status) {
                 if(status != TextToSpeech.ERROR) {
-                    t1.setLanguage(new Locale("zh_TW"));
+                    t1.setLanguage(new Locale("zh", "TW"));
                 }
             }
         });

@@ -101,9 +101,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 db.execSQL("CREATE TABLE IF NOT EXISTS scenic_data( _id INTEGER PRIMARY KEY AUTOINCREMENT, id INTEGER NOT NULL DEFAULT 0,name VARCHAR(200) NOT NULL DEFAULT '',intro VARCHAR(1000) NOT NULL DEFAULT '',nlat DOUBLE NOT NULL DEFAULT 0,elong DOUBLE NOT NULL DEFAULT 0,icon_img VARCHAR(200) NOT NULL DEFAULT '',county VARCHAR(200) NOT NULL DEFAULT '',town VARCHAR(200) NOT NULL DEFAULT '',address VARCHAR(200) NOT NULL DEFAULT'',zipcode VARCHAR(200) NOT NULL DEFAULT '');");
             case 7:
                 Log.d("DB", "case 7");
-                // On API 28 and above, an upgrade that did not start at version 1 reruns the
-                // statements of cases 1 to 6 here; starting from 1, they have already run above.
-                if(Build.VERSION.SDK_INT >= 28 && oldVersion != 1) {
+                // On API 28 and above, an upgrade that starts at version 7 reruns the statements of
+                // cases 1 to 6 here; starting from 1 to 6, they have already run above.
+                if(Build.VERSION.SDK_INT >= 28 && oldVersion == 7) {
                     Log.d("DB", "case 7_1");
                     db.execSQL("ALTER TABLE route ADD gzNameZh VARCHAR(200) NOT NULL DEFAULT ''");
 

@@ -98,6 +98,18 @@ public class MainPageUpdateTest {
     }
 
     @Test
+    public void aFailureAnsweredWith200ShowsReloadAndTheNextUpdateStillWrites() throws Exception {
+        StubServer.get("/stub/basedata?status=200");
+        View reload = start().findViewById(R.id.btn_reload);
+        waitFor(() -> reload.getVisibility() == View.VISIBLE);
+
+        StubServer.get("/stub/basedata?status=reset");
+        reload.performClick();
+        waitFor(() -> reload.getVisibility() == View.INVISIBLE);
+        assertEquals(base.getJSONArray("new").length(), count("route where routeId > 0"));
+    }
+
+    @Test
     public void aRouteSentUnderUpdateIsRewrittenWithItsStops() throws Exception {
         UpdateData first = new ObjectMapper().readValue(read("http://citybus.taichung.gov.tw/appbasedata/appbasedata/index"), UpdateData.class);
         Updater.processData(db(), first);

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static maxwin.com.busapp.activity.RouteScreens.count;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -22,8 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import maxwin.com.busapp.StubServer;
 import maxwin.com.busapp.WaitBusApplication;
+import maxwin.com.busapp.database.DataBaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavActivityTest {
@@ -38,6 +49,9 @@ public class NavActivityTest {
         TextView title = activity.findViewById(R.id.title);
         assertEquals(activity.getString(R.string.action_bar_title_main_page), title.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_route_search).getVisibility());
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(Locale.TAIWAN, shadowOf(tts).getCurrentLanguage());
 
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_news, 0);
@@ -80,5 +94,45 @@ public class NavActivityTest {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
+    }
+
+    @Test
+    public void aFeedAnsweringAnErrorOrAFailureKeepsItsStoredCopyAndCrashesNothing() throws Exception {
+        StubServer.start();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            StubServer.get("/stub/feeds?status=500");
+            Robolectric.buildActivity(NavActivity.class).setup();
+            RouteScreens.waitFor("the stored feeds", () -> count("Cars") > 0 && count("CarType") > 0
+                    && count("scenic_data") > 0 && count("route where routeId < 0") > 0);
+
+            StubServer.get("/stub/feeds?status=200"); // {"success":false,...} with no data
+            Robolectric.buildActivity(NavActivity.class).setup();
+            RouteScreens.waitFor("the scenic feed", () -> ShadowLog.getLogsForTag("ScenicDataTransform").stream()
+                    .anyMatch(item -> item.msg.contains("stand-in outage")));
+            Thread.sleep(500); // lets the feed's thread finish
+        } finally {
+            StubServer.get("/stub/feeds?status=reset");
+            Thread.setDefaultUncaughtExceptionHandler(saved);
+        }
+        assertEquals("[]", crashes.toString());
+    }
+
+    @Test
+    public void aVersion2DatabaseIsUpgraded() {
+        Context context = RuntimeEnvironment.getApplication();
+        WaitBusApplication.db.close();
+        context.deleteDatabase("busapp.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("busapp.db"), null);
+        new DataBaseHelper(context).onCreate(old);
+        old.execSQL("ALTER TABLE route ADD gzNameZh VARCHAR(200) NOT NULL DEFAULT ''");
+        old.setVersion(2);
+        old.close();
+
+        SQLiteDatabase upgraded = new DataBaseHelper(context).getWritableDatabase();
+        assertEquals(9, upgraded.getVersion());
+        upgraded.close();
     }
 }

@@ -22,7 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import maxwin.com.busapp.database.data.RouteDataItem;
+import maxwin.com.busapp.database.data.RouteSortSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteSearchTest {
@@ -67,5 +71,20 @@ public class RouteSearchTest {
         RecyclerView stops = estimate.findViewById(R.id.list);
         RouteScreens.waitFor("estimates", () -> stops.getChildCount() > 0
                 && !"讀取中".contentEquals(((TextView) stops.getChildAt(0).findViewById(R.id.estimate_time)).getText()));
+    }
+
+    @Test
+    public void routeNamesSortTheSameWhateverOrderTheyComeIn() {
+        ArrayList<RouteSortSource> names = new ArrayList<>();
+        for (String name : new String[]{"1A3", "1B2", "1C1"})
+            names.add(() -> name);
+        ArrayList<RouteSortSource> reversed = new ArrayList<>(names);
+        java.util.Collections.reverse(reversed);
+        assertEquals(Arrays.toString(targets(RouteDataItem.InnerRouteDataItem.sort(names))),
+                Arrays.toString(targets(RouteDataItem.InnerRouteDataItem.sort(reversed))));
+    }
+
+    private static String[] targets(ArrayList<RouteSortSource> sorted) {
+        return sorted.stream().map(RouteSortSource::getSortTarget).toArray(String[]::new);
     }
 }

@@ -55,17 +55,17 @@ public class GoogleDirectionGetter {
 
 
         // Coordinates win over the address only when both are non-null; with one missing, the
-        // address is used. The pair is written longitude first: lat "24.1", lng "120.6" gives
-        // "120.6,24.1".
+        // address is used. The pair is written latitude first: lat "24.1", lng "120.6" gives
+        // "24.1,120.6".
         if(startLat != null && startLng != null){
-            resultBuilder.addQueryParameter("origin", startLng+","+startLat);
+            resultBuilder.addQueryParameter("origin", startLat+","+startLng);
         }
         else {
             resultBuilder.addQueryParameter("origin", startAddress);
         }
 
         if(destLat != null && destLng != null){
-            resultBuilder.addQueryParameter("destination", destLng+","+destLat);
+            resultBuilder.addQueryParameter("destination", destLat+","+destLng);
         }
         else {
             resultBuilder.addQueryParameter("destination", destinationAddress);

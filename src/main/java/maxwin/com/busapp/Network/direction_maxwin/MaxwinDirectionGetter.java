@@ -66,6 +66,7 @@ public class MaxwinDirectionGetter {
                 }
                 protocol.downloadComplete(routeDatas);
             } else {
+                response.body().close();
                 protocol.downloadFail();
             }
         } catch (Exception e) {

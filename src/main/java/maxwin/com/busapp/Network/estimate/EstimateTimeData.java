@@ -181,7 +181,9 @@ public class EstimateTimeData {
                 return -1;
             case COME_TIME:
                 SimpleDateFormat sdf = new SimpleDateFormat ("HH:mm", Locale.TAIWAN);
-                Date came = sdf.parse(comeTime, new ParsePosition(0));
+                Date came = comeTime == null ? null : sdf.parse(comeTime, new ParsePosition(0));
+                // A missing or unreadable time gives -1, as for the states without one.
+                if (came == null) return -1;
                 // Only minutes of the day are compared, so the dates that parse() and new Date()
                 // carry are ignored.
                 int came_minute = came.getHours() * 60 + came.getMinutes();
@@ -232,7 +234,8 @@ public class EstimateTimeData {
                 return -1;
             case COME_TIME:
                 SimpleDateFormat sdf = new SimpleDateFormat ("HH:mm", Locale.TAIWAN);
-                Date came = sdf.parse(comeTime, new ParsePosition(0));
+                Date came = comeTime == null ? null : sdf.parse(comeTime, new ParsePosition(0));
+                if (came == null) return checkCarId(carid) ? -1 : 999;
                 int came_minute = came.getHours() * 60 + came.getMinutes();
 
                 Date curr = new Date();

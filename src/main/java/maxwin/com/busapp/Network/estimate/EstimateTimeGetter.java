@@ -48,6 +48,7 @@ public class EstimateTimeGetter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            protocol.downloadFail();
         }
     }
 

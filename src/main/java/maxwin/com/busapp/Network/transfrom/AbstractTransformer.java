@@ -46,6 +46,11 @@ public abstract class AbstractTransformer {
 			public void run() {
 				try {
 					Response response = client.newCall(request).execute();
+					// An error answer is not kept; the stored copy is used as when the network fails.
+					if (response.code() != 200) {
+						response.body().close();
+						throw new IOException("HTTP " + response.code());
+					}
 					String data = response.body().string();
 					String responseMD5 = Checksum.checksum(data);
 					// The stored copy is rewritten only when the download differs. update() runs

@@ -42,8 +42,9 @@ public class ScenicDataTransform extends AbstractTransformer {
         ObjectMapper mapper = new ObjectMapper();
         try {
             JsonData jsonData = mapper.readValue(data, JsonData.class);
-            // The payload must contain a data array. success, dataCount and msg are parsed but
-            // never checked.
+            // A payload without a data array, such as a failure answer, leaves the table as it is.
+            // success, dataCount and msg are parsed but never checked.
+            if (jsonData.data == null) return;
             Log.d(TAG, jsonData.data.size() + "");
             updateDB(jsonData.data);
         } catch (IOException e) {

@@ -95,12 +95,14 @@ public class Updater {
                     if (response.code() == 200) {
                         Log.d(TAG, "Download Update Data OK!");
                         UpdateData data = parseJson(response.body().string());
-                        processDataThread(ctx, db, data);
+                        boolean processed = processData(db, data);
+                        gzTransform.updateData();
+                        groupTransform.updateData();
                         carTransform.updateData();
                         carTypeTransform.updateData();
                         scenicDataTransform.updateData();
                         mDialog.dismiss();
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(processed ? 1 : 3);
                     } else if (response.code() == 304) {
                         Log.d(TAG, "已是最新");
                         gzTransform.updateData();
@@ -168,7 +170,7 @@ public class Updater {
                     if (response.code() == 200) {
                         Log.d(TAG, "Download Update Data OK!");
                         UpdateData data = parseJson(response.body().string());
-                        processDataThread(ctx, db, data);
+                        processData(db, data);
                         gzTransform.updateData();
                         groupTransform.updateData();
                         carTransform.updateData();
@@ -214,7 +216,10 @@ public class Updater {
         }).start();
     }
 
-    public static void processData(SQLiteDatabase db, UpdateData updateData) {
+    /**
+     * Returns false when the data was not written.
+     */
+    public static boolean processData(SQLiteDatabase db, UpdateData updateData) {
         try {
             ArrayList<RouteDataItem> starRoutes = RouteDataItem.searchStar(db);
             ArrayList<NearestStopDataItem> nearestStops = NearestStopDataItem.usefulStops(db);
@@ -226,7 +231,7 @@ public class Updater {
                     db.setTransactionSuccessful();
                     db.endTransaction();
                     //update failed
-                    return;
+                    return false;
                 } else {
                     RouteDataItem.deleteAll(db);
                     StopDataItem.deleteAll(db);
@@ -243,9 +248,12 @@ public class Updater {
             db.endTransaction();
 
             Log.d(TAG, "Route Update Over");
+            return true;
 
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.e(TAG, "processData: ", e);
+            if (db.inTransaction()) db.endTransaction();
+            return false;
         }
 
     }

@@ -175,6 +175,7 @@ public class NearestStopDataItem implements Parcelable, RouteSortSource {
         values.put(LATITUDE, stopData.y);
         values.put(LONGITUDE, stopData.x);
         values.put(NAME_ZH, stopData.name);
+        values.put(NAME_EN, stopData.nameEn);
         values.put(ROUTE_ID, stopData.routeId);
         values.put(SEQ_NO, stopData.seqNo);
         values.put(SID, stopData.stopId);

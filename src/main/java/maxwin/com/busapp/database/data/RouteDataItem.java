@@ -222,9 +222,9 @@ public class RouteDataItem extends RouteData implements WhereProtocol, RouteSort
                     full_condi = full_condi + ROUTE_ID + " = " + id_array.get(i) + " or ";
                 }
             }
-            full_condi = full_condi + ") ";
+            full_condi = full_condi + ") and ";
         }
-        String whereSQL = full_condi + "and " + ROUTE_ID_STRING + " > 0";
+        String whereSQL = full_condi + ROUTE_ID_STRING + " > 0";
         Log.d("asadad", whereSQL);
         Cursor cursor = db.query(TABLE_NAME, null, whereSQL, null, null, null,
                 GZ_NAME_ZH, null);
@@ -252,9 +252,9 @@ public class RouteDataItem extends RouteData implements WhereProtocol, RouteSort
                 }
                 whereArgs.add(String.valueOf(countryArray.get(i)));
             }
-            full_condi = full_condi + ") ";
+            full_condi = full_condi + ") and ";
         }
-        String whereSQL = full_condi + "and " + ROUTE_ID_STRING + " > 0";
+        String whereSQL = full_condi + ROUTE_ID_STRING + " > 0";
         Log.d("asadad", whereSQL);
         Cursor cursor = db.query(TABLE_NAME, null, whereSQL, whereArgs.toArray(new String[0]), null, null,
                 GZ_NAME_ZH, null);
@@ -282,9 +282,9 @@ public class RouteDataItem extends RouteData implements WhereProtocol, RouteSort
                 }
                 whereArgs.add(countryArray.get(i) + "%");
             }
-            full_condi = full_condi + ") ";
+            full_condi = full_condi + ") and ";
         }
-        String whereSQL = full_condi + "and " + ROUTE_ID_STRING + " > 0";
+        String whereSQL = full_condi + ROUTE_ID_STRING + " > 0";
         Log.d("asadad", whereSQL);
         Cursor cursor = db.query(TABLE_NAME, null, whereSQL, whereArgs.toArray(new String[0]), null, null,
                 GZ_NAME_ZH, null);
@@ -573,10 +573,11 @@ public class RouteDataItem extends RouteData implements WhereProtocol, RouteSort
             if (firstCompareResult != 0) {
                 return firstCompareResult;
             } else {
-                // With equal first numbers, a name that has no word part is pushed one step
-                // earlier. When both names have a word part, or neither does, the second-number
-                // and word comparisons are added together.
+                // With equal first numbers, the second numbers decide. When those are equal too,
+                // a name that has no word part comes first; when both names have a word part, or
+                // neither does, the words decide.
                 int secCompareResult = o1.secondNumber.compareTo(o2.secondNumber);
+                if (secCompareResult != 0) return secCompareResult;
                 if (o1.word.equals("") && !o2.word.equals("")) {
                     return secCompareResult - 1;
                 } else if (!o1.word.equals("") && o2.word.equals("")) {

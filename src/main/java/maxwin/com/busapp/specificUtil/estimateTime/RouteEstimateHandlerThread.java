@@ -80,7 +80,7 @@ public class RouteEstimateHandlerThread extends YumeHandlerThread {
                         protocol.invalidateEstimateData();
                 }
             });
-            // update() swallows network and parse errors without calling back.
+            // update() calls back on every path; this stays as a fallback.
             if (!answered[0] && !quitting)
                 protocol.invalidateEstimateData();
         }

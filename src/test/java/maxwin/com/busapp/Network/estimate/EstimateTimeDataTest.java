@@ -38,6 +38,9 @@ public class EstimateTimeDataTest {
         assertEquals(7, go.get(4).getDiffMinute());
         assertEquals(15, go.get(5).getDiffMinute());
         assertEquals(EstimateTimeData.EstimateState.COMING_AFTER_15_MIN, go.get(5).getEsimateState());
+        // a stop with neither an estimate nor a scheduled time
+        EstimateTimeData noTime = EstimateTimeData.parse(new JSONArray("[" + stop(1, "null", "null") + "]")).get(1).get(1);
+        assertEquals(-1, noTime.getDiffMinute());
     }
 
     @Test
