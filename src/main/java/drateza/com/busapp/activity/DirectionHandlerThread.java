@@ -1,5 +1,6 @@
 package drateza.com.busapp.activity;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -30,7 +31,7 @@ public class DirectionHandlerThread extends HandlerThread implements Handler.Cal
      * Creates the handler on first use. getLooper() blocks until the started thread has a looper,
      * so the handler always runs handleMessage on this thread.
      */
-    public Handler lazyHandler() {
+    public synchronized Handler lazyHandler() {
         if (mLazyHandler == null) {
             mLazyHandler = new Handler(getLooper(), this);
         }
@@ -41,7 +42,8 @@ public class DirectionHandlerThread extends HandlerThread implements Handler.Cal
     protected void onLooperPrepared() {
         super.onLooperPrepared();
         // 必需指定在looper prepare以後，才new Handler，否則會報錯(can't create handler inside thread that has not called looper.prepare())
-        mLazyHandler = new Handler(getLooper(), this);
+        // Goes through the synchronized lazyHandler, so a handler already made there is kept.
+        lazyHandler();
     }
 
     /**
@@ -75,12 +77,14 @@ public class DirectionHandlerThread extends HandlerThread implements Handler.Cal
             String toID = msg.getData().getString("tx");
             String toName = msg.getData().getString("ty");
 
-            // If the fragment is gone, the UI updates are skipped but the request is still sent.
+            // If the fragment is gone or no longer attached, the UI updates are skipped but the
+            // request is still sent.
             final DirectionFragment directionFragment = weakFragment.get();
+            final Activity activity = directionFragment == null ? null : directionFragment.getActivity();
 
-            if (directionFragment != null) {
+            if (activity != null) {
                 // This runs on the handler thread, so view changes are posted to the main thread.
-                directionFragment.getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         directionFragment.recyclerView.setVisibility(View.GONE);
@@ -119,9 +123,10 @@ public class DirectionHandlerThread extends HandlerThread implements Handler.Cal
      */
     void downloadOK(final List<RouteData> routes) {
         final DirectionFragment directionFragment = weakFragment.get();
+        final Activity activity = directionFragment == null ? null : directionFragment.getActivity();
 
-        if (directionFragment != null) {
-            directionFragment.getActivity().runOnUiThread(new Runnable() {
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     directionFragment.recyclerView.setVisibility(View.VISIBLE);
@@ -141,8 +146,9 @@ public class DirectionHandlerThread extends HandlerThread implements Handler.Cal
      */
     void downloadFail() {
         final DirectionFragment directionFragment = weakFragment.get();
-        if (directionFragment != null) {
-            directionFragment.getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = directionFragment == null ? null : directionFragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     directionFragment.recyclerView.setVisibility(View.GONE);

@@ -251,6 +251,8 @@ public class DirectionMapsActivity extends AppCompatActivity implements OnMapRea
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // Before onMapReady there are no lines and no map yet, so a tap does nothing.
+                        if (polylines == null) return;
                         resetPolylineColor();
                         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(route.start_location(), 17));
                     }
@@ -264,6 +266,7 @@ public class DirectionMapsActivity extends AppCompatActivity implements OnMapRea
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (polylines == null) return;
                         resetPolylineColor();
                         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(route.end_location(), 17));
                     }
@@ -279,6 +282,7 @@ public class DirectionMapsActivity extends AppCompatActivity implements OnMapRea
                     public void onClick(View v) {
                         // All lines are reset first so that only the tapped step stays
                         // highlighted.
+                        if (polylines == null) return;
                         resetPolylineColor();
                         polylines[position - 1].setColor(SELECTED_POLYLINE_COLOR);
                         mMap.animateCamera(step.gmsCameraUpdate());

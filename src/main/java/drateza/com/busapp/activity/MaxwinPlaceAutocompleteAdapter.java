@@ -146,10 +146,10 @@ public class MaxwinPlaceAutocompleteAdapter
                 // Skip the autocomplete query if no constraints are given.
                 if (constraint != null) {
                     // Match the stop names against the search string.
-                    mResultList = getAutocomplete(constraint);
-                    if (mResultList != null) {
-                        results.values = mResultList;
-                        results.count = mResultList.size();
+                    ArrayList<StopLocation> resultList = getAutocomplete(constraint);
+                    if (resultList != null) {
+                        results.values = resultList;
+                        results.count = resultList.size();
                     }
                 }
                 return results;
@@ -157,6 +157,10 @@ public class MaxwinPlaceAutocompleteAdapter
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // The new list is taken here, on the UI thread, so getCount and getItem never see it
+                // change before the list is told.
+                if (constraint != null)
+                    mResultList = (ArrayList<StopLocation>) results.values;
                 // No matches invalidates the list, so the dropdown shows nothing.
                 if (results != null && results.count > 0) {
                     // At least one stop matched, update the data.

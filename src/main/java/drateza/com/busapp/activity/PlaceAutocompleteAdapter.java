@@ -177,11 +177,11 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
                 // Skip the autocomplete query if no constraints are given.
                 if (constraint != null) {
                     // Query the autocomplete API for the (constraint) search string.
-                    mResultList = getAutocomplete(constraint);
-                    if (mResultList != null) {
+                    ArrayList<AutocompletePrediction> resultList = getAutocomplete(constraint);
+                    if (resultList != null) {
                         // The API successfully returned results.
-                        results.values = mResultList;
-                        results.count = mResultList.size();
+                        results.values = resultList;
+                        results.count = resultList.size();
                     }
                 }
                 return results;
@@ -189,6 +189,10 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // The new list is taken here, on the UI thread, so getCount and getItem never see it
+                // change before the list is told.
+                if (constraint != null)
+                    mResultList = (ArrayList<AutocompletePrediction>) results.values;
                 if (results != null && results.count > 0) {
                     // The API returned at least one result, update the data.
                     notifyDataSetChanged();

@@ -5,17 +5,23 @@ import static drateza.com.busapp.activity.DirectionPage.matches;
 import static drateza.com.busapp.activity.DirectionPage.text;
 import static drateza.com.busapp.activity.DirectionPage.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.maxwin.itravel_pd.R;
 
 import org.json.JSONArray;
@@ -24,10 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import maxwin.com.busapp.Network.direction_maxwin.StopLocation;
 
 /** Searching, suggestions and swap on the directions page, opened from the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +92,7 @@ public class DirectionFragmentTest {
     }
 
     @Test
-    public void typingSuggestsPlacesAndChoosingOneFillsTheField() {
+    public void typingSuggestsPlacesAndChoosingOneFillsTheField() throws Exception {
         AutoCompleteTextView to = p.page.findViewById(R.id.directionTo);
         p.type(R.id.directionTo, "小野");
         waitUntil(() -> to.getAdapter().getCount() > 0);
@@ -100,6 +111,49 @@ public class DirectionFragmentTest {
         shownList.performItemClick(suggestions.getView(chosen, null, shownList), chosen, chosen);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(to.getText().toString(), to.getText().toString().startsWith("小野柳風景區, "));
+
+        answerWaitsForTheMainThread((ArrayAdapter<?>) suggestions, "臺東");
+        MaxwinPlaceAutocompleteAdapter stops = new MaxwinPlaceAutocompleteAdapter(p.nav, null, p.fragment, List.of(
+                new StopLocation(1, 121.14, 22.76, "臺東轉運站", ""), new StopLocation(2, 121.12, 22.79, "臺東火車站", "")));
+        boolean[] listed = {false};
+        stops.getFilter().filter("臺東", count -> listed[0] = true);
+        waitUntil(() -> listed[0]);
+        answerWaitsForTheMainThread(stops, "火車");
+    }
+
+    /**
+     * Android runs a query's performFiltering on a worker thread and its publishResults on the main
+     * thread (Robolectric runs both at once), so the shown list may change only in the second.
+     */
+    @SuppressWarnings("unchecked")
+    private static void answerWaitsForTheMainThread(ArrayAdapter<?> adapter, String query) throws Exception {
+        Class<Object> resultsType = (Class<Object>) Class.forName("android.widget.Filter$FilterResults");
+        Filter filter = adapter.getFilter();
+        Object shown = adapter.getItem(0);
+        Object results = ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ClassParameter.from(CharSequence.class, query));
+        assertSame(shown, adapter.getItem(0));
+        ReflectionHelpers.callInstanceMethod(filter, "publishResults", ClassParameter.from(CharSequence.class, query),
+                ClassParameter.from(resultsType, results));
+        assertNotSame(shown, adapter.getItem(0));
+    }
+
+    @Test
+    public void aSearchAnsweredAfterLeavingThePageKeepsTheSearchThreadRunning() throws Exception {
+        Handler handler = p.fragment.directionHandlerThread.lazyHandler();
+        CountDownLatch busy = new CountDownLatch(1), done = new CountDownLatch(1);
+        handler.post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        p.type(R.id.directionFrom, "臺東轉運站");
+        p.type(R.id.directionTo, "小野柳風景區");
+        p.page.findViewById(R.id.directionSearch).performClick();
+        ((NavigationView) p.nav.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_notification, 0);
+        busy.countDown();
+        handler.post(done::countDown);
+        assertTrue("the search thread died", done.await(30, TimeUnit.SECONDS));
     }
 
     @Test

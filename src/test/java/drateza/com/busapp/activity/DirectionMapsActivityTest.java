@@ -5,6 +5,7 @@ import static drateza.com.busapp.activity.DirectionPage.text;
 import static drateza.com.busapp.activity.DirectionPage.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -66,6 +67,22 @@ public class DirectionMapsActivityTest {
         LatLngBounds.Builder line = LatLngBounds.builder();
         map[0].getPolylines().get(0).getPoints().forEach(line::include);
         assertEquals(line.build().getCenter(), map[0].getCameraPosition().target);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void rowsTappedBeforeTheMapIsReadyDoNothing() throws Exception {
+        DirectionPage p = new DirectionPage();
+        p.search("臺東轉運站", "小野柳風景區");
+        p.list().getChildAt(0).findViewById(R.id.layout).performClick();
+        DirectionMapsActivity activity = Robolectric.buildActivity(DirectionMapsActivity.class, shadowOf(p.nav).getNextStartedActivity()).create().get();
+        assertNull(activity.polylines);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = activity.recyclerView.getAdapter();
+        for (int row : new int[]{0, 1, adapter.getItemCount() - 1}) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(activity.recyclerView, 0);
+            adapter.bindViewHolder(holder, row);
+            holder.itemView.performClick();
+        }
     }
 
     private static LatLng latLng(JSONObject o) throws Exception {

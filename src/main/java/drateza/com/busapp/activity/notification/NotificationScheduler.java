@@ -416,8 +416,9 @@ public class NotificationScheduler {
         stackBuilder.addNextIntent(notifyIntent_additional);
         stackBuilder.addNextIntentWithParentStack(notifyIntent_jump);
 
+        // As above, the stop's key is the request code, so each stop opens its own screen.
         PendingIntent resultPendingIntent =
-                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                stackBuilder.getPendingIntent(NotificationItem.getKey(stop.routeId, stop.goBack, stop.seqNo).hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         // Values below 3 give the short "arriving" text. For example, 2 gives that text, while 5

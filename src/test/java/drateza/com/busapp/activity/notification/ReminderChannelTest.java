@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.squareup.okhttp.OkHttpClient;
@@ -55,9 +57,16 @@ public class ReminderChannelTest {
         NearestStopDataItem stop = NearestStopDataItem.searchRoute(WaitBusApplication.db, 212, 1).get(3);
         String answer = new OkHttpClient().newCall(new Request.Builder()
                 .url("http://citybus.taichung.gov.tw/xml4app/GetEstimateTime.json?routeids=212").build()).execute().body().string();
-        stop.estimateTimeData = EstimateTimeData.parseByRule(new JSONObject(answer).getJSONArray("212")).get(1).get(stop.seqNo);
+        var go = EstimateTimeData.parseByRule(new JSONObject(answer).getJSONArray("212")).get(1);
+        stop.estimateTimeData = go.get(stop.seqNo);
 
         NotificationScheduler.friendlyAddNotification(stop, stop.estimateTimeData, 3, nav, "");
+        // a second friendly reminder, for the stop before: each notification opens its own stop
+        NearestStopDataItem before = NearestStopDataItem.searchRoute(WaitBusApplication.db, 212, 1).get(2);
+        NotificationScheduler.friendlyAddNotification(before, go.get(before.seqNo), 3, nav, "");
+        assertEquals(stop.seqNo - 1, opens(nav, stop));
+        assertEquals(before.seqNo - 1, opens(nav, before));
+        NotificationScheduler.cancelNotification(212, 1, before.seqNo, nav);
         WaitBusApplication.db.execSQL(TravelScenicDataItem.SQL); // the tourist guide's table
         TravelScenicDataItem.insert(WaitBusApplication.db, new TravelScenicData(7, 8, 1, "10:30", 600, null, null));
         NotificationScheduler.addNotification_ibus("7/8/森林公園", 60_000, nav, "智慧公車導遊", "預計5分鐘後抵達森林公園");
@@ -72,6 +81,18 @@ public class ReminderChannelTest {
         Notification friendly = only(notifications);
         assertEquals("約" + stop.estimateTimeData.getValue() + "分抵達臺東森林公園", friendly.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("idLove", friendly.getChannelId());
+    }
+
+    /** The stop row that the notification of the stop's reminder opens. */
+    private static int opens(NavActivity nav, NearestStopDataItem stop) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) nav.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            if (fired.getIntExtra("SEQ", 0) == stop.seqNo) {
+                Intent[] opened = shadowOf(((Notification) fired.getParcelableExtra("notification")).contentIntent).getSavedIntents();
+                return opened[opened.length - 1].getIntExtra("selectedItem", -1);
+            }
+        }
+        throw new AssertionError("no reminder for stop " + stop.seqNo);
     }
 
     private static Notification only(NotificationManager notifications) {
