@@ -199,8 +199,8 @@ public class PriceInquiryFragment extends NavFragment {
 
     /**
      * Picker index 0 prices the go stops with GoBack 1, and index 1 prices the back stops with
-     * GoBack 2. Every fare is priced from the first stop of that list. That stop's row is
-     * START_TYPE and keeps its raw prices.
+     * GoBack 2. A route without go stops has only the back label, at index 0. Every fare is priced
+     * from the first stop of that list. That stop's row is START_TYPE and keeps its raw prices.
      */
     private void refreshListByScroll() {
         Log.d(TAG + "refreshListByScroll.getSelectedItem", goBackPicker.getSelectedItem() + "");
@@ -220,7 +220,7 @@ public class PriceInquiryFragment extends NavFragment {
                     fareRenderDataList.add(new FareRenderData(ITEM_TYPE, item.name, item.stopId, price[0], price[1]));
                 }
             }
-        } else if (goBackPicker.getSelectedItem() == 1 && backList.size() != 0) {
+        } else if (backList.size() != 0) {
             int fromStopId = backList.get(0).stopId;
             for (NearestStopDataItem item : backList) {
                 String[] price = searchPrice(2, fromStopId, item.stopId);
@@ -236,16 +236,18 @@ public class PriceInquiryFragment extends NavFragment {
         priceInquiryAdapter.notifyDataSetChanged();
     }
     /**
-     * This repeats the go branch of refreshListByScroll without reading the picker. PostExecute
-     * calls it right after resetting the picker to 0.
+     * This repeats refreshListByScroll for picker index 0 without reading the picker: the go stops,
+     * or the back stops when the route has no go stops. PostExecute calls it right after resetting
+     * the picker to 0.
      */
     private void refreshListByScrollTo0() {
         Log.d(TAG + "refreshListByScroll.getSelectedItem", goBackPicker.getSelectedItem() + "");
         fareRenderDataList.clear();
-        if (goList.size() != 0) {
-            int fromStopId = goList.get(0).stopId;
-            for (NearestStopDataItem item : goList) {
-                String[] price = searchPrice(1, fromStopId, item.stopId);
+        ArrayList<NearestStopDataItem> stops = goList.size() != 0 ? goList : backList;
+        if (stops.size() != 0) {
+            int fromStopId = stops.get(0).stopId;
+            for (NearestStopDataItem item : stops) {
+                String[] price = searchPrice(stops == goList ? 1 : 2, fromStopId, item.stopId);
 
                 if (item.stopId == fromStopId) {
                     fareRenderDataList.add(new FareRenderData(START_TYPE, item.name, item.stopId, price[0], price[1]));
@@ -278,7 +280,7 @@ public class PriceInquiryFragment extends NavFragment {
                     fareRenderDataList.add(new FareRenderData(ITEM_TYPE, item.name, item.stopId, price[0], price[1]));
                 }
             }
-        } else if (goBackPicker.getSelectedItem() == 1 && backList.size() != 0) {
+        } else if (backList.size() != 0) {
             for (NearestStopDataItem item : backList) {
                 String[] price = searchPrice(2, fromStopId, item.stopId);
                 if (item.stopId == fromStopId) {
@@ -387,6 +389,8 @@ public class PriceInquiryFragment extends NavFragment {
                 String json = getCurrentData(getActivity(), params[0]);
                 fareＤatas = mapper.readValue(json, mapper.getTypeFactory().constructCollectionType(List.class, FareData.class));
             } catch (IOException e) {
+                // no fare list, so every stop shows "--" rather than the previous route's fares
+                fareＤatas = null;
                 e.printStackTrace();
             }
             return null;

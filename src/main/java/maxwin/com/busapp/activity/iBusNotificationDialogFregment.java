@@ -24,6 +24,7 @@ import java.util.Date;
 
 import maxwin.com.busapp.WaitBusApplication;
 import maxwin.com.busapp.database.data.TravelDataItem;
+import maxwin.com.busapp.database.data.TravelScenicDataItem;
 import maxwin.com.busapp.util.ViewUtil;
 
 import drateza.com.busapp.activity.notification.NotificationScheduler;
@@ -41,9 +42,32 @@ public class iBusNotificationDialogFregment extends SimpleDialogFragment {
     private String travel_date;
     private iBusTravelConfirm.iBusTravelConfirmData ConfirmData;
 
+    // used when the system recreates the dialog; onCreate then restores the row
+    public iBusNotificationDialogFregment() {
+    }
+
     public iBusNotificationDialogFregment(iBusTravelConfirm.iBusTravelConfirmData ConfirmData) {
         this.ConfirmData = ConfirmData;
 
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A recreated dialog finds its row again by the travel and scenic ids saved below.
+        if (ConfirmData == null) {
+            titel = savedInstanceState.getString("titel");
+            ConfirmData = ((iBusTravelConfirm) getActivity()).new iBusTravelConfirmData(TravelScenicDataItem.getScenicsByID(db,
+                    savedInstanceState.getInt("travel_id"), savedInstanceState.getInt("scenic_id")), titel, null, 0, 0, null);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("travel_id", ConfirmData.travel_id);
+        outState.putInt("scenic_id", ConfirmData.scenic_id);
+        outState.putString("titel", titel);
     }
     public interface OnCompleteListener {
         public abstract void onComplete(int tag_time);
@@ -180,7 +204,8 @@ public class iBusNotificationDialogFregment extends SimpleDialogFragment {
     };
 
 
-    // Schedules a reminder before_min minutes before departure; reports 0 if that moment has already passed.
+    // Schedules a reminder before_min minutes before departure; reports 0 if that moment has already
+    // passed or the stored date and time cannot be read.
     public void setNotifitation(String go_time  , int before_min) {
         int delay;
 
@@ -193,6 +218,9 @@ public class iBusNotificationDialogFregment extends SimpleDialogFragment {
             date = simpleDateFormat.parse(Date2);
         } catch (ParseException e) {
             e.printStackTrace();
+            // no time to remind before, so nothing is scheduled
+            onComplete(0);
+            return;
         }
         long startTime = date.getTime();
 

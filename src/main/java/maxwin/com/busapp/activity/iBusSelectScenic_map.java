@@ -288,11 +288,12 @@ public class iBusSelectScenic_map extends AppCompatActivity implements OnMapRead
     /**
      * Marker icons follow selection order, numbered 1 to 5. Any entry past index 4 gets no marker,
      * which matches the cap of five choices. The map is cleared first, so markers for removed
-     * choices disappear.
+     * choices disappear. Before the map is ready nothing is drawn; onMapReady draws the choices.
      */
     private void drawMarkers(@NonNull ArrayList<ScenicDataItem> data){
-        if(mMap != null)
-            mMap.clear();
+        if(mMap == null)
+            return;
+        mMap.clear();
 
         for(int i=0;i<data.size();i++){
             switch (i){
@@ -455,8 +456,9 @@ public class iBusSelectScenic_map extends AppCompatActivity implements OnMapRead
                 setStepViewCompleted();
                 drawMarkers(myChoise);
                 // The camera fits all choices with 200 px padding. With none chosen, it falls back
-                // to the fixed bounds.
-                mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(gmsBounds(myChoise), 200));
+                // to the fixed bounds. Before the map is ready onMapReady sets the camera.
+                if(mMap != null)
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(gmsBounds(myChoise), 200));
             }
 
             public ViewHolder(View v) {

@@ -433,6 +433,8 @@ public class iBusShowAllPlan extends AppCompatActivity implements OnMapReadyCall
 				holder.itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						// The rows are shown before the map is ready; until then a tap does nothing.
+						if (mMap == null) return;
 						resetPolylineColor();
 						mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectRoute.start_location(), 17f));
 
@@ -450,6 +452,7 @@ public class iBusShowAllPlan extends AppCompatActivity implements OnMapReadyCall
 				holder.itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (mMap == null) return;
 						resetPolylineColor();
 						mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectRoute.end_location(), 17f));
 					}
@@ -465,9 +468,10 @@ public class iBusShowAllPlan extends AppCompatActivity implements OnMapReadyCall
 				holder.itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (mMap == null) return;
 						resetPolylineColor();
-						// Rows only exist after selectRoute, which has rebuilt polylines for the
-						// selected leg, so this index matches the step.
+						// Once the map is ready, selectRoute has rebuilt polylines for the selected
+						// leg, so this index matches the step.
 						polylines[position-1].setColor(SELECTED_POLYLINE_COLOR);
 						mMap.animateCamera(step.gmsCameraUpdate());
 					}

@@ -160,12 +160,13 @@ public class iBusTravelConfirm extends AppCompatActivity implements iBusNotifica
             public void onClick(View v) {
                 String goTime;
                 // Index 0 is morning and the hour is used as is. Otherwise 12 is added to the
-                // picked hour. Afternoon, hour index 2 ("3") and minute index 4 ("05") give
-                // "15:05". Hours are not zero-padded, so morning 9:30 is "9:30".
+                // picked hour, 12 counting as 0. Afternoon, hour index 2 ("3") and minute index 4
+                // ("05") give "15:05", and afternoon 12:30 gives "12:30". Hours are not
+                // zero-padded, so morning 9:30 is "9:30".
                 if(morningAfternoonPicker.getSelectedItem()==0)
                     goTime = houeArr.get(hourPicker.getSelectedItem())+":"+minArr.get(minPicker.getSelectedItem());
                 else
-                    goTime = (Integer.valueOf(houeArr.get(hourPicker.getSelectedItem())))+12+":"+minArr.get(minPicker.getSelectedItem());
+                    goTime = (Integer.valueOf(houeArr.get(hourPicker.getSelectedItem())) % 12)+12+":"+minArr.get(minPicker.getSelectedItem());
 
                 // The time is persisted first, so the plan lookup in getPlanNSet reads the new
                 // go_time for this row.
@@ -434,6 +435,8 @@ public class iBusTravelConfirm extends AppCompatActivity implements iBusNotifica
                     ,address, scenicData.elong, scenicData.nlat, scenicData.icon_img));
         }
         if(isNeedReSync){
+            // The rows kept above become the list, so the second pass finds every record and ends.
+            travelScenicDataList = new ArrayList<TravelScenicDataItem>(ConfirmData);
             dataSync(isDisplayData);
             return;
         }

@@ -221,10 +221,10 @@ public class iBusTravelPlanSelect extends AppCompatActivity {
                     //展開
                     isExpandList.set(position, true);
 
-                    // Exact list width with AT_MOST list height, so the measured content height
-                    // never exceeds the RecyclerView.
+                    // Exact list width with an unbounded height, so the measured height holds every
+                    // step and the end point even when that is taller than the RecyclerView.
                     holder.layout.measure(View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), View.MeasureSpec.EXACTLY)
-                            , View.MeasureSpec.makeMeasureSpec(recyclerView.getHeight(), View.MeasureSpec.AT_MOST));
+                            , View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
                     DisplayMetrics dm = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(dm);

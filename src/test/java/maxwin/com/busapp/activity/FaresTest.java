@@ -57,6 +57,19 @@ public class FaresTest {
     }
 
     @Test
+    public void aRouteWithStopsOnlyInTheBackDirectionShowsThem() throws Exception {
+        NavActivity activity = startApp();
+        db(activity).execSQL("DELETE FROM stop WHERE routeId = 92 AND goBack = 1");
+        activity.findViewById(R.id.btn_price_inquiry).performClick();
+        RecyclerView list = activity.findViewById(R.id.list);
+        scroll(activity.findViewById(R.id.loopView1), routeIndex(activity, 92));
+        waitFor("route 92's back fares", () -> pricedRows(list) > 0);
+
+        JSONArray fares = standInFares(92);
+        assertRowsPricedFrom(list, fares, 2, firstStop(fares, 2));
+    }
+
+    @Test
     public void aFailedDownloadLeavesThePageUp() throws Exception {
         List<Throwable> crashes = new ArrayList<>();
         Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();

@@ -111,6 +111,19 @@ public class IBusItineraryTest {
         assertEquals(IBusGuide.spot(101).name, IBusGuide.text(list, 1, R.id.titel));
     }
 
+    @Test
+    public void aSpotMissingFromTheScenicDataIsLeftOutAndAfternoonTwelveIsNoon() throws Exception {
+        IBusGuide guide = IBusGuide.open();
+        IBusGuide.loadScenicSpots();
+        int id = guide.addTrip("正午", "", 101, 99999, 102); // 99999 is no scenic spot
+        iBusTravelConfirm confirm = guide.openItinerary(0).get();
+        RecyclerView list = confirm.findViewById(R.id.list);
+        assertEquals(IBusGuide.spot(102).name, IBusGuide.text(list, 1, R.id.titel));
+
+        depart(confirm, 0, 1, 12, 30);
+        assertEquals("12:30", TravelScenicDataItem.getScenicsByID(WaitBusApplication.db, id, 101).go_time);
+    }
+
     /** Opens the picker on the row's departure time, turns the wheels to the time and taps done. */
     private static void depart(iBusTravelConfirm confirm, int row, int half, int hour, int minute) {
         RecyclerView list = confirm.findViewById(R.id.list);

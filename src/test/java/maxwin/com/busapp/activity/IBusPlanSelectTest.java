@@ -1,7 +1,11 @@
 package maxwin.com.busapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -16,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +69,27 @@ public class IBusPlanSelectTest {
         confirm.pause().resume();
         IBusGuide.idle();
         assertEquals(shown.get(2), IBusGuide.text(list, 0, R.id.plan_text));
+    }
+
+    @Test
+    @Config(qualifiers = "h400dp")
+    public void anOpenedPlanTallerThanTheListShowsAllItsSteps() throws Exception {
+        IBusGuide guide = IBusGuide.open();
+        IBusGuide.loadScenicSpots();
+        guide.addTrip("市區", "9:30", 101, 102);
+        ActivityController<iBusTravelConfirm> confirm = guide.openItinerary(0);
+        RecyclerView list = confirm.get().findViewById(R.id.list);
+        IBusGuide.waitFor(() -> IBusGuide.row(list, 0, R.id.plan_layout).getVisibility() == View.VISIBLE);
+        IBusGuide.row(list, 0, R.id.plan_layout).performClick();
+        RecyclerView options = IBusGuide.started(confirm.get(), iBusTravelPlanSelect.class).get().findViewById(R.id.list);
+        IBusGuide.waitFor(() -> options.getChildCount() > 1);
+
+        options.getChildAt(0).findViewById(R.id.layout).performClick(); // opens the saved plan
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the 400 ms opening
+        LinearLayout open = options.getChildAt(0).findViewById(R.id.layout);
+        open.measure(View.MeasureSpec.makeMeasureSpec(options.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(open.getMeasuredHeight() + " px of steps, list " + options.getHeight(), open.getMeasuredHeight() > options.getHeight());
+        assertTrue(open.getLayoutParams().height >= open.getMeasuredHeight());
     }
 
     private static LinearLayout timeBar(RecyclerView options, int row) {

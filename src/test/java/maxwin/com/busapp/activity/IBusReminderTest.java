@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +71,23 @@ public class IBusReminderTest {
         assertEquals("預計10分鐘後抵達" + IBusGuide.spot(101).name + "，請預先至站牌等候上車",
                 shadowOf(posted.get(0)).getContentText().toString());
         assertEquals(0, reminder(id));
+    }
+
+    @Test
+    public void theReminderDialogOutlivesARotation() throws Exception {
+        IBusGuide guide = IBusGuide.open();
+        IBusGuide.loadScenicSpots();
+        int id = guide.addTrip("轉向", "12:30", 101, 102);
+        ActivityController<iBusTravelConfirm> confirm = guide.openItinerary(0);
+        bell(confirm.get().findViewById(R.id.list)).performClick();
+        IBusGuide.idle();
+        confirm.recreate();
+        IBusGuide.idle();
+
+        ((iBusNotificationDialogFregment) confirm.get().getSupportFragmentManager().findFragmentByTag(iBusNotificationDialogFregment.TAG))
+                .getView().findViewById(R.id.btn10).performClick();
+        IBusGuide.idle();
+        assertEquals(10, reminder(id));
     }
 
     private static void remindTenMinutesBefore(iBusTravelConfirm confirm) {

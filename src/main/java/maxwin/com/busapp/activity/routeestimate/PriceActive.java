@@ -302,8 +302,8 @@ public class PriceActive extends AppCompatActivity {
         goBackPicker.setItems(goBackArr);
         goBackPicker.refreshDrawableState();
         // On the first load the direction from the intent is restored. After a route change the
-        // picker goes back to the first entry, and the list is built from goList whatever the
-        // picker reports.
+        // picker goes back to the first entry, and the list is built from goList (or from
+        // backList when goList is empty) whatever the picker reports.
         if (isFistLoading) {
             goBackPicker.setCurrentPosition(ini_goback);
             refreshListByScroll();
@@ -360,7 +360,7 @@ public class PriceActive extends AppCompatActivity {
                 fareRenderDataList.add(new FareRenderData(ITEM_TYPE, item.name, item.stopId, price[0], price[1]));
             }
 
-        } else if (goBackPicker.getSelectedItem() == 1 && backList.size() != 0) {
+        } else if (backList.size() != 0) {
 
             // BackList
             int startGo = backList.get(0).stopId;
@@ -392,13 +392,14 @@ public class PriceActive extends AppCompatActivity {
         Log.d("PriceActiverefreshListByScroll.getSelectedItem", "" + goBackPicker.getSelectedItem());
         fareRenderDataList.clear();
 
-        if (goList.size() != 0) {
+        ArrayList<NearestStopDataItem> stops = goList.size() != 0 ? goList : backList;
+        if (stops.size() != 0) {
 
-            //GoList
-            int startGo = goList.get(0).stopId;
+            // GoList, or BackList when the route has no go stops
+            int startGo = stops.get(0).stopId;
 
-            for (NearestStopDataItem item : goList) {
-                String price[] = searchPrice(1, startGo, item.stopId);
+            for (NearestStopDataItem item : stops) {
+                String price[] = searchPrice(stops == goList ? 1 : 2, startGo, item.stopId);
 
                 if (item.stopId == startGo) {
                     fareRenderDataList.add(new FareRenderData(START_TYPE, item.name, item.stopId, price[0], price[1]));
@@ -449,7 +450,7 @@ public class PriceActive extends AppCompatActivity {
                 fareRenderDataList.add(new FareRenderData(ITEM_TYPE, item.name, item.stopId, price[0], price[1]));
             }
 
-        } else if (goBackPicker.getSelectedItem() == 1 && backList.size() != 0) {
+        } else if (backList.size() != 0) {
 
             for (NearestStopDataItem item : backList) {
                 String price[] = searchPrice(2, startGo, item.stopId);
@@ -595,10 +596,11 @@ public class PriceActive extends AppCompatActivity {
             final ObjectMapper mapper = new ObjectMapper();
 
             try {
-                // An unreadable or unparsable file leaves fareＤatas as it was; the error is only
-                // logged.
+                // An unreadable or unparsable file leaves no fare list, so every stop shows "--"
+                // rather than the previous route's fares.
                 fareＤatas = mapper.readValue(getCurrentData(getApplication(), params[0]), mapper.getTypeFactory().constructCollectionType(List.class, FareData.class));
             } catch (IOException e) {
+                fareＤatas = null;
                 e.printStackTrace();
             }
 

@@ -59,6 +59,18 @@ public class PriceActiveTest {
     }
 
     @Test
+    public void aRouteWithStopsOnlyInTheBackDirectionShowsThem() throws Exception {
+        NavActivity nav = startApp();
+        db(nav).execSQL("DELETE FROM stop WHERE routeId = 107 AND goBack = 1");
+        PriceActive activity = open(nav, 107, 0);
+        RecyclerView list = activity.findViewById(R.id.list);
+        waitFor("route 107's back fares", () -> pricedRows(list) > 0);
+
+        JSONArray fares = standInFares(107);
+        assertRowsPricedFrom(list, fares, 2, firstStop(fares, 2));
+    }
+
+    @Test
     public void eachRouteIsCachedUnderItsOwnId() throws Exception {
         PriceActive activity = open(startApp(), 107, 0);
         RecyclerView list = activity.findViewById(R.id.list);
