@@ -82,10 +82,9 @@ public class IBusPlanSelectTest {
         IBusGuide.waitFor(() -> IBusGuide.row(list, 0, R.id.plan_layout).getVisibility() == View.VISIBLE);
         IBusGuide.row(list, 0, R.id.plan_layout).performClick();
         RecyclerView options = IBusGuide.started(confirm.get(), iBusTravelPlanSelect.class).get().findViewById(R.id.list);
-        IBusGuide.waitFor(() -> options.getChildCount() > 1);
+        IBusGuide.waitFor(() -> options.getAdapter().getItemCount() > 1);
 
-        options.getChildAt(0).findViewById(R.id.layout).performClick(); // opens the saved plan
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the 400 ms opening
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the saved plan opens in 400 ms
         LinearLayout open = options.getChildAt(0).findViewById(R.id.layout);
         open.measure(View.MeasureSpec.makeMeasureSpec(options.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         assertTrue(open.getMeasuredHeight() + " px of steps, list " + options.getHeight(), open.getMeasuredHeight() > options.getHeight());
