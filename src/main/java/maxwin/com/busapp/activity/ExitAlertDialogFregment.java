@@ -26,6 +26,12 @@ public class ExitAlertDialogFregment extends SimpleDialogFragment {
         this.routId = routId;
     }
 
+    /**
+     * Used by the fragment manager when it recreates the dialog, e.g. after a rotation.
+     */
+    public ExitAlertDialogFregment() {
+    }
+
 
     public interface OnCompleteListener {
         public void onExitDialogComplete();

@@ -737,19 +737,20 @@ public class NavActivity extends AppCompatActivity implements FragmentManager.On
         Log.d("NavActivity","onRequestPermissionsResult  requestCode"+requestCode);
         switch (requestCode){
             case PERMISSIONS_REQUEST_READ_CONTACTS: {
-                // Both entries must be granted, in the order requested (fine, then coarse). Any
-                // denial, or an empty result from a cancelled dialog, asks again.
+                // Both entries must be granted, in the order requested (fine, then coarse). A
+                // denial, or an empty result from a cancelled dialog, asks again only after an
+                // earlier refusal that did not say "don't ask again" (the system's rationale case).
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1]== PackageManager.PERMISSION_GRANTED) {
                     // permission granted and now can proceed
                     Log.d("NavActivity","onRequestPermissionsResult aa");
 
 
                     setGPS_FusedLocation();
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     // 未取得權限，再次請求
                     Log.d("NavActivity","onRequestPermissionsResult bb");
-                    // Asks again on every refusal, so this repeats for as long as the user keeps
-                    // denying.
+                    // After "don't ask again" the system would refuse at once, so asking then
+                    // would only loop.
                     runtime_permissions();
 
                 }

@@ -72,9 +72,10 @@ public class NewsDetailActivity extends AppCompatActivity {
         titelTV.setText(titel);
         textTV.setText(text);
 
-        // The pattern has no zone, so the text is read in the device's default time zone. It must
-        // include milliseconds to parse.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+        // The pattern has no zone, so the text is read in the device's default time zone. Any
+        // fraction of a second after the seconds is ignored. Text in another layout is shown as
+        // it came.
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         Date d = null;
         try {
             d = formatter.parse(date);
@@ -88,7 +89,7 @@ public class NewsDetailActivity extends AppCompatActivity {
         DateFormat dateFormat;
 
         // Whole minutes since the post time, truncated. For example, 150000 ms gives 2.
-        long diffMinutes =  (currentTime.getTime() - d.getTime()) / (60000);
+        long diffMinutes = d == null ? 0 : (currentTime.getTime() - d.getTime()) / (60000);
 
         // Integer division: 1439 minutes gives 23 and shows the time of day, while 1440 gives 24
         // and shows month/day.
@@ -97,12 +98,12 @@ public class NewsDetailActivity extends AppCompatActivity {
         else
             dateFormat = new SimpleDateFormat("MM/dd");
 
-        String s_date = dateFormat.format(d);
+        String s_date = d == null ? date : dateFormat.format(d);
 
         dateTV.setText(s_date);
-        // The image extra must be present. An empty value means no picture, and the view is
-        // collapsed instead of loaded.
-        if(!image.isEmpty()){
+        // A missing or empty image extra means no picture, and the view is collapsed instead of
+        // loaded.
+        if(image != null && !image.isEmpty()){
             Picasso.with(this).load(image).into(imageView);
             Log.d("newsData_image",image);
 
@@ -111,7 +112,7 @@ public class NewsDetailActivity extends AppCompatActivity {
             Log.d("newsData_image","NULL");
         }
         Log.d("newsData_titel",titel);
-        Log.d("newsData_image",image);
+        Log.d("newsData_image",String.valueOf(image));
     }
 
     protected void setupToolbarAndActionbar(String title) {

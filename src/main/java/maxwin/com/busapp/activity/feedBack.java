@@ -139,6 +139,7 @@ public class feedBack extends NavFragment {
             try {
                 Response response=client.newCall(request).execute();
                 status = response.code();
+                response.body().close();
                 if(response.code()==200){
                     Log.d(TAG,"200!");
                 }else {

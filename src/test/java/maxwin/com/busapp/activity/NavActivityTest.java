@@ -3,10 +3,12 @@ package maxwin.com.busapp.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static maxwin.com.busapp.activity.RouteScreens.count;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import maxwin.com.busapp.WaitBusApplication;
 
@@ -45,6 +48,17 @@ public class NavActivityTest {
 
         assertNotNull(activity.getFragmentManager().findFragmentByTag("NewsFragment"));
         assertEquals(activity.getString(R.string.action_bar_title_news), title.getText().toString());
+    }
+
+    @Test
+    public void locationRefusedWithDontAskAgainIsNotAskedForAgain() {
+        NavActivity activity = Robolectric.buildActivity(NavActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(asked);
+        // "Don't ask again": the system refuses at once and has no rationale to show.
+        activity.onRequestPermissionsResult(0, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test

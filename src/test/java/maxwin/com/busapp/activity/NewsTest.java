@@ -82,6 +82,19 @@ public class NewsTest {
         assertEquals("MM/dd", shownFormat(System.currentTimeMillis() - 30 * hour));
     }
 
+    @Test
+    public void aPostWithoutAnImageOrMillisecondsOpens() {
+        Date posted = new Date(System.currentTimeMillis() - 2 * 3600_000L);
+        Intent noImage = new Intent().putExtra("titel", "t").putExtra("text", "x").putExtra("date", POSTED.format(posted));
+        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, noImage).setup().get();
+        assertEquals(View.GONE, detail.findViewById(R.id.image).getVisibility());
+
+        Intent noMillis = new Intent().putExtra("titel", "t").putExtra("image", "").putExtra("text", "x")
+                .putExtra("date", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(posted));
+        detail = Robolectric.buildActivity(NewsDetailActivity.class, noMillis).setup().get();
+        assertEquals(new SimpleDateFormat("HH:mm").format(posted), text(detail.getWindow().getDecorView(), R.id.date));
+    }
+
     /** Opens the detail as NewsFragment's row does, for a post of that time, and tells which format it shows. */
     private static String shownFormat(long postedAt) {
         Date posted = new Date(postedAt);

@@ -85,6 +85,16 @@ public class ReservationTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
         assertTrue(screen.isFinishing());
         assertTrue(ReservationDataHolder.getInstance().bookingList.isEmpty());
+
+        // The exit dialog is still there when its screen is recreated (as on a rotation).
+        ActivityController<RouteEstimateActivity_busReservation> again = Robolectric.buildActivity(
+                RouteEstimateActivity_busReservation.class, screen.getIntent()).create().start().postCreate(null).visible();
+        idle();
+        again.resume().get().ShowExitAlertDialogFregment();
+        idle();
+        again.recreate();
+        idle();
+        assertTrue(again.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ExitAlertDialogFregment));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for play-services-maps (MapView): an empty FrameLayout whose getMapAsync hands over its GoogleMap stand-in on the main thread.
+// Stand-in for play-services-maps (MapView): an empty FrameLayout whose getMapAsync hands over its GoogleMap stand-in on the main thread; onDestroy turns its location layer off.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -23,6 +23,11 @@ public class MapView extends FrameLayout {
     }
 
     public void onResume() {
+    }
+
+    /** Turns the map's location layer off, as the map's resources are released. */
+    public void onDestroy() {
+        map.setMyLocationEnabled(false);
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {

@@ -161,6 +161,9 @@ public class NearestStopFragment_v2 extends NavFragment implements StopwatchLabe
             }
         }
         if (checkProvider(locationManager,LocationManager.NETWORK_PROVIDER)) {
+            if (ActivityCompat.checkSelfPermission(getNav(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getNav(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
 
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 50, locationListener);
 

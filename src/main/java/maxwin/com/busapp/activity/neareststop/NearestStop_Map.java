@@ -63,9 +63,15 @@ public class NearestStop_Map extends AppCompatActivity implements OnMapReadyCall
         // The rest of the map setup happens in onMapReady once the map has loaded.
         mapView.getMapAsync(this);
         // MapView only works when its host's lifecycle calls are forwarded. Here onCreate and
-        // onResume are forwarded right away.
+        // onResume are forwarded right away, and onDestroy when the screen closes.
         mapView.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
     protected void setupToolbarAndActionbar(String title){
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -315,7 +315,7 @@ public class RouteSearchFragment extends NavFragment implements KeyBoardViewInte
 					gid.setText(routeDataItem.nameEn);
 					gname.setText(routeDataItem.ddesEn);
 				} else {
-					gid.setText(routeDataItem.nameEn);
+					gid.setText(routeDataItem.gzName);
 					gname.setText(routeDataItem.ddes);
 				}
 			}

@@ -246,17 +246,20 @@ public class UsefulStopFragment extends NavFragment implements StopwatchLabelPro
                 deleteBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // A row already being removed has no position; a second tap does nothing.
+                        int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
 
                         // The widget entry is removed first, while the item is still at this
                         // adapter position.
-                        removeWidget(list.get(getAdapterPosition()));
+                        removeWidget(list.get(position));
 
-                        NearestStopDataItem item = list.remove(getAdapterPosition());
+                        NearestStopDataItem item = list.remove(position);
                         item.usefulSeq = -1;
                         item.update(getDb());
                         checkUsefulStopItem();
 
-                        notifyItemRemoved(getAdapterPosition());
+                        notifyItemRemoved(position);
                     }
                 });
 

@@ -1,6 +1,7 @@
 package maxwin.com.busapp.activity.neareststop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -130,7 +133,9 @@ public class NearestStopTest {
         shadowOf(nav).clickMenuItem(R.id.map);
         Intent intent = shadowOf(nav).getNextStartedActivity();
         assertNotNull(intent);
-        NearestStop_Map map = Robolectric.buildActivity(NearestStop_Map.class, intent).setup().get();
+        HashSet<LocationListener> before = new HashSet<>(shadowLocation.getLocationUpdateListeners());
+        ActivityController<NearestStop_Map> mapScreen = Robolectric.buildActivity(NearestStop_Map.class, intent).setup();
+        NearestStop_Map map = mapScreen.get();
         idle();
         shadowLocation.simulateLocation(fix(22.7533, 121.1479));
         idle();
@@ -150,6 +155,21 @@ public class NearestStopTest {
         assertEquals("http://maps.google.com/maps?saddr=22.7533,121.1479&daddr="
                 + markers.get(0).getPosition().latitude + "," + markers.get(0).getPosition().longitude,
                 directions.getDataString());
+
+        // closing the map screen also ends the map's own location updates
+        mapScreen.pause().stop().destroy();
+        assertTrue(before.containsAll(shadowLocation.getLocationUpdateListeners()));
+    }
+
+    @Test
+    public void withoutALocationPermissionNoProviderIsAsked() {
+        // GPS off, network on, permission refused: on a device a request would throw
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowLocation.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowLocation.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        openNearestStops();
+        NearestStopFragment page = (NearestStopFragment) nav.getFragmentManager().findFragmentByTag("Nearest");
+        assertFalse(shadowLocation.getLocationUpdateListeners().contains(page.locationListener));
     }
 
     private static Location fix(double lat, double lng) {

@@ -126,11 +126,12 @@ public class UsefulStopFragmentTest {
         page = openSavedStops(nav);
         assertEquals(List.of("8101 往 加路蘭|海濱公園", "1 往 臺東轉運站|史前文化博物館"), rows(page));
 
-        // Edit: delete 8101 with its button; the other stop stays saved.
+        // Edit: delete 8101 with its button, tapped twice quickly; the other stop stays saved.
         menu(nav, 0);
         RecyclerView edited = page.getView().findViewById(R.id.list);
         View delete = edited.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_btn);
         assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
         delete.performClick();
         menu(nav, 1);
         page = openSavedStops(nav);
