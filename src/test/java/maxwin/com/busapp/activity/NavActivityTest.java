@@ -3,12 +3,14 @@ package maxwin.com.busapp.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static maxwin.com.busapp.activity.RouteScreens.count;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.Menu;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +62,17 @@ public class NavActivityTest {
 
         assertNotNull(activity.getFragmentManager().findFragmentByTag("NewsFragment"));
         assertEquals(activity.getString(R.string.action_bar_title_news), title.getText().toString());
+    }
+
+    @Test
+    public void locationRefusedWithDontAskAgainIsNotAskedForAgain() {
+        NavActivity activity = Robolectric.buildActivity(NavActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(asked);
+        // "Don't ask again": the system refuses at once and has no rationale to show.
+        activity.onRequestPermissionsResult(0, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
