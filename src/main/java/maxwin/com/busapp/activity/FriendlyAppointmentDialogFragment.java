@@ -25,7 +25,8 @@ public class FriendlyAppointmentDialogFragment extends SimpleDialogFragment {
     private TextView boarding, get_off;
     /**
      * title and btnDisplayStatus are read only in build, so they must be set before the dialog is
-     * shown.
+     * shown. They and the stop are saved with the fragment's state for a dialog the framework
+     * recreates.
      */
     protected String title;
     protected NearestStopDataItem nearestStopDataItem;
@@ -56,6 +57,24 @@ public class FriendlyAppointmentDialogFragment extends SimpleDialogFragment {
         this.mListener = ((OnCompleteListener) getTargetFragment());
     }
 
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            nearestStopDataItem = savedInstanceState.getParcelable("nearestStopDataItem");
+            btnDisplayStatus = savedInstanceState.getInt("btnDisplayStatus");
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putParcelable("nearestStopDataItem", nearestStopDataItem);
+        outState.putInt("btnDisplayStatus", btnDisplayStatus);
+    }
 
     /**
      * Do re-style as needed in view hierachy

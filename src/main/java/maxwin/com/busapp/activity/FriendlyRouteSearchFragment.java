@@ -365,7 +365,7 @@ public class FriendlyRouteSearchFragment extends NavFragment implements KeyBoard
                 gexpand.setVisibility(View.GONE);
                 text1.setVisibility(View.VISIBLE);
                 text2.setVisibility(View.VISIBLE);
-                star.setVisibility(View.GONE);
+                star.setVisibility(View.VISIBLE);
 
                 setStarImage(routeDataItem.star);
             }

@@ -74,10 +74,15 @@ public class RouteSearchFragment_busReseravtion extends NavFragment implements K
     }
 
     /**
-     * The no-arg constructor leaves isRes false and state null until an adapter is built.
+     * The no-arg constructor leaves isRes false and state null until an adapter is built. The flag
+     * also goes into the arguments, so a fragment the system recreates with the no-arg
+     * constructor gets it back in onCreate.
      */
     public RouteSearchFragment_busReseravtion(boolean isRes) {
         this.isRes = isRes;
+        Bundle args = new Bundle();
+        args.putBoolean("isRes", isRes);
+        setArguments(args);
         if (isRes) {
             state = State.res;
         } else {
@@ -88,14 +93,17 @@ public class RouteSearchFragment_busReseravtion extends NavFragment implements K
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            isRes = getArguments().getBoolean("isRes");
         setHasOptionsMenu(true);
         bookmarkSolid = Macro.getImage(getActivity().getApplicationContext(), R.drawable.btn_star_on);
         bookmarkHollow = Macro.getImage(getActivity().getApplicationContext(), R.drawable.btn_star);
         resmarkSolid = Macro.getImage(getActivity().getApplicationContext(), R.drawable.btn_res_on);
         resmarkHollow = Macro.getImage(getActivity().getApplicationContext(), R.drawable.btn_res);
 
-        // The hint dialog is shown only in reservation mode, on every onCreate.
-        if (isRes){
+        // The hint dialog is shown only in reservation mode, on every onCreate but a recreation,
+        // where the system restores the hint if it was still open.
+        if (isRes && savedInstanceState == null){
             RouteSearchHintDialogFragment hintDialogFragment=new RouteSearchHintDialogFragment();
             hintDialogFragment.show(getFragmentManager(),"hint");
 
@@ -122,7 +130,9 @@ public class RouteSearchFragment_busReseravtion extends NavFragment implements K
         // The sort_res inside this call runs before resAbleList is filled. The ordering that
         // counts is the sort_res after the list is built and sorted below.
         refreshBookingRoutList();
-        // Ids with no matching route in the database are skipped.
+        // Ids with no matching route in the database are skipped. Emptied first, so a view built
+        // again does not list the routes twice.
+        resAbleList.clear();
         for (int routeId : resAbleRoutIds) {
             RouteDataItem item = RouteDataItem.searchNormalRoute_equal(getDb(), routeId);
             if (item != null) resAbleList.add(item);

@@ -41,7 +41,8 @@ public class StopScheduleFragment extends Fragment {
 
 
     /**
-     * Read in setup during onCreateView, so it must be assigned before the fragment is shown.
+     * Read in setup during onCreateView, so it must be assigned before the fragment is shown. It is
+     * saved with the fragment's state, so a fragment the system recreates still has it.
      */
     String imsi;
     StopEstimateTimeHandlerThread handlerThread;
@@ -52,12 +53,20 @@ public class StopScheduleFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.stop_schedule_fragment, container, false);
+        if (savedInstanceState != null)
+            imsi = savedInstanceState.getString("imsi");
         findViews(rootView);
         setup();
         return rootView;
     }
 
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imsi", imsi);
+    }
 
     private void findViews(View rootView) {
         recyclerView = rootView.findViewById(R.id.list);

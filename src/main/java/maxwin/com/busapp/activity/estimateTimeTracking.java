@@ -117,7 +117,9 @@ public class estimateTimeTracking extends Service {
             }
             if (FriendlyDataHolder.getInstance().getBoardingStopDataItem().estimateTimeData.getDiffMinuteByCarId(carId) > 5) {
                 Log.i(TAG, "重新註冊上車提醒！");
-                if(FriendlyDataHolder.getInstance().getBoardingStopDataItem().estimateTimeData.getCarId()==""&&FriendlyDataHolder.getInstance().getBoardingStopDataItem().estimateTimeData.getCarId()!=null){
+                // A booking made with no car id ("") takes the boarding bus's car id once one is
+                // known; after that the boarding reminder is re-registered by that car.
+                if("".equals(carId)&&FriendlyDataHolder.getInstance().getBoardingStopDataItem().estimateTimeData.getCarId()!=null){
                     carId = FriendlyDataHolder.getInstance().getBoardingStopDataItem().estimateTimeData.getCarId();
                     FriendlyDataHolder.getInstance().setCarId(carId);
                     Log.d("上車車的車牌",carId);

@@ -161,6 +161,8 @@ public class estimateTimeTracking_res extends Service {
                         Thread.sleep(10000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        // Interrupted by onDestroy: the service is gone, so polling ends here.
+                        return;
                     }
                 }
                 stopSelf();//ReservationDataHolder.getInstance().bookingList.size()==0時
@@ -243,7 +245,7 @@ public class estimateTimeTracking_res extends Service {
                         }
                     }else {
                         if (res_data.getBoardingStopDataItem() != null) {
-                            int value=res_data.getGetOffStopDataItem().estimateTimeData.getDiffMinuteByCarId(res_data.carId);
+                            int value=res_data.getBoardingStopDataItem().estimateTimeData.getDiffMinuteByCarId(res_data.carId);
 
                             Log.i("dev123_estTracking_resxx", "2-0000");
                             if (value >= 10 && res_data.boardingNotificationSentStatus == ReservationData.NotificationSentStatus.non) {

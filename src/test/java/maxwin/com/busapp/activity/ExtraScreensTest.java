@@ -171,6 +171,14 @@ public class ExtraScreensTest {
     }
 
     @Test
+    public void stationTimetableRecreatedAfterARotationQueriesItsStation() throws Exception {
+        StubServer.start();
+        StopScheduleActivity stations = Robolectric.buildActivity(StopScheduleActivity.class).setup().recreate().get();
+        RecyclerView tree = stations.findViewById(R.id.list);
+        await(() -> tree.getVisibility() == View.VISIBLE && tree.getAdapter() != null && tree.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
     public void timetableWebPageLoadsItsUrl() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), RouteScheduleWebView.class)
                 .putExtra("url", "http://bus-api.example/timetable.html");

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -79,6 +80,10 @@ public class FriendlyBookingTest {
         assertEquals(2, list.getChildCount());
         assertEquals("1", text(list.getChildAt(0), R.id.text1));
         assertEquals("8101", text(list.getChildAt(1), R.id.text1));
+        View star = list.getChildAt(1).findViewById(R.id.star);
+        assertEquals(View.VISIBLE, star.getVisibility());
+        star.performClick();
+        assertFalse(RouteDataItem.searchNormalRoute_equal(WaitBusApplication.db, 212).star);
 
         RecyclerView stops = openFirstRoute(false);
         assertEquals(92, est.getIntent().getIntExtra("routeId", 0));
@@ -137,6 +142,26 @@ public class FriendlyBookingTest {
         alarmAt(alarms(), 9);
         deliverServiceIntents();
         waitFor(() -> trackingThreads() == 1);
+    }
+
+    @Test
+    public void theStopDialogRecreatedByTheFrameworkKeepsItsStop() {
+        RecyclerView stops = openRoute92(false);
+        row(stops, "康樂").performClick();
+        idle();
+        FragmentManager fm = est.getSupportFragmentManager();
+        Fragment shown = fm.findFragmentByTag("");
+        String title = text(shown.getView(), R.id.sdl_title);
+        FriendlyAppointmentDialogFragment again = new FriendlyAppointmentDialogFragment();
+        again.setInitialSavedState(fm.saveFragmentInstanceState(shown));
+        again.setTargetFragment(shown.getTargetFragment(), 0);
+        ((FriendlyAppointmentDialogFragment) shown).dismiss();
+        again.show(fm, "again");
+        idle();
+        assertEquals(title, text(again.getView(), R.id.sdl_title));
+        again.getView().findViewById(R.id.boarding).performClick();
+        idle();
+        assertEquals("康樂", FriendlyDataHolder.getInstance().getBoardingStopDataItem().name);
     }
 
     @Test

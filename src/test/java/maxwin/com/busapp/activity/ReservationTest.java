@@ -70,6 +70,13 @@ public class ReservationTest {
         assertEquals(nav.getString(R.string.hint_msg), spoken());
         assertEquals(nav.getString(R.string.action_bar_title_route_search_res), ((TextView) nav.findViewById(R.id.title)).getText().toString());
         assertEquals("1 2 3 8 8101 8129", routeNames(nav));  // 92 107 74 123 212 27 held by the stand-in; 301 is not reservable
+        // the page's view built again lists each route once
+        android.app.FragmentManager fm = nav.getFragmentManager();
+        android.app.Fragment page = fm.findFragmentByTag(NavActivity.RouteSearchRes);
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        idle();
+        assertEquals("1 2 3 8 8101 8129", routeNames(nav));
         shadowOf(nav).clickMenuItem(R.id.action_list_star);  // no favourites: the list hides
         shadowOf(nav).clickMenuItem(R.id.action_list_res);
         assertEquals(View.VISIBLE, nav.findViewById(R.id.list).getVisibility());

@@ -251,9 +251,9 @@ public class RouteEstimateActivity extends StopwatchEstimateTimeActivity impleme
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (goFragment != null)
+                if (goFragment != null && goFragment.adapter != null)
                     goFragment.adapter.clearEstimateTime();
-                if (backFragment != null)
+                if (backFragment != null && backFragment.adapter != null)
                     backFragment.adapter.clearEstimateTime();
             }
         });

@@ -56,14 +56,29 @@ public class RouteEstimateDialogFragment extends SimpleDialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // A dialog the framework recreates (rotation, process restore) gets its stop back from the
+        // saved state; the estimate is not parcelled, so its reminder option stays disabled.
+        if (savedInstanceState != null)
+            nearestStopDataItem = savedInstanceState.getParcelable("nearestStopDataItem");
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("nearestStopDataItem", nearestStopDataItem);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     public static RouteEstimateDialogFragment show(FragmentActivity activity, NearestStopDataItem nearestStopDataItem, RouteEstimateDialogFragmentListener listener) {
         RouteEstimateDialogFragment fragment = new RouteEstimateDialogFragment();
-        // The stop and listener live only in fields, not in arguments, so build() depends on the
-        // fragment coming from show().
+        // The stop and listener live in fields, not in arguments. The stop is also saved with the
+        // fragment's state; the listener is not, so a recreated dialog tells no one it finished.
         fragment.nearestStopDataItem = nearestStopDataItem;
         fragment.listener = listener;
         fragment.show(activity.getSupportFragmentManager(), RouteEstimateDialogFragment.TAG);

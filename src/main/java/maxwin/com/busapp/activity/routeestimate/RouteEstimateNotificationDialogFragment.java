@@ -1,5 +1,6 @@
 package maxwin.com.busapp.activity.routeestimate;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -25,13 +26,26 @@ public class RouteEstimateNotificationDialogFragment extends SimpleDialogFragmen
 
     /**
      * The item is kept in a field and read later by build(), so it must be set before the dialog
-     * is built.
+     * is built. It is also saved with the fragment's state for a dialog the framework recreates.
      */
     public static RouteEstimateNotificationDialogFragment show(FragmentActivity context,NearestStopDataItem item){
         RouteEstimateNotificationDialogFragment dialog = new RouteEstimateNotificationDialogFragment();
         dialog.nearestStopDataItem = item;
         dialog.show(context.getSupportFragmentManager(), TAG);
         return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null)
+            nearestStopDataItem = savedInstanceState.getParcelable("nearestStopDataItem");
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("nearestStopDataItem", nearestStopDataItem);
     }
 
     @Override
@@ -60,7 +74,7 @@ public class RouteEstimateNotificationDialogFragment extends SimpleDialogFragmen
         for(final Integer minute:new Integer[]{3,5,10,15,20,30}){
             if(diffMinute < minute) break;
            TextView textView = (TextView)LayoutInflater.from(getActivity()).inflate(R.layout.route_estimate_notification_dialog_item, null);
-            textView.setText(minute + "2131689707");
+            textView.setText(minute + getString(R.string.notification_item_min));
             layout.addView(textView);
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override

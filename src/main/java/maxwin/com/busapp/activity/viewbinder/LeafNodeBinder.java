@@ -25,11 +25,14 @@ public class LeafNodeBinder extends TreeViewBinder<LeafNodeBinder.ViewHolder> {
     @Override
     public void bindView(LeafNodeBinder.ViewHolder holder, int position, TreeNode node) {
 
-        // A leaf with no schedules returns before touching the holder, so a recycled row keeps its
-        // previous grid and route fields.
+        // A leaf with no schedules empties the grid and its click listener before returning, so a
+        // recycled row does not keep the previous leaf's times and route.
         Leaf fileNode = (Leaf) node.getContent();
-        if(fileNode.schedules.size() == 0)
+        if(fileNode.schedules.size() == 0) {
+            holder.gridVIew.setAdapter(null);
+            holder.gridVIew.setOnItemClickListener(null);
             return;
+        }
         holder.route_name = fileNode.route_name;
         holder.goString= fileNode.goString;
         // The route id comes from the first schedule only; a non-numeric route_id throws

@@ -2,6 +2,7 @@ package maxwin.com.busapp.activity.routeestimate;
 
 import static maxwin.com.busapp.activity.RouteScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -98,6 +99,17 @@ public class RouteEstimateTest {
     }
 
     /** Route "2" (107) at 10:20 on the stand-in, opened as the widget opens it, through NavActivity. */
+    /** A failed download reported before the pager has built its pages leaves the screen up. */
+    @Test
+    public void aFailedDownloadBeforeThePagesAreBuiltIsSkipped() throws Exception {
+        RouteScreens.startApp();
+        Intent route = new Intent(RuntimeEnvironment.getApplication(), RouteEstimateActivity.class)
+                .putExtra("routeId", 107).putExtra("routeName", "2").putExtra("go", "往臺東森林公園").putExtra("back", "往臺東火車站");
+        RouteEstimateActivity activity = Robolectric.buildActivity(RouteEstimateActivity.class, route).create().get();
+        activity.invalidateEstimateData();
+        assertFalse(activity.isFinishing());
+    }
+
     static RouteEstimateActivity openRoute107(int selectedPage, int selectedItem) throws Exception {
         RouteScreens.startApp();
         RouteScreens.clock("10:20");

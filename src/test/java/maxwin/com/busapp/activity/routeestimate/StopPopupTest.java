@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.maxwin.itravel_pd.R;
@@ -95,6 +97,32 @@ public class StopPopupTest {
         assertEquals(107, estimate.getIntExtra("routeId", 0));
         assertEquals(0, estimate.getIntExtra("selectedPage", -1));
         assertEquals(5, estimate.getIntExtra("selectedItem", -1));
+    }
+
+    /** The stop popup and the lead-time popup, as the framework recreates them, keep their stop. */
+    @Test
+    public void popupsRecreatedByTheFrameworkKeepTheirStop() throws Exception {
+        RouteEstimateActivity activity = openRoute107(0, 0);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        openPopup(activity);
+        RouteEstimateDialogFragment popup = new RouteEstimateDialogFragment();
+        popup.setInitialSavedState(fm.saveFragmentInstanceState(fm.findFragmentByTag(RouteEstimateDialogFragment.TAG)));
+        popup.show(fm, "again");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("馬偕醫院", text(popup.getView(), R.id.sdl_title).toString());
+
+        NearestStopDataItem stop = null;
+        for (Fragment f : fm.getFragments())
+            if (f instanceof RouteEstimateFragment && ((RouteEstimateFragment) f).list.get(0).goBack == 1)
+                stop = ((RouteEstimateFragment) f).list.get(5);
+        RouteEstimateNotificationDialogFragment leads = RouteEstimateNotificationDialogFragment.show(activity, stop);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3分;5分;", RouteScreens.allTexts(leads.getView().findViewById(R.id.layout)));
+        RouteEstimateNotificationDialogFragment again = new RouteEstimateNotificationDialogFragment();
+        again.setInitialSavedState(fm.saveFragmentInstanceState(leads));
+        again.show(fm, "leads");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("馬偕醫院", text(again.getView(), R.id.sdl_title).toString());
     }
 
     /** Taps go seqNo 6 once its estimate has come and returns the popup's view. */
