@@ -10,7 +10,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -74,19 +73,9 @@ public class DirectionFragmentTest {
         assertEquals(View.GONE, p.list().getVisibility());
 
         // two searches sent while the search thread is still busy, as with a slow answer
-        CountDownLatch busy = new CountDownLatch(1);
-        p.fragment.directionHandlerThread.lazyHandler().post(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException ignored) {
-            }
-        });
-        p.type(R.id.directionFrom, "臺東火車站");
-        p.type(R.id.directionTo, "鐵花村音樂聚落");
-        p.page.findViewById(R.id.directionSearch).performClick();
-        p.type(R.id.directionFrom, "臺東轉運站");
-        p.type(R.id.directionTo, "小野柳風景區");
-        p.page.findViewById(R.id.directionSearch).performClick();
+        CountDownLatch busy = p.holdSearchThread();
+        p.send("臺東火車站", "鐵花村音樂聚落");
+        p.send("臺東轉運站", "小野柳風景區");
         busy.countDown();
         waitUntil(() -> matches(p.rows(), directions("臺東轉運站", "小野柳風景區")));
     }
@@ -139,20 +128,11 @@ public class DirectionFragmentTest {
 
     @Test
     public void aSearchAnsweredAfterLeavingThePageKeepsTheSearchThreadRunning() throws Exception {
-        Handler handler = p.fragment.directionHandlerThread.lazyHandler();
-        CountDownLatch busy = new CountDownLatch(1), done = new CountDownLatch(1);
-        handler.post(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException ignored) {
-            }
-        });
-        p.type(R.id.directionFrom, "臺東轉運站");
-        p.type(R.id.directionTo, "小野柳風景區");
-        p.page.findViewById(R.id.directionSearch).performClick();
+        CountDownLatch busy = p.holdSearchThread(), done = new CountDownLatch(1);
+        p.send("臺東轉運站", "小野柳風景區");
         ((NavigationView) p.nav.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_notification, 0);
         busy.countDown();
-        handler.post(done::countDown);
+        p.fragment.directionHandlerThread.lazyHandler().post(done::countDown);
         assertTrue("the search thread died", done.await(30, TimeUnit.SECONDS));
     }
 

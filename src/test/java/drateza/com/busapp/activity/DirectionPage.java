@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import maxwin.com.busapp.StubServer;
@@ -48,9 +49,7 @@ final class DirectionPage {
 
     /** Types the two places, taps search and returns the texts of each route row once shown. */
     List<List<String>> search(String from, String to) {
-        type(R.id.directionFrom, from);
-        type(R.id.directionTo, to);
-        page.findViewById(R.id.directionSearch).performClick();
+        send(from, to);
         waitUntil(() -> page.findViewById(R.id.avi).getVisibility() == View.GONE
                 && (page.findViewById(R.id.tip).getVisibility() == View.VISIBLE || list().getChildCount() > 0));
         return rows();
@@ -113,6 +112,25 @@ final class DirectionPage {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Types the two places and taps search, without waiting for the answer. */
+    void send(String from, String to) {
+        type(R.id.directionFrom, from);
+        type(R.id.directionTo, to);
+        page.findViewById(R.id.directionSearch).performClick();
+    }
+
+    /** Keeps the search thread busy, as a slow answer would, until the returned latch counts down. */
+    CountDownLatch holdSearchThread() {
+        CountDownLatch busy = new CountDownLatch(1);
+        fragment.directionHandlerThread.lazyHandler().post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        return busy;
     }
 
     RecyclerView list() {

@@ -205,17 +205,6 @@ public class Updater {
     }
 
 
-    public static void processDataThread(final Context ctx, final SQLiteDatabase db, final UpdateData updateData) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                processData(db, updateData);
-                new GZTransform(db, ctx).updateData();
-                new GroupTransform(db, ctx).updateData();
-            }
-        }).start();
-    }
-
     /**
      * Returns false when the data was not written.
      */

@@ -579,12 +579,11 @@ public class RouteDataItem extends RouteData implements WhereProtocol, RouteSort
                 int secCompareResult = o1.secondNumber.compareTo(o2.secondNumber);
                 if (secCompareResult != 0) return secCompareResult;
                 if (o1.word.equals("") && !o2.word.equals("")) {
-                    return secCompareResult - 1;
+                    return -1;
                 } else if (!o1.word.equals("") && o2.word.equals("")) {
-                    return secCompareResult + 1;
+                    return 1;
                 } else {
-                    int wordCompareResult = o1.word.compareTo(o2.word);
-                    return secCompareResult + wordCompareResult;
+                    return o1.word.compareTo(o2.word);
                 }
             }
         }
