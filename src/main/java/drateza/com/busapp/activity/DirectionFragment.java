@@ -3,6 +3,7 @@ package drateza.com.busapp.activity;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.os.AsyncTask;
@@ -172,9 +173,9 @@ public class DirectionFragment extends NavFragment {
                 bundle.putString("from", directionFrom.getText().toString());
                 bundle.putString("to", directionTo.getText().toString());
                 // The bundle keys "from" and "to" carry the raw text of the two fields; message
-                // what = 0 marks a search request.
+                // what = NEW_TASK marks a search request.
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = DirectionHandlerThread.NEW_TASK;
                 msg.setData(bundle);
                 directionHandlerThread.lazyHandler().sendMessage(msg);
             }
@@ -488,8 +489,8 @@ public class DirectionFragment extends NavFragment {
                 timeView.setText(data.travelTimeDescription());
                 ImageButton imageButton = new ImageButton(context);
                 imageButton.setImageResource(R.drawable.icon_map);
-                // Color 0 is fully transparent, leaving only the icon visible.
-                imageButton.setBackground(new ColorDrawable(0));
+                // A fully transparent background leaves only the icon visible.
+                imageButton.setBackground(new ColorDrawable(Color.TRANSPARENT));
                 LinearLayout.LayoutParams lp_imageButton = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.2f);
                 imageButton.setLayoutParams(lp_imageButton);
                 imageButton.setOnClickListener(new View.OnClickListener() {
