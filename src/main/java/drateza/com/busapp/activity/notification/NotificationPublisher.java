@@ -157,7 +157,7 @@ public class NotificationPublisher extends BroadcastReceiver {
     public static void scheduleNotification(Context context, String title, String content, Notification notification) {
 
         // Android O
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // notifiy channelID
