@@ -183,7 +183,7 @@ public class NotificationScheduler {
 
     public static Notification getNotification_ibus(Context context, String title, String content, String key){
         NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).setContentTitle(title).setContentText(content).setAutoCancel(true).setDefaults(1).setChannelId("idLove");
+                new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).setContentTitle(title).setContentText(content).setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND).setChannelId("idLove");
         Intent notifyIntent_jump = new Intent(context, iBusTravelConfirm.class);
         Intent notifyIntent_additional = new Intent(context, NavActivity.class);
         // The key must start with an integer before the first "/". For example, "12/3" yields
@@ -390,7 +390,7 @@ public class NotificationScheduler {
                     .setContentTitle(stop.getRouteDirectionName())
                     .setContentText(WaitBusApplication.resources.getString(com.maxwin.itravel_pd.R.string.notification_scheduler_will_arrive) + stop.name)
                     .setAutoCancel(true)
-                    .setDefaults(1);
+                    .setDefaults(Notification.DEFAULT_SOUND);
         }
         builder.setContentIntent(resultPendingIntent);
         return builder.build();
