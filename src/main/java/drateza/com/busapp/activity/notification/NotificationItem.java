@@ -102,17 +102,17 @@ public class NotificationItem {
      * advanceNotifyMinute 3 give 7 minutes, which is 420000.
      */
     public int getDelayMill() {
-        int second=getDelaySecond(intervalMinute);
-        return second*(1000*60);
+        int minute=getDelayMinute(intervalMinute);
+        return minute*(1000*60);
     }
 
-    private int getDelaySecond(int baseSec) {
+    private int getDelayMinute(int baseMinute) {
         // When the advance is at least the remaining time, the delay is 0.
-        if(advanceNotifyMinute>=baseSec)
+        if(advanceNotifyMinute>=baseMinute)
         {
             return 0;
         }
-        return baseSec-advanceNotifyMinute;
+        return baseMinute-advanceNotifyMinute;
     }
 
 
