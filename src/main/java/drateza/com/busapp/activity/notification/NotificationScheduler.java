@@ -53,7 +53,7 @@ public class NotificationScheduler {
         adapter = new NotificationAdapter();
         weakReference = new WeakReference<>(null);
     }
-    public static void abc(Context context,Class<?> cls) {
+    public static void showSampleNotification(Context context,Class<?> cls) {
         // Sets an ID for the notification
         int mNotificationId = 10;
         NotificationCompat.Builder mBuilder =
