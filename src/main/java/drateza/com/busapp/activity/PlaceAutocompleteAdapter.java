@@ -116,13 +116,13 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
                 // 取得原本的捲動監聽器，包裝後再設回去
                 Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
                 f.setAccessible(true);
-                final AbsListView.OnScrollListener l = (AbsListView.OnScrollListener) f.get(parent);
+                final AbsListView.OnScrollListener oldListener = (AbsListView.OnScrollListener) f.get(parent);
                 AbsListView.OnScrollListener listener=new AbsListView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                         // The previous listener is called first so its behaviour is kept; then any
                         // scroll state change closes the keyboard.
-                        l.onScrollStateChanged(absListView,scrollState);
+                        oldListener.onScrollStateChanged(absListView,scrollState);
                         //關閉鍵盤
                         directionFragment.getNav().closeKeyboard();
                         Log.d("CloseKey","auto scroll");
@@ -130,7 +130,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
 
                     @Override
                     public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                        l.onScroll(absListView,firstVisibleItem,visibleItemCount,totalItemCount);
+                        oldListener.onScroll(absListView,firstVisibleItem,visibleItemCount,totalItemCount);
                     }
                 };
                 listView.setOnScrollListener(listener);
