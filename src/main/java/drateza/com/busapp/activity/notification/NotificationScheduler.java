@@ -97,8 +97,7 @@ public class NotificationScheduler {
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(com.maxwin.itravel_pd.R.layout.notification_item, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override
@@ -213,8 +212,7 @@ public class NotificationScheduler {
         // request code 0. FLAG_UPDATE_CURRENT then refreshes the extras of an existing one with
         // the same key.
         notificationIntent.addCategory(key);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,0,notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context,0,notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static void scheduleNotification_ibus(PendingIntent pendingIntent,int delay,Context context){
@@ -450,8 +448,7 @@ public class NotificationScheduler {
         // The same key as the registry entry also serves as the category, so each stop gets its
         // own broadcast PendingIntent.
         notificationIntent.addCategory(NotificationItem.getKey(routeId,goBack,seq));
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static void scheduleNotification(NotificationItem item, int delay, Context context) {
