@@ -187,8 +187,7 @@ public class DirectionMapsActivity extends AppCompatActivity implements OnMapRea
                     color(DEFAULT_POLYLINE_COLOR).
                     geodesic(true).clickable(false).width(10);
 
-            Polyline polyline = mMap.addPolyline(options);
-            polylines[i] = polyline;
+            polylines[i] = mMap.addPolyline(options);
 
         }
     }
