@@ -264,7 +264,7 @@ public class iBusSelectScenic_map extends AppCompatActivity implements OnMapRead
         // The bottom padding is 200 dp converted to pixels against the 160 dpi baseline. For
         // example, densityDpi 480 gives 480*200/160 = 600 px.
         int index = dm.densityDpi;
-        int Adjust = (int)(index*200/160);
+        int Adjust = index*200/160;
         mMap.setPadding(0,0,0,Adjust);
 
         // The fixed bounds are applied on the first camera change, when the map has a size, and
