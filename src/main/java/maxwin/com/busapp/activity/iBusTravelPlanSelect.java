@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -323,8 +324,8 @@ public class iBusTravelPlanSelect extends AppCompatActivity {
 
                 ImageButton mapButton = new ImageButton(context);
                 mapButton.setImageResource(R.drawable.icon_map);
-                // The literal equals 0, a fully transparent color, so only the icon shows.
-                mapButton.setBackground(new ColorDrawable(00000000));
+                // A fully transparent background, so only the icon shows.
+                mapButton.setBackground(new ColorDrawable(Color.TRANSPARENT));
                 mapButton.setLayoutParams(new LinearLayout.LayoutParams(0, RecyclerView.LayoutParams.MATCH_PARENT,0.10F));
 
                 mapButton.setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package maxwin.com.busapp.activity.routeestimate;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -178,10 +179,10 @@ public class PriceActive extends AppCompatActivity {
         routePicker.setScaleX((float) 0.6);
         routePicker.setTextSize(22);
         routePicker.setItemsVisibleCount(7);
-        // A color value of 0 is fully transparent, which hides the divider.
-        routePicker.setDividerColor(0);
+        // A fully transparent color hides the divider.
+        routePicker.setDividerColor(Color.TRANSPARENT);
 
-        goBackPicker.setDividerColor(0);
+        goBackPicker.setDividerColor(Color.TRANSPARENT);
         goBackPicker.setScaleX((float) 1.6);
         goBackPicker.setTextSize(22);
         goBackPicker.setItemsVisibleCount(7);
