@@ -263,8 +263,8 @@ public class iBusSelectScenic_map extends AppCompatActivity implements OnMapRead
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The bottom padding is 200 dp converted to pixels against the 160 dpi baseline. For
         // example, densityDpi 480 gives 480*200/160 = 600 px.
-        int index = dm.densityDpi;
-        int Adjust = index*200/160;
+        int densityDpi = dm.densityDpi;
+        int Adjust = densityDpi*200/160;
         mMap.setPadding(0,0,0,Adjust);
 
         // The fixed bounds are applied on the first camera change, when the map has a size, and
