@@ -151,10 +151,10 @@ public class iBusShowAllPlan extends AppCompatActivity implements OnMapReadyCall
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		int dpHeight = displayMetrics.densityDpi;
+		int densityDpi = displayMetrics.densityDpi;
 		// Converts 80 dp to pixels: at densityDpi 480 this is 80 * 480 / 160 = 240 px of bottom
 		// padding.
-		int cameraPadding = 80 * dpHeight / 160;
+		int cameraPadding = 80 * densityDpi / 160;
 		googleMap.setPadding(0, 0, 0, cameraPadding);
 
 		// Fits all stops in view once, on the first camera change, and then removes itself so
@@ -393,13 +393,13 @@ public class iBusShowAllPlan extends AppCompatActivity implements OnMapReadyCall
 			if(travelScenicData.transfer_plan != null){
 				// The original plan must be captured before plan is overwritten with the transfer
 				// plan. The added entry takes this saved value.
-				RouteData tmp = travelScenicData.plan;
+				RouteData originalPlan = travelScenicData.plan;
 				travelScenicData.plan = travelScenicData.transfer_plan;
 				travelScenicDataList.add(travelScenicData);
 
 				travelScenicDataItem = new TravelScenicDataItem(travelScenicData.travel_id, travelScenicData.scenic_id,
 						travelScenicData.seq + 10, travelScenicData.go_time,
-						travelScenicData.notification_time, tmp,
+						travelScenicData.notification_time, originalPlan,
 						travelScenicData.transfer_plan, travelScenicData.ID);
 				travelScenicDataList.add(travelScenicDataItem);
 			}else{
