@@ -487,12 +487,12 @@ public class iBusTravelConfirm extends AppCompatActivity implements iBusNotifica
             Log.d("iBusTravelConfirm123", transferPoint_to_B.travelTimeDescription());
 
             // arrival time at the transfer station, taken from the route's time description
-            String temp1 = transferPoint_to_B.travelTimeDescription().split("~")[1];
-            String temp2 = temp1.split("\\(")[0];
-            Log.d("iBusTravelConfirm123",temp2);
-            Log.d("iBusTravelConfirm123",temp2.replaceAll("[^0-9:]",""));
-            Log.d("iBusTravelConfirm123", temp2.replace(" ","") );
-            String goDate = date+" "+temp2.replaceAll("[^0-9:]","")+":00";
+            String arrivalPart = transferPoint_to_B.travelTimeDescription().split("~")[1];
+            String arrivalTime = arrivalPart.split("\\(")[0];
+            Log.d("iBusTravelConfirm123",arrivalTime);
+            Log.d("iBusTravelConfirm123",arrivalTime.replaceAll("[^0-9:]",""));
+            Log.d("iBusTravelConfirm123", arrivalTime.replace(" ","") );
+            String goDate = date+" "+arrivalTime.replaceAll("[^0-9:]","")+":00";
             Log.d("iBusTravelConfirm, Trans -> B ,抵達轉運站時間", goDate);
             Log.d("iBusTravelConfirm, Trans -> B ", ConfirmData.get(index+1).titel+" / "+ ConfirmData.get(index+1).elong+" / "+ ConfirmData.get(index+1).nlat+" / "+ goDate);
             new getPlanAsyncTask(
