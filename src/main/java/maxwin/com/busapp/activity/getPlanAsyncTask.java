@@ -47,15 +47,15 @@ public class getPlanAsyncTask extends AsyncTask<Object, Object, List<RouteData>>
         delegate = asyncResponse;
     }
 
-    public getPlanAsyncTask(AsyncResponse asyncResponse, iBusTravelConfirm.iBusTravelConfirmData data1, iBusTravelConfirm.iBusTravelConfirmData data2, String datetime) {
-        fromLocation.name=data1.titel;
+    public getPlanAsyncTask(AsyncResponse asyncResponse, iBusTravelConfirm.iBusTravelConfirmData fromData, iBusTravelConfirm.iBusTravelConfirmData toData, String datetime) {
+        fromLocation.name=fromData.titel;
         // Coordinates become strings through concatenation, the same form the other constructor
         // takes.
-        fromLocation.lng= data1.elong +"";
-        fromLocation.lat=data1.nlat +"";
-        toLocation.name=data2.titel;
-        toLocation.lng=data2.elong +"";
-        toLocation.lat=data2.nlat +"";
+        fromLocation.lng= fromData.elong +"";
+        fromLocation.lat=fromData.nlat +"";
+        toLocation.name=toData.titel;
+        toLocation.lng=toData.elong +"";
+        toLocation.lat=toData.nlat +"";
         this.datetime=datetime;
         delegate = asyncResponse;
 
@@ -70,7 +70,7 @@ public class getPlanAsyncTask extends AsyncTask<Object, Object, List<RouteData>>
         // delegate always receives a list.
         List<RouteData> routeData=new ArrayList<RouteData>();
         OkHttpClient client =new OkHttpClient();
-        ObjectMapper m=new ObjectMapper();
+        ObjectMapper mapper=new ObjectMapper();
         Log.d(TAG, "start doInBackground");
 
         HttpUrl directionUrl = iBusPlanGetter.transformToDirectionUrl(fromLocation, toLocation, datetime);
@@ -83,10 +83,10 @@ public class getPlanAsyncTask extends AsyncTask<Object, Object, List<RouteData>>
             if(response.code()==200){
                 // The body is parsed as a JSON array of MaxwinRoute, and each entry is stored as a
                 // RouteData.
-                List<MaxwinRoute> routes = m.readValue(response.body().string(),
-                        m.getTypeFactory().constructCollectionType(List.class, MaxwinRoute.class));
-                for(MaxwinRoute i:routes){
-                    routeData.add(i);
+                List<MaxwinRoute> routes = mapper.readValue(response.body().string(),
+                        mapper.getTypeFactory().constructCollectionType(List.class, MaxwinRoute.class));
+                for(MaxwinRoute route:routes){
+                    routeData.add(route);
                 }
                 Log.d("qweqwe",""+routeData.size());
             }else {
@@ -122,10 +122,10 @@ public class getPlanAsyncTask extends AsyncTask<Object, Object, List<RouteData>>
     }
 
     @Override
-    protected void onPostExecute(List<RouteData> aVoid) {
-        super.onPostExecute(aVoid);
+    protected void onPostExecute(List<RouteData> result) {
+        super.onPostExecute(result);
         //更新介面
-        delegate.processFinish(aVoid);
+        delegate.processFinish(result);
 
     }
 }
