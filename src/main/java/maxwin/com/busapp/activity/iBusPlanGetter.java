@@ -36,9 +36,9 @@ class iBusPlanGetter {
     /**
      * This builds a GET request but does not send it.
      */
-    public static Request request(HttpUrl possibleDirectionUrlList) {
+    public static Request request(HttpUrl directionUrl) {
         return new Request.Builder()
-                .url(possibleDirectionUrlList)
+                .url(directionUrl)
                 .build();
     }
 }
