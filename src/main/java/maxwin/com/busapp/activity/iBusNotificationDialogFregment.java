@@ -211,11 +211,11 @@ public class iBusNotificationDialogFregment extends SimpleDialogFragment {
 
         // Joins the stored date and the departure time, for example "2021-3-5" and "08:30" into
         // "2021-3-5 08:30", to match the pattern below.
-        String Date2  = travel_date + " " + go_time;
+        String dateTime  = travel_date + " " + go_time;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-M-d H:mm");
         Date date = null;
         try {
-            date = simpleDateFormat.parse(Date2);
+            date = simpleDateFormat.parse(dateTime);
         } catch (ParseException e) {
             e.printStackTrace();
             // no time to remind before, so nothing is scheduled
