@@ -146,8 +146,8 @@ public class iBusTravelPlanSelect extends AppCompatActivity {
                 // first puts it at index 0, which is the row labelled as last saved.
                 allRouteData.clear();
                 allRouteData.add(originalRouteData);
-                for(RouteData temp:list){
-                    allRouteData.add(temp);
+                for(RouteData route:list){
+                    allRouteData.add(route);
                 }
                 // setRoutes rebuilds the expand flags to match the new list, so flags stay aligned
                 // by position.
@@ -381,12 +381,12 @@ public class iBusTravelPlanSelect extends AppCompatActivity {
 
             private void setSteps(List<StepData> stepList, LinearLayout layout, Context context) {
                 for (StepData step : stepList) {
-                    DirectionView tempView = new DirectionView(context);
-                    tempView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-                    tempView.setData(step);
-                    tempView.directionDescription.setTextColor(ViewUtil.getColor(getApplication().getApplicationContext(), R.color.MENU_CELL_TEXT));
-                    tempView.setBackgroundResource(R.drawable.direction_fragment_list_line_shape);
-                    layout.addView(tempView);
+                    DirectionView stepView = new DirectionView(context);
+                    stepView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+                    stepView.setData(step);
+                    stepView.directionDescription.setTextColor(ViewUtil.getColor(getApplication().getApplicationContext(), R.color.MENU_CELL_TEXT));
+                    stepView.setBackgroundResource(R.drawable.direction_fragment_list_line_shape);
+                    layout.addView(stepView);
                 }
             }
 
