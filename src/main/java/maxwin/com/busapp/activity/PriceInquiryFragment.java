@@ -58,7 +58,7 @@ public class PriceInquiryFragment extends NavFragment {
     private ArrayList<String> allRouteArr;
     private ArrayList<String> goBackArr;
     private List<RouteDataItem> allRoutes;
-    private List<FareData> fareＤatas;
+    private List<FareData> fareDatas;
     private PriceInquiryAdapter priceInquiryAdapter;
     private List<FareRenderData> fareRenderDataList;
     private int selectedRoutID;
@@ -302,8 +302,8 @@ public class PriceInquiryFragment extends NavFragment {
      * {"--", "--"}.
      */
     private String[] searchPrice(int goBack, int fromStopId, int toStopId) {
-        if (fareＤatas == null) return new String[]{"--", "--"};
-        for (FareData data : fareＤatas) {
+        if (fareDatas == null) return new String[]{"--", "--"};
+        for (FareData data : fareDatas) {
             if (data.FromStopId == fromStopId && data.GoBack == goBack && data.ToStopId == toStopId) {
                 Log.i("get", goBack + "/" + data.full + "/" + data.reduced);
                 // The int fares become decimal strings, so full 15 and reduced 8 give {"15", "8"}.
@@ -323,8 +323,8 @@ public class PriceInquiryFragment extends NavFragment {
             url = url.replace("{{route_id}}", params[0]);
             // The old list is emptied first. If the request then fails, the previous route's fares
             // stay empty and every price shows "--".
-            if (fareＤatas != null)
-                fareＤatas.clear();
+            if (fareDatas != null)
+                fareDatas.clear();
             try {
                 Request request = new Request.Builder().url(url).build();
                 Response response = okHttpClient.newCall(request).execute();
@@ -332,7 +332,7 @@ public class PriceInquiryFragment extends NavFragment {
                 // untouched.
                 if (response.code() == 200) {
                     String json = response.body().string();
-                    fareＤatas = mapper.readValue(json, mapper.getTypeFactory().constructCollectionType(List.class, FareData.class));
+                    fareDatas = mapper.readValue(json, mapper.getTypeFactory().constructCollectionType(List.class, FareData.class));
                     // The raw JSON is stored so that checkFile and fileDataUpdateUI can reuse it
                     // for up to a day.
                     saveFile(params[0], json);
@@ -387,10 +387,10 @@ public class PriceInquiryFragment extends NavFragment {
             ObjectMapper mapper = new ObjectMapper();
             try {
                 String json = getCurrentData(getActivity(), params[0]);
-                fareＤatas = mapper.readValue(json, mapper.getTypeFactory().constructCollectionType(List.class, FareData.class));
+                fareDatas = mapper.readValue(json, mapper.getTypeFactory().constructCollectionType(List.class, FareData.class));
             } catch (IOException e) {
                 // no fare list, so every stop shows "--" rather than the previous route's fares
-                fareＤatas = null;
+                fareDatas = null;
                 e.printStackTrace();
             }
             return null;

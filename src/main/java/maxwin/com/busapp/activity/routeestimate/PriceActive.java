@@ -75,7 +75,7 @@ public class PriceActive extends AppCompatActivity {
     private ArrayList<String> allRouteArr;
     private ArrayList<String> goBackArr;
     private List<RouteDataItem> allRoutes;
-    private List<FareData> fareＤatas;
+    private List<FareData> fareDatas;
     private ArrayList<NearestStopDataItem> goList;
     private ArrayList<NearestStopDataItem> backList;
 
@@ -480,12 +480,12 @@ public class PriceActive extends AppCompatActivity {
      */
     private String[] searchPrice(int goBack, int fromStopId, int toStopId) {
         // no fare data loaded (download or file read failed)
-        if (fareＤatas == null) {
+        if (fareDatas == null) {
             return new String[]{"--", "--"};
         }
         // Linear scan where the first matching entry wins. The result is {full, reduced} as
         // strings.
-        for (FareData item : fareＤatas) {
+        for (FareData item : fareDatas) {
             if (item.FromStopId == fromStopId && item.GoBack == goBack && item.ToStopId == toStopId) {
                 Log.i("get", goBack + "/" + item.full + "/" + item.reduced);
                 String price[] = {"" + item.full, "" + item.reduced};
@@ -522,8 +522,8 @@ public class PriceActive extends AppCompatActivity {
 
             // Emptied, not nulled, before the request. If the download fails the list stays empty
             // and every stop shows "--" rather than the previous route's fares.
-            if (fareＤatas != null)
-                fareＤatas.clear();
+            if (fareDatas != null)
+                fareDatas.clear();
 
             try {
                 final Request request = new Request.Builder().url(url).build();
@@ -532,7 +532,7 @@ public class PriceActive extends AppCompatActivity {
                 // the failure toast and caches nothing.
                 if (response.code() == 200) {
                     String json = response.body().string();
-                    fareＤatas = mapper.readValue(json, mapper.getTypeFactory().constructCollectionType(List.class, FareData.class));
+                    fareDatas = mapper.readValue(json, mapper.getTypeFactory().constructCollectionType(List.class, FareData.class));
                     saveFile(params[0], json);
                 } else {
                     // toasts must be shown from the UI thread
@@ -599,9 +599,9 @@ public class PriceActive extends AppCompatActivity {
             try {
                 // An unreadable or unparsable file leaves no fare list, so every stop shows "--"
                 // rather than the previous route's fares.
-                fareＤatas = mapper.readValue(getCurrentData(getApplication(), params[0]), mapper.getTypeFactory().constructCollectionType(List.class, FareData.class));
+                fareDatas = mapper.readValue(getCurrentData(getApplication(), params[0]), mapper.getTypeFactory().constructCollectionType(List.class, FareData.class));
             } catch (IOException e) {
-                fareＤatas = null;
+                fareDatas = null;
                 e.printStackTrace();
             }
 
