@@ -153,8 +153,8 @@ public class PriceInquiryFragment extends NavFragment {
         list.setAdapter(priceInquiryAdapter);
         priceInquiryAdapter.setOnItemClickListener(new PriceInquiryAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void onItemClick(View view, int position) {
-                refreshListByScrollByStartStop(position);
+            public void onItemClick(View view, int stopId) {
+                refreshListByScrollByStartStop(stopId);
             }
         });
         initStatus();

@@ -275,8 +275,8 @@ public class PriceActive extends AppCompatActivity {
         list.setAdapter(priceInquiryAdapter);
         priceInquiryAdapter.setOnItemClickListener(new PriceInquiryAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void onItemClick(View v, int position) {
-                refreshListByScrollByStartStop(position);
+            public void onItemClick(View v, int stopId) {
+                refreshListByScrollByStartStop(stopId);
             }
         });
         initStatus();
