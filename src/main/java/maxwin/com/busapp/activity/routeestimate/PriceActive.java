@@ -623,17 +623,17 @@ public class PriceActive extends AppCompatActivity {
      * the same path checkFile and getFile build.
      */
     private void saveFile(String filename, String caches) {
-        String defaultMovieDirPath = getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + filename;
+        String cacheFilePath = getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + filename;
 
-        YumeFile movieFile = new YumeFile(defaultMovieDirPath);
+        YumeFile cacheFile = new YumeFile(cacheFilePath);
 
         // The old file is removed first so the new JSON replaces it completely.
-        movieFile.delete();// force
+        cacheFile.delete();// force
 
         // getBytes() uses the platform default charset, which FileReader in getCurrentData also
         // uses when reading it back.
         InputStream inputStream = new ByteArrayInputStream(caches.getBytes());
-        streamToFile(inputStream, movieFile);
+        streamToFile(inputStream, cacheFile);
 
     }
 
@@ -641,10 +641,10 @@ public class PriceActive extends AppCompatActivity {
      * Copies in 4 KB chunks and closes both streams, including the caller's input. Errors are only
      * logged, so a partly written file can remain.
      */
-    private static void streamToFile(InputStream inputStream, File movieFile) {
+    private static void streamToFile(InputStream inputStream, File cacheFile) {
         OutputStream output = null;
         try {
-            output = new FileOutputStream(movieFile);
+            output = new FileOutputStream(cacheFile);
             final byte[] buffer = new byte[4 * 1024];
             int read;
             while ((read = inputStream.read(buffer)) != -1) {
@@ -661,25 +661,25 @@ public class PriceActive extends AppCompatActivity {
     }
 
     private YumeFile getFile(Context context, String filename) {
-        String defaultMovieDirPath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + filename;
+        String cacheFilePath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + filename;
 
-        YumeFile movieFile = new YumeFile(defaultMovieDirPath);
+        YumeFile cacheFile = new YumeFile(cacheFilePath);
 
         // When no cached file exists, it is seeded from a bundled asset of the same name. If that
         // asset is missing, the returned file still does not exist and the read in getCurrentData
         // throws.
-        if (!movieFile.checkFileExist()) {
+        if (!cacheFile.checkFileExist()) {
             InputStream inputStream = null;
             try {
                 inputStream = context.getAssets().open(filename);
-                streamToFile(inputStream, movieFile);
+                streamToFile(inputStream, cacheFile);
 
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        return movieFile;
+        return cacheFile;
     }
 
     /**
@@ -687,10 +687,10 @@ public class PriceActive extends AppCompatActivity {
      */
     private String getCurrentData(Context context, String filename) throws IOException {
 
-        YumeFile movieFile = getFile(context, filename);
+        YumeFile cacheFile = getFile(context, filename);
 
         StringBuffer sb = new StringBuffer();
-        BufferedReader bufferedReader = new BufferedReader(new FileReader(movieFile));
+        BufferedReader bufferedReader = new BufferedReader(new FileReader(cacheFile));
         char[] chars = new char[1024];
         int len = 0;
         while ((len = bufferedReader.read(chars)) != -1) {
@@ -703,17 +703,17 @@ public class PriceActive extends AppCompatActivity {
 
     private Boolean checkFile(Context context, String filename) {
 
-        String defaultMovieDirPath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + filename;
+        String cacheFilePath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + filename;
 
-        YumeFile movieFile = new YumeFile(defaultMovieDirPath);
+        YumeFile cacheFile = new YumeFile(cacheFilePath);
 
         // File.lastModified() is 0 for a missing file, so diff is then the whole epoch time and
         // never passes the one-day test. toDays truncates, so a file 23 h 59 min old still counts
         // as fresh (0 days).
-        long diff = new Date().getTime() - movieFile.lastModified();
+        long diff = new Date().getTime() - cacheFile.lastModified();
 
         // cached file is used only if it exists and is less than a day old
-        if (TimeUnit.MILLISECONDS.toDays(diff) < 1 && movieFile.checkFileExist()) {
+        if (TimeUnit.MILLISECONDS.toDays(diff) < 1 && cacheFile.checkFileExist()) {
             return true;
         } else {
             return false;
