@@ -460,12 +460,11 @@ public class PriceInquiryFragment extends NavFragment {
             // buffer
             byte[] buffer = new byte[4096];
 
-            // temp
-            int temp = 0;
+            int read = 0;
 
             // read
-            while ((temp = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, temp);
+            while ((read = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, read);
             }
 
             outputStream.flush();
