@@ -488,8 +488,7 @@ public class PriceActive extends AppCompatActivity {
         for (FareData item : fareDatas) {
             if (item.FromStopId == fromStopId && item.GoBack == goBack && item.ToStopId == toStopId) {
                 Log.i("get", goBack + "/" + item.full + "/" + item.reduced);
-                String price[] = {"" + item.full, "" + item.reduced};
-                return price;
+                return new String[]{"" + item.full, "" + item.reduced};
             }
         }
         return new String[]{"--", "--"};
