@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -145,8 +146,8 @@ public class iBusTravelPlanSelect extends AppCompatActivity {
                 // first puts it at index 0, which is the row labelled as last saved.
                 allRouteData.clear();
                 allRouteData.add(originalRouteData);
-                for(RouteData temp:list){
-                    allRouteData.add(temp);
+                for(RouteData route:list){
+                    allRouteData.add(route);
                 }
                 // setRoutes rebuilds the expand flags to match the new list, so flags stay aligned
                 // by position.
@@ -323,8 +324,8 @@ public class iBusTravelPlanSelect extends AppCompatActivity {
 
                 ImageButton mapButton = new ImageButton(context);
                 mapButton.setImageResource(R.drawable.icon_map);
-                // The literal equals 0, a fully transparent color, so only the icon shows.
-                mapButton.setBackground(new ColorDrawable(00000000));
+                // A fully transparent background, so only the icon shows.
+                mapButton.setBackground(new ColorDrawable(Color.TRANSPARENT));
                 mapButton.setLayoutParams(new LinearLayout.LayoutParams(0, RecyclerView.LayoutParams.MATCH_PARENT,0.10F));
 
                 mapButton.setOnClickListener(new View.OnClickListener() {
@@ -380,12 +381,12 @@ public class iBusTravelPlanSelect extends AppCompatActivity {
 
             private void setSteps(List<StepData> stepList, LinearLayout layout, Context context) {
                 for (StepData step : stepList) {
-                    DirectionView tempView = new DirectionView(context);
-                    tempView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-                    tempView.setData(step);
-                    tempView.directionDescription.setTextColor(ViewUtil.getColor(getApplication().getApplicationContext(), R.color.MENU_CELL_TEXT));
-                    tempView.setBackgroundResource(R.drawable.direction_fragment_list_line_shape);
-                    layout.addView(tempView);
+                    DirectionView stepView = new DirectionView(context);
+                    stepView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+                    stepView.setData(step);
+                    stepView.directionDescription.setTextColor(ViewUtil.getColor(getApplication().getApplicationContext(), R.color.MENU_CELL_TEXT));
+                    stepView.setBackgroundResource(R.drawable.direction_fragment_list_line_shape);
+                    layout.addView(stepView);
                 }
             }
 

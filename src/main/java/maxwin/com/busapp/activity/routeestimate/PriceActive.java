@@ -3,6 +3,7 @@ package maxwin.com.busapp.activity.routeestimate;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -74,7 +75,7 @@ public class PriceActive extends AppCompatActivity {
     private ArrayList<String> allRouteArr;
     private ArrayList<String> goBackArr;
     private List<RouteDataItem> allRoutes;
-    private List<FareData> fareＤatas;
+    private List<FareData> fareDatas;
     private ArrayList<NearestStopDataItem> goList;
     private ArrayList<NearestStopDataItem> backList;
 
@@ -178,10 +179,10 @@ public class PriceActive extends AppCompatActivity {
         routePicker.setScaleX((float) 0.6);
         routePicker.setTextSize(22);
         routePicker.setItemsVisibleCount(7);
-        // A color value of 0 is fully transparent, which hides the divider.
-        routePicker.setDividerColor(0);
+        // A fully transparent color hides the divider.
+        routePicker.setDividerColor(Color.TRANSPARENT);
 
-        goBackPicker.setDividerColor(0);
+        goBackPicker.setDividerColor(Color.TRANSPARENT);
         goBackPicker.setScaleX((float) 1.6);
         goBackPicker.setTextSize(22);
         goBackPicker.setItemsVisibleCount(7);
@@ -274,8 +275,8 @@ public class PriceActive extends AppCompatActivity {
         list.setAdapter(priceInquiryAdapter);
         priceInquiryAdapter.setOnItemClickListener(new PriceInquiryAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void onItemClick(View v, int position) {
-                refreshListByScrollByStartStop(position);
+            public void onItemClick(View v, int stopId) {
+                refreshListByScrollByStartStop(stopId);
             }
         });
         initStatus();
@@ -479,16 +480,15 @@ public class PriceActive extends AppCompatActivity {
      */
     private String[] searchPrice(int goBack, int fromStopId, int toStopId) {
         // no fare data loaded (download or file read failed)
-        if (fareＤatas == null) {
+        if (fareDatas == null) {
             return new String[]{"--", "--"};
         }
         // Linear scan where the first matching entry wins. The result is {full, reduced} as
         // strings.
-        for (FareData item : fareＤatas) {
+        for (FareData item : fareDatas) {
             if (item.FromStopId == fromStopId && item.GoBack == goBack && item.ToStopId == toStopId) {
                 Log.i("get", goBack + "/" + item.full + "/" + item.reduced);
-                String price[] = {"" + item.full, "" + item.reduced};
-                return price;
+                return new String[]{"" + item.full, "" + item.reduced};
             }
         }
         return new String[]{"--", "--"};
@@ -521,8 +521,8 @@ public class PriceActive extends AppCompatActivity {
 
             // Emptied, not nulled, before the request. If the download fails the list stays empty
             // and every stop shows "--" rather than the previous route's fares.
-            if (fareＤatas != null)
-                fareＤatas.clear();
+            if (fareDatas != null)
+                fareDatas.clear();
 
             try {
                 final Request request = new Request.Builder().url(url).build();
@@ -531,7 +531,7 @@ public class PriceActive extends AppCompatActivity {
                 // the failure toast and caches nothing.
                 if (response.code() == 200) {
                     String json = response.body().string();
-                    fareＤatas = mapper.readValue(json, mapper.getTypeFactory().constructCollectionType(List.class, FareData.class));
+                    fareDatas = mapper.readValue(json, mapper.getTypeFactory().constructCollectionType(List.class, FareData.class));
                     saveFile(params[0], json);
                 } else {
                     // toasts must be shown from the UI thread
@@ -598,9 +598,9 @@ public class PriceActive extends AppCompatActivity {
             try {
                 // An unreadable or unparsable file leaves no fare list, so every stop shows "--"
                 // rather than the previous route's fares.
-                fareＤatas = mapper.readValue(getCurrentData(getApplication(), params[0]), mapper.getTypeFactory().constructCollectionType(List.class, FareData.class));
+                fareDatas = mapper.readValue(getCurrentData(getApplication(), params[0]), mapper.getTypeFactory().constructCollectionType(List.class, FareData.class));
             } catch (IOException e) {
-                fareＤatas = null;
+                fareDatas = null;
                 e.printStackTrace();
             }
 
@@ -622,17 +622,17 @@ public class PriceActive extends AppCompatActivity {
      * the same path checkFile and getFile build.
      */
     private void saveFile(String filename, String caches) {
-        String defaultMovieDirPath = getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + filename;
+        String cacheFilePath = getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + filename;
 
-        YumeFile movieFile = new YumeFile(defaultMovieDirPath);
+        YumeFile cacheFile = new YumeFile(cacheFilePath);
 
         // The old file is removed first so the new JSON replaces it completely.
-        movieFile.delete();// force
+        cacheFile.delete();// force
 
         // getBytes() uses the platform default charset, which FileReader in getCurrentData also
         // uses when reading it back.
         InputStream inputStream = new ByteArrayInputStream(caches.getBytes());
-        streamToFile(inputStream, movieFile);
+        streamToFile(inputStream, cacheFile);
 
     }
 
@@ -640,10 +640,10 @@ public class PriceActive extends AppCompatActivity {
      * Copies in 4 KB chunks and closes both streams, including the caller's input. Errors are only
      * logged, so a partly written file can remain.
      */
-    private static void streamToFile(InputStream inputStream, File movieFile) {
+    private static void streamToFile(InputStream inputStream, File cacheFile) {
         OutputStream output = null;
         try {
-            output = new FileOutputStream(movieFile);
+            output = new FileOutputStream(cacheFile);
             final byte[] buffer = new byte[4 * 1024];
             int read;
             while ((read = inputStream.read(buffer)) != -1) {
@@ -660,25 +660,25 @@ public class PriceActive extends AppCompatActivity {
     }
 
     private YumeFile getFile(Context context, String filename) {
-        String defaultMovieDirPath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + filename;
+        String cacheFilePath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + filename;
 
-        YumeFile movieFile = new YumeFile(defaultMovieDirPath);
+        YumeFile cacheFile = new YumeFile(cacheFilePath);
 
         // When no cached file exists, it is seeded from a bundled asset of the same name. If that
         // asset is missing, the returned file still does not exist and the read in getCurrentData
         // throws.
-        if (!movieFile.checkFileExist()) {
+        if (!cacheFile.checkFileExist()) {
             InputStream inputStream = null;
             try {
                 inputStream = context.getAssets().open(filename);
-                streamToFile(inputStream, movieFile);
+                streamToFile(inputStream, cacheFile);
 
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        return movieFile;
+        return cacheFile;
     }
 
     /**
@@ -686,10 +686,10 @@ public class PriceActive extends AppCompatActivity {
      */
     private String getCurrentData(Context context, String filename) throws IOException {
 
-        YumeFile movieFile = getFile(context, filename);
+        YumeFile cacheFile = getFile(context, filename);
 
         StringBuffer sb = new StringBuffer();
-        BufferedReader bufferedReader = new BufferedReader(new FileReader(movieFile));
+        BufferedReader bufferedReader = new BufferedReader(new FileReader(cacheFile));
         char[] chars = new char[1024];
         int len = 0;
         while ((len = bufferedReader.read(chars)) != -1) {
@@ -702,17 +702,17 @@ public class PriceActive extends AppCompatActivity {
 
     private Boolean checkFile(Context context, String filename) {
 
-        String defaultMovieDirPath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + filename;
+        String cacheFilePath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + filename;
 
-        YumeFile movieFile = new YumeFile(defaultMovieDirPath);
+        YumeFile cacheFile = new YumeFile(cacheFilePath);
 
         // File.lastModified() is 0 for a missing file, so diff is then the whole epoch time and
         // never passes the one-day test. toDays truncates, so a file 23 h 59 min old still counts
         // as fresh (0 days).
-        long diff = new Date().getTime() - movieFile.lastModified();
+        long diff = new Date().getTime() - cacheFile.lastModified();
 
         // cached file is used only if it exists and is less than a day old
-        if (TimeUnit.MILLISECONDS.toDays(diff) < 1 && movieFile.checkFileExist()) {
+        if (TimeUnit.MILLISECONDS.toDays(diff) < 1 && cacheFile.checkFileExist()) {
             return true;
         } else {
             return false;
