@@ -536,9 +536,9 @@ public class NavActivity extends AppCompatActivity implements FragmentManager.On
         if(routeSearchFragment_res != null)
             transaction.hide(routeSearchFragment_res);
         // 找track
-        Fragment tmp = fm.findFragmentByTag(tag);
-        if (tmp != null) {
-            transaction.replace(R.id.fragment2, tmp, tag);
+        Fragment taggedFragment = fm.findFragmentByTag(tag);
+        if (taggedFragment != null) {
+            transaction.replace(R.id.fragment2, taggedFragment, tag);
         } else {
             transaction.replace(R.id.fragment2, fragment, tag);
         }
@@ -548,8 +548,8 @@ public class NavActivity extends AppCompatActivity implements FragmentManager.On
         // fragment right after this returns.
         fm.executePendingTransactions();
 
-        // Records the passed instance, not tmp. The lazy getters keep these the same object, which
-        // onBackPressed relies on when it compares against lazyMainPageFragment().
+        // Records the passed instance, not taggedFragment. The lazy getters keep these the same
+        // object, which onBackPressed relies on when it compares against lazyMainPageFragment().
         this.currentFragment = fragment;
 
         frameLayout1.setVisibility(View.GONE);
@@ -720,7 +720,7 @@ public class NavActivity extends AppCompatActivity implements FragmentManager.On
     private boolean runtime_permissions() {
         Log.d("NavActivity","runtime_permissions");
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED){
-            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION},PERMISSIONS_REQUEST_READ_CONTACTS);
+            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION},PERMISSIONS_REQUEST_LOCATION);
             return true;
         }
         return true;
@@ -729,14 +729,14 @@ public class NavActivity extends AppCompatActivity implements FragmentManager.On
     /**
      * Request code that onRequestPermissionsResult matches against.
      */
-    private static final int PERMISSIONS_REQUEST_READ_CONTACTS = 0;
+    private static final int PERMISSIONS_REQUEST_LOCATION = 0;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d("NavActivity","onRequestPermissionsResult  requestCode"+requestCode);
         switch (requestCode){
-            case PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case PERMISSIONS_REQUEST_LOCATION: {
                 // Both entries must be granted, in the order requested (fine, then coarse). A
                 // denial, or an empty result from a cancelled dialog, asks again only after an
                 // earlier refusal that did not say "don't ask again" (the system's rationale case).
