@@ -56,8 +56,7 @@ public class MainPageFragment extends NavFragment {
      */
     private Handler MarqueecallBack = new Handler() {
         public void handleMessage(Message msg) {
-            String str = (String) msg.obj;
-            tv_marquee.setText(str);
+            tv_marquee.setText((String) msg.obj);
         }
     };
     @RequiresApi(api = Build.VERSION_CODES.M)
