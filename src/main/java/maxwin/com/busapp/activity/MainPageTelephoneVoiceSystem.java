@@ -29,8 +29,8 @@ public class MainPageTelephoneVoiceSystem extends AppCompatActivity {
      * ACTION_DIAL opens the dialer with the number filled in and places no call, so no call
      * permission is needed.
      */
-    private void call(String p) {
-        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + p));
+    private void call(String phoneNumber) {
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
