@@ -121,7 +121,7 @@ public class MainPageWeatherActivity extends AppCompatActivity {
     }
     private void thread_process() {
         System.currentTimeMillis();
-        transform_weatherApi1 tmp =
+        transform_weatherApi1 forecastTransformer =
                 new transform_weatherApi1(this, new transform_weatherApi1.Callback<WeatherData>() {
                     @Override
                     public void onResponse(WeatherData weatherData) {
@@ -130,17 +130,17 @@ public class MainPageWeatherActivity extends AppCompatActivity {
                                 return;
                             }
                             // Only the first entry of locations is searched.
-                            for (mLocation locations : weatherData.records.locations.get(0).location) {
-                                Location tmp = new Location("");
-                                tmp.setLatitude(Double.parseDouble(locations.lat));
-                                tmp.setLongitude(Double.parseDouble(locations.lon));
+                            for (mLocation place : weatherData.records.locations.get(0).location) {
+                                Location placeLocation = new Location("");
+                                placeLocation.setLatitude(Double.parseDouble(place.lat));
+                                placeLocation.setLongitude(Double.parseDouble(place.lon));
                                 // The int cast drops the fraction, e.g. 1234.9 m becomes 1234.
-                                int dis = (int) currentLocation.distanceTo(tmp);
+                                int dis = (int) currentLocation.distanceTo(placeLocation);
                                 //如果更新更近的才設置
                                 if (MainPageWeatherActivity.this.weatherApi1_nearest == null ||
                                         MainPageWeatherActivity.this.weatherApi1_nearest.distance > dis)
                                     MainPageWeatherActivity.this.weatherApi1_nearest =
-                                            new WeatherApi1(locations.locationName,tmp, dis,locations.weatherElement);
+                                            new WeatherApi1(place.locationName,placeLocation, dis,place.weatherElement);
                             }
                             // Only this source decides the service range. Beyond 10000 m the
                             // out-of-range panel replaces the weather panel and no element values
@@ -162,18 +162,18 @@ public class MainPageWeatherActivity extends AppCompatActivity {
                             // Only the first time slot of each element is used. T gets a "℃"
                             // suffix and PoP12h a "%" suffix. Wx takes its icon code from the
                             // second elementValue.
-                            for (WeatherElement tmp2:MainPageWeatherActivity.this.weatherApi1_nearest.weatherElement) {
-                                switch (tmp2.elementName) {
+                            for (WeatherElement element:MainPageWeatherActivity.this.weatherApi1_nearest.weatherElement) {
+                                switch (element.elementName) {
                                     case "T":
-                                        MainPageWeatherActivity.this.tv_temperature.setText(tmp2.time.get(0).elementValue.get(0).value+"℃");
+                                        MainPageWeatherActivity.this.tv_temperature.setText(element.time.get(0).elementValue.get(0).value+"℃");
                                         break;
                                     case "PoP12h":
-                                        MainPageWeatherActivity.this.tv_rain.setText(tmp2.time.get(0).elementValue.get(0).value+"%");
+                                        MainPageWeatherActivity.this.tv_rain.setText(element.time.get(0).elementValue.get(0).value+"%");
                                         break;
                                     case "Wx":
                                         // A non-numeric code throws into the catch below, which
                                         // skips any elements after Wx.
-                                        int WeatherNumber = Integer.parseInt(tmp2.time.get(0).elementValue.get(1).value);
+                                        int WeatherNumber = Integer.parseInt(element.time.get(0).elementValue.get(1).value);
                                         WeatherImgUtil.setWeatherImg(iv_weather,WeatherNumber);
                                         break;
                                     default:break;
@@ -188,11 +188,11 @@ public class MainPageWeatherActivity extends AppCompatActivity {
                     public void onFailure(Throwable error) {
                     }
                 });
-        tmp.updateData();
+        forecastTransformer.updateData();
 
     }
     private void thread_process2() {
-        transform_weatherApi2 tmp2 =
+        transform_weatherApi2 aqiTransformer =
                 new transform_weatherApi2(this, new transform_weatherApi2.Callback<List<WeatherData2>>() {
                     @Override
                     public void onResponse(List<WeatherData2> weatherData) {
@@ -202,16 +202,16 @@ public class MainPageWeatherActivity extends AppCompatActivity {
                             }
                             // An empty list leaves weatherApi2_nearest null. The setText below
                             // then throws into the catch, and tv_AQI keeps its old text.
-                            for (WeatherData2 tmp : weatherData) {
-                                Location tmpLocation = new Location("");
-                                tmpLocation.setLatitude(Double.parseDouble(tmp.Latitude));
-                                tmpLocation.setLongitude(Double.parseDouble(tmp.Longitude));
-                                int dis = (int) currentLocation.distanceTo(tmpLocation);
+                            for (WeatherData2 aqiSite : weatherData) {
+                                Location siteLocation = new Location("");
+                                siteLocation.setLatitude(Double.parseDouble(aqiSite.Latitude));
+                                siteLocation.setLongitude(Double.parseDouble(aqiSite.Longitude));
+                                int dis = (int) currentLocation.distanceTo(siteLocation);
                                 //如果更新更近的才設置
                                 if (MainPageWeatherActivity.this.weatherApi2_nearest == null ||
                                         MainPageWeatherActivity.this.weatherApi2_nearest.distance > dis)
                                     MainPageWeatherActivity.this.weatherApi2_nearest =
-                                            new WeatherApi2(tmpLocation, dis,tmp);
+                                            new WeatherApi2(siteLocation, dis,aqiSite);
                             }
                             tv_AQI.setText(weatherApi2_nearest.weatherData2.AQI);
                         } catch (Exception e) {
@@ -225,11 +225,11 @@ public class MainPageWeatherActivity extends AppCompatActivity {
                     }
 
                 });
-        tmp2.updateData();
+        aqiTransformer.updateData();
 
     }
     private void thread_process3() {
-        transform_weatherApi3 tmp3 =
+        transform_weatherApi3 uvTransformer =
                 new transform_weatherApi3(this, new transform_weatherApi3.Callback<List<WeatherData3>>() {
                     @Override
                     public void onResponse(List<WeatherData3> weatherData) {
@@ -237,20 +237,20 @@ public class MainPageWeatherActivity extends AppCompatActivity {
                             if (MainPageWeatherActivity.this == null) {
                                 return;
                             }
-                            for (WeatherData3 tmp : weatherData) {
+                            for (WeatherData3 uvSite : weatherData) {
                                 // Only entries whose County exactly equals this string are
                                 // considered. If none match, tv_uv is left unchanged through the
                                 // catch.
-                                if (tmp.County.equals("屏東縣")) {
-                                    Location tmpLocation = new Location("");
-                                    tmpLocation.setLatitude(WGS84ToDouble(tmp.WGS84Lat));
-                                    tmpLocation.setLongitude(WGS84ToDouble(tmp.WGS84Lon));
-                                    int dis = (int) currentLocation.distanceTo(tmpLocation);
+                                if (uvSite.County.equals("屏東縣")) {
+                                    Location siteLocation = new Location("");
+                                    siteLocation.setLatitude(WGS84ToDouble(uvSite.WGS84Lat));
+                                    siteLocation.setLongitude(WGS84ToDouble(uvSite.WGS84Lon));
+                                    int dis = (int) currentLocation.distanceTo(siteLocation);
                                     //如果更新更近的才設置
                                     if (MainPageWeatherActivity.this.weatherApi3_nearest == null ||
                                             MainPageWeatherActivity.this.weatherApi3_nearest.distance > dis)
                                         MainPageWeatherActivity.this.weatherApi3_nearest =
-                                                new WeatherApi3(tmpLocation, dis, tmp);
+                                                new WeatherApi3(siteLocation, dis, uvSite);
                                 }
                             }
                             tv_uv.setText(weatherApi3_nearest.weatherData3.UVI);
@@ -264,7 +264,7 @@ public class MainPageWeatherActivity extends AppCompatActivity {
 
                     }
                 });
-        tmp3.updateData();
+        uvTransformer.updateData();
 
 
     }
@@ -276,11 +276,11 @@ public class MainPageWeatherActivity extends AppCompatActivity {
     public double WGS84ToDouble(String latlng) {
         double returnValue = 0;
         // 將字串依','分割成小數點 degree minute second 字串陣列
-        String[] tmpcut = latlng.split(",");
+        String[] parts = latlng.split(",");
 
         // 利用 minute/60 + second/3600 轉換成小數點表示 degree
-        if(tmpcut.length == 3)
-            returnValue = Double.parseDouble(tmpcut[0])+Double.parseDouble(tmpcut[1])/60+Double.parseDouble(tmpcut[2])/3600;
+        if(parts.length == 3)
+            returnValue = Double.parseDouble(parts[0])+Double.parseDouble(parts[1])/60+Double.parseDouble(parts[2])/3600;
         return returnValue;
     }
 
