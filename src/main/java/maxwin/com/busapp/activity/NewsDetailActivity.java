@@ -76,10 +76,10 @@ public class NewsDetailActivity extends AppCompatActivity {
         // fraction of a second after the seconds is ignored. Text in another layout is shown as
         // it came.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        Date d = null;
+        Date postDate = null;
         try {
-            d = formatter.parse(date);
-            Log.d("sss", "" + d);
+            postDate = formatter.parse(date);
+            Log.d("sss", "" + postDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -89,7 +89,7 @@ public class NewsDetailActivity extends AppCompatActivity {
         DateFormat dateFormat;
 
         // Whole minutes since the post time, truncated. For example, 150000 ms gives 2.
-        long diffMinutes = d == null ? 0 : (currentTime.getTime() - d.getTime()) / (60000);
+        long diffMinutes = postDate == null ? 0 : (currentTime.getTime() - postDate.getTime()) / (60000);
 
         // Integer division: 1439 minutes gives 23 and shows the time of day, while 1440 gives 24
         // and shows month/day.
@@ -98,7 +98,7 @@ public class NewsDetailActivity extends AppCompatActivity {
         else
             dateFormat = new SimpleDateFormat("MM/dd");
 
-        String s_date = d == null ? date : dateFormat.format(d);
+        String s_date = postDate == null ? date : dateFormat.format(postDate);
 
         dateTV.setText(s_date);
         // A missing or empty image extra means no picture, and the view is collapsed instead of
