@@ -75,11 +75,11 @@ public class GuideScreenActivity extends AppCompatActivity {
                 }
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -147,10 +147,10 @@ public class GuideScreenActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Identity check works because instantiateItem returns the page view itself as the
             // key.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 }
