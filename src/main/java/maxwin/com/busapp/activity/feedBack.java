@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.Toast;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.maxwin.itravel_pd.BuildConfig;
 import com.maxwin.itravel_pd.R;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -81,9 +80,8 @@ public class feedBack extends NavFragment {
                     mySex = sex.getText().toString();
                     myPhone = phone.getText().toString();
                     myText = text.getText().toString();
-                    sentFeedBackAsyncTask myAsyncTask = new sentFeedBackAsyncTask();
                     // order must match the parameter indices read in doInBackground
-                    myAsyncTask.execute(myName, mySex, myText, myPhone);
+                    new sentFeedBackAsyncTask().execute(myName, mySex, myText, myPhone);
                 }
                 return true;
         }
@@ -118,7 +116,6 @@ public class feedBack extends NavFragment {
         @Override
         protected Integer doInBackground(Object... params) {
             OkHttpClient client = new OkHttpClient();
-            ObjectMapper m =  new ObjectMapper();
             Integer status = -1;
             // Date only, at day precision, in the device's default time zone.
             SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd");
