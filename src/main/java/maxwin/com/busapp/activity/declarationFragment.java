@@ -17,7 +17,7 @@ import com.maxwin.itravel_pd.R;
 
 public class declarationFragment extends NavFragment{
 
-    private final static String TAG = "relatedLinksFragment";
+    private final static String TAG = "declarationFragment";
 
     private LinearLayout privacy;
     private LinearLayout Copyright;
