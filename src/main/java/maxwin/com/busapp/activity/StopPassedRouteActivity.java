@@ -191,9 +191,7 @@ public class StopPassedRouteActivity
                 onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.stop_passed_route_item, parent, false);
-            ViewHolder holder = new ViewHolder(v);
-
-            return holder;
+            return new ViewHolder(v);
         }
 
         public class ViewHolder
