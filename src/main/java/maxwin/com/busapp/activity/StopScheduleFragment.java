@@ -92,19 +92,19 @@ public class StopScheduleFragment extends Fragment {
 
 
         //父亲
-        for (CombineData c0 : combineDatas) {
+        for (CombineData station : combineDatas) {
 
-            TreeNode<Dir_first> parent1 = new TreeNode<>(new Dir_first(c0.name));
-            nodes.add(parent1);
+            TreeNode<Dir_first> stationNode = new TreeNode<>(new Dir_first(station.name));
+            nodes.add(stationNode);
 
             //儿子（路线）及孙子（班表）
-            for (ComBineData_KmApi_Routes c1 : c0.routes) {
+            for (ComBineData_KmApi_Routes route : station.routes) {
 
                 // addChild returns its node, so each route node is added already holding exactly
                 // one leaf. That leaf also carries the station and route names.
-                parent1.addChild(
-                        new TreeNode<>(new Dir_second(c1.NameZh))
-                                .addChild(new TreeNode<>(new Leaf(c1.schedules, c0.name, c1.NameZh)))
+                stationNode.addChild(
+                        new TreeNode<>(new Dir_second(route.NameZh))
+                                .addChild(new TreeNode<>(new Leaf(route.schedules, station.name, route.NameZh)))
                 );
             }
         }
@@ -178,10 +178,7 @@ public class StopScheduleFragment extends Fragment {
                 ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.stop_schedule_item, parent, false);
-            ViewHolder holder;
-            holder = new ViewHolder(v);
-
-            return holder;
+            return new ViewHolder(v);
         }
 
         @Override
