@@ -27,19 +27,19 @@ public class LeafNodeBinder extends TreeViewBinder<LeafNodeBinder.ViewHolder> {
 
         // A leaf with no schedules empties the grid and its click listener before returning, so a
         // recycled row does not keep the previous leaf's times and route.
-        Leaf fileNode = (Leaf) node.getContent();
-        if(fileNode.schedules.size() == 0) {
+        Leaf leaf = (Leaf) node.getContent();
+        if(leaf.schedules.size() == 0) {
             holder.gridVIew.setAdapter(null);
             holder.gridVIew.setOnItemClickListener(null);
             return;
         }
-        holder.route_name = fileNode.route_name;
-        holder.goString= fileNode.goString;
+        holder.route_name = leaf.route_name;
+        holder.goString= leaf.goString;
         // The route id comes from the first schedule only; a non-numeric route_id throws
         // NumberFormatException.
-        holder.route_id = Integer.parseInt(fileNode.schedules.get(0).route_id);
+        holder.route_id = Integer.parseInt(leaf.schedules.get(0).route_id);
         RouteScheduleAdapter adapter = new RouteScheduleAdapter(holder.context,null);
-        adapter.setResource(fileNode.schedules);
+        adapter.setResource(leaf.schedules);
         holder.gridVIew.setAdapter(adapter);
 
         // The listener is replaced on every bind and captures this bind's node; every cell opens
@@ -52,9 +52,9 @@ public class LeafNodeBinder extends TreeViewBinder<LeafNodeBinder.ViewHolder> {
                 // RouteEstimateActivity receives routeName, routeId as an int, and go under these
                 // exact keys.
                 Intent intent = new Intent(view.getContext(),RouteEstimateActivity.class);
-                intent.putExtra("routeName", fileNode.route_name);
-                intent.putExtra("routeId", Integer.parseInt(fileNode.schedules.get(0).route_id));
-                intent.putExtra("go", fileNode.goString);
+                intent.putExtra("routeName", leaf.route_name);
+                intent.putExtra("routeId", Integer.parseInt(leaf.schedules.get(0).route_id));
+                intent.putExtra("go", leaf.goString);
                 view.getContext().startActivity(intent);
             }
         });
