@@ -64,8 +64,8 @@ public class NearestStopFragment_v2 extends NavFragment implements StopwatchLabe
 
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflate,ViewGroup ViewGroup,Bundle savedInstanceState){
-        View v = inflate.inflate(R.layout.nearest_stop_fragment_v2,ViewGroup,false);
+    public View onCreateView(LayoutInflater inflate,ViewGroup container,Bundle savedInstanceState){
+        View v = inflate.inflate(R.layout.nearest_stop_fragment_v2,container,false);
 
         /*----------------------------------------stop watch and estimatetime label----------------*/
         stopwatchEstimateTimeLabel = (EstimateTimeLabel) v.findViewById(R.id.stop_watch);
