@@ -118,13 +118,13 @@ public class NearestStop_Map extends AppCompatActivity implements OnMapReadyCall
     }
 
     @Override
-    public void onMapReady(GoogleMap googleMap_2) {
+    public void onMapReady(GoogleMap googleMap) {
         // setMyLocationEnabled needs a location permission. Without either one, the method
         // returns, mMap stays null and no markers are ever drawn.
         if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) !=  PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        this.mMap = googleMap_2;
+        this.mMap = googleMap;
         // mapSetting reads mMap, so the field must be assigned first.
         mapSetting(mMap);
 
@@ -265,14 +265,14 @@ public class NearestStop_Map extends AppCompatActivity implements OnMapReadyCall
             }
             // stored names are in the display language, so compare against the same one
             String displayName = WaitBusApplication.language.equals("en") ? item.nameEn : item.name;
-            boolean x = true;
+            boolean isNewName = true;
             for(NearestStop_Map_data s:stop_data){
                 if(s.stopName.equals(displayName)) {
-                    x = false;
+                    isNewName = false;
                     break;
                 }
             }
-                if(x) {
+                if(isNewName) {
                     if(WaitBusApplication.language.equals("en"))
                         stop_data.add(new NearestStop_Map_data(item.nameEn, loc, dis));
                     else
