@@ -6,11 +6,11 @@ import maxwin.com.busapp.database.data.NearestStopDataItem;
  * One route row under a stop; the adapter overwrites its estimate data in place.
  */
 public class ChildItem {
-    public int imeLimit;
+    public int distanceLimit;
     public NearestStopDataItem nearestStopDataItem;
 
-    public ChildItem(int imeLimit, NearestStopDataItem nearestStopDataItem) {
-        this.imeLimit = imeLimit;
+    public ChildItem(int distanceLimit, NearestStopDataItem nearestStopDataItem) {
+        this.distanceLimit = distanceLimit;
         this.nearestStopDataItem = nearestStopDataItem;
 
     }
