@@ -45,7 +45,7 @@ public class NearestStopListViewAdapter extends AnimatedExpandableListView.Anima
      * The list is held by reference. This does not notify the view, so the caller must call
      * notifyDataSetChanged.
      */
-    public void setData(List<GroupItem> items, int pageIndex) {
+    public void setData(List<GroupItem> items, int distanceLimit) {
         this.items = items;
     }
 
@@ -172,21 +172,21 @@ public class NearestStopListViewAdapter extends AnimatedExpandableListView.Anima
             for (ChildItem childItem : groupItem.items) {
                 String routeKey = String.valueOf(childItem.nearestStopDataItem.routeId);
                 if (!js.has(routeKey)) continue;
-                JSONArray ja = js.getJSONArray(routeKey);
+                JSONArray routeEstimates = js.getJSONArray(routeKey);
                 // The parse result is indexed by goBack, then by seqNo.
-                HashMap<Integer, HashMap<Integer, EstimateTimeData>> es = EstimateTimeData.parse(ja);
+                HashMap<Integer, HashMap<Integer, EstimateTimeData>> estimates = EstimateTimeData.parse(routeEstimates);
                 // First the estimate at the same seqNo is tried. If it does not match the stop,
                 // every estimate in that direction is searched. With no match, the old estimate
                 // stays.
-                EstimateTimeData newTime = es.get(childItem.nearestStopDataItem.goBack).get(childItem.nearestStopDataItem.seqNo);
+                EstimateTimeData newTime = estimates.get(childItem.nearestStopDataItem.goBack).get(childItem.nearestStopDataItem.seqNo);
                 //全部使用seqNo匹配
                 if (EstimateTimeData.isMatch(newTime, childItem.nearestStopDataItem)) {
                     childItem.nearestStopDataItem.estimateTimeData = newTime;
                 } else {
                     //全部匹配
-                    EstimateTimeData newTime2 = EstimateTimeData.findMatch(es.get(childItem.nearestStopDataItem.goBack).values(), childItem.nearestStopDataItem);
-                    if (newTime2 != null) {
-                        childItem.nearestStopDataItem.estimateTimeData = newTime2;
+                    EstimateTimeData matchingTime = EstimateTimeData.findMatch(estimates.get(childItem.nearestStopDataItem.goBack).values(), childItem.nearestStopDataItem);
+                    if (matchingTime != null) {
+                        childItem.nearestStopDataItem.estimateTimeData = matchingTime;
                     }
                 }
             }
