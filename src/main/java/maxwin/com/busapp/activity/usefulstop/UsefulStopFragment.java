@@ -168,7 +168,7 @@ public class UsefulStopFragment extends NavFragment implements StopwatchLabelPro
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.useful_stop_item, viewGroup, false);
             return new ViewHolder(view);
         }
@@ -449,12 +449,12 @@ public class UsefulStopFragment extends NavFragment implements StopwatchLabelPro
     private TextView hint_text;
 
     private void addWidget(NearestStopDataItem item) {
-        String sw_widget = OtherUtil.getSP(WidgetItemSeq, getActivity());
-        String ww_str[] = sw_widget.split(","); //將SharedPreferences存儲的資料轉換成陣列
+        String savedWidgetKeys = OtherUtil.getSP(WidgetItemSeq, getActivity());
+        String widgetKeys[] = savedWidgetKeys.split(","); //將SharedPreferences存儲的資料轉換成陣列
         ArrayList<String> WIDGET_LIST = new ArrayList<String>(); //建立WIDGET_LIST物件
 
-        for (String obj : ww_str) {
-            WIDGET_LIST.add(obj);
+        for (String widgetKey : widgetKeys) {
+            WIDGET_LIST.add(widgetKey);
         }
 
         // A widget key is goBack followed by stopId with no separator, so goBack 1 and stopId 234
@@ -479,11 +479,11 @@ public class UsefulStopFragment extends NavFragment implements StopwatchLabelPro
     }
 
     private void removeWidget(NearestStopDataItem item) {
-        String sw_widget = OtherUtil.getSP(WidgetItemSeq, getActivity());
-        String ww_str[] = sw_widget.split(","); //將SharedPreferences存儲的資料轉換成陣列
+        String savedWidgetKeys = OtherUtil.getSP(WidgetItemSeq, getActivity());
+        String widgetKeys[] = savedWidgetKeys.split(","); //將SharedPreferences存儲的資料轉換成陣列
         ArrayList<String> WIDGET_LIST = new ArrayList<String>(); //建立WIDGET_LIST物件
-        for (String obj : ww_str) {
-            WIDGET_LIST.add(obj);
+        for (String widgetKey : widgetKeys) {
+            WIDGET_LIST.add(widgetKey);
         }
         WIDGET_LIST.remove(String.valueOf(item.goBack) + String.valueOf(item.stopId));
 
@@ -492,11 +492,11 @@ public class UsefulStopFragment extends NavFragment implements StopwatchLabelPro
 
     private void renderIcon(ImageView wg_add, NearestStopDataItem item) {
 
-        String sw_widget = OtherUtil.getSP(WidgetItemSeq, getActivity());
-        String ww_str[] = sw_widget.split(","); //將SharedPreferences存儲的資料轉換成陣列
+        String savedWidgetKeys = OtherUtil.getSP(WidgetItemSeq, getActivity());
+        String widgetKeys[] = savedWidgetKeys.split(","); //將SharedPreferences存儲的資料轉換成陣列
         ArrayList<String> WIDGET_LIST = new ArrayList<String>(); //建立WIDGET_LIST物件
-        for (String obj : ww_str) {
-            WIDGET_LIST.add(obj);
+        for (String widgetKey : widgetKeys) {
+            WIDGET_LIST.add(widgetKey);
         }
 
         if (WIDGET_LIST.contains(String.valueOf(item.goBack) + String.valueOf(item.stopId))) {
