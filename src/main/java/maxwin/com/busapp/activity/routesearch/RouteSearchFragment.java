@@ -40,7 +40,7 @@ public class RouteSearchFragment extends NavFragment implements KeyBoardViewInte
 	private ImageView imageView;
 	private RecyclerView recyclerView;
 	String searchString = "";
-	RouteSearchAdapter adapter2;
+	RouteSearchAdapter adapter;
 	private boolean isRes;
 	private Menu menu;
     private TextView accessibilityLabel;
@@ -111,19 +111,19 @@ public class RouteSearchFragment extends NavFragment implements KeyBoardViewInte
     private void reloadDB() {
         Log.d(TAG, "reloadDB");
         SQLiteDatabase db = getDb();
-        adapter2 = new RouteSearchAdapter(getActivity());
-        adapter2.starList = RouteDataItem.searchStar(db);
-        recyclerView.setAdapter(adapter2);
+        adapter = new RouteSearchAdapter(getActivity());
+        adapter.starList = RouteDataItem.searchStar(db);
+        recyclerView.setAdapter(adapter);
         // With no favorites, the fragment opens on an empty search instead, with the default title
         // and a prompt announced to screen readers.
-        if (adapter2.starList.size() != 0) {
-            adapter2.setStarListAsPlayList();
+        if (adapter.starList.size() != 0) {
+            adapter.setStarListAsPlayList();
         } else {
             searchString = "";
-            adapter2.setFilterListAsPlayList();
+            adapter.setFilterListAsPlayList();
             refreshActionBarTitle("");
-            adapter2.refresh("");
-            setupSearchRouteAccessibility(adapter2, accessibilityLabel, "");
+            adapter.refresh("");
+            setupSearchRouteAccessibility(adapter, accessibilityLabel, "");
         }
     }
 
@@ -161,10 +161,10 @@ public class RouteSearchFragment extends NavFragment implements KeyBoardViewInte
         }
         // Every key press switches to filter mode and reruns the search, even when the star list
         // was showing.
-        adapter2.setFilterListAsPlayList();
+        adapter.setFilterListAsPlayList();
         refreshActionBarTitle(searchString);
-        adapter2.refresh(searchString);
-        setupSearchRouteAccessibility(adapter2, accessibilityLabel, searchString);
+        adapter.refresh(searchString);
+        setupSearchRouteAccessibility(adapter, accessibilityLabel, searchString);
     }
 
     /**
@@ -226,7 +226,7 @@ public class RouteSearchFragment extends NavFragment implements KeyBoardViewInte
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == (R.id.action_list_star)) {
 			showStarList();
-            setupSearchRouteAccessibility(adapter2, accessibilityLabel);
+            setupSearchRouteAccessibility(adapter, accessibilityLabel);
 			return true;
 		} else if (item.getItemId() == android.R.id.home) {
 			getNav().onBackPressed();
@@ -242,8 +242,8 @@ public class RouteSearchFragment extends NavFragment implements KeyBoardViewInte
 	 */
 	private void showStarList() {
 		SQLiteDatabase db = getDb();
-		adapter2.starList = RouteDataItem.searchStar(db);
-		adapter2.setStarListAsPlayList();
+		adapter.starList = RouteDataItem.searchStar(db);
+		adapter.setStarListAsPlayList();
 		setActionBarTitle(R.string.action_bar_title_route_search);
 		searchString = "";
 	}
@@ -380,12 +380,12 @@ public class RouteSearchFragment extends NavFragment implements KeyBoardViewInte
 
 			}
 
-			private void setStarImage(boolean intStar) {
+			private void setStarImage(boolean isStarred) {
 				String contentDescription = "";
 				// The spoken label always uses gzName and ddes, with "-" replaced by 往, whatever
 				// the language.
 				contentDescription = routeDataItem.gzName + "," + routeDataItem.ddes.replace("-", "往");
-				if (intStar == true) {
+				if (isStarred == true) {
 					star.setImageDrawable(bookmarkSolid);
 					contentDescription = contentDescription + "點擊取消最愛";
 				} else {
@@ -455,7 +455,7 @@ public class RouteSearchFragment extends NavFragment implements KeyBoardViewInte
 					selectedGroup = index;
 					subList = RouteDataItem.searchSubRoutes(getDb(), routeDataItem.routeId);
 				}
-				adapter2.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 			}
 		}
 
@@ -464,8 +464,7 @@ public class RouteSearchFragment extends NavFragment implements KeyBoardViewInte
 			// create a new view
 			View v = LayoutInflater.from(viewGroup.getContext())
 					.inflate(R.layout.route_search_route_item, viewGroup, false);
-			ViewHolder vh = new ViewHolder(v);
-			return vh;
+			return new ViewHolder(v);
 		}
 
 		@Override
