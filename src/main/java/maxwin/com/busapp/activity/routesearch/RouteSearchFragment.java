@@ -14,6 +14,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -181,7 +182,7 @@ public class RouteSearchFragment extends NavFragment implements KeyBoardViewInte
         } else {
             accessibilityLabel.setContentDescription("");
         }
-        accessibilityLabel.sendAccessibilityEvent(128);
+        accessibilityLabel.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
     }
     /**
      * Star-list variant: an empty list announces that there are no favorite routes yet.
@@ -192,7 +193,7 @@ public class RouteSearchFragment extends NavFragment implements KeyBoardViewInte
         } else {
             accessibilityLabel.setContentDescription("");
         }
-        accessibilityLabel.sendAccessibilityEvent(128);
+        accessibilityLabel.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
     }
     public void refreshActionBarTitle() {
         refreshActionBarTitle(searchString);
