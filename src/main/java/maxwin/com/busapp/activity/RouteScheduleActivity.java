@@ -1,6 +1,7 @@
 package maxwin.com.busapp.activity;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -93,8 +94,8 @@ public class RouteScheduleActivity extends AppCompatActivity {
 
         // A transparent selector means tapping a cell shows no highlight. The adapter also makes
         // cells non-clickable.
-        goGridView.setSelector(new ColorDrawable(0));
-        backGridView.setSelector(new ColorDrawable(0));
+        goGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        backGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // The fetch starts only after both adapters are attached, because its callback fills them.
         ScheduleFinder.fetch(this,String.valueOf(route.routeId),scheduleFinderHandler);
     }
