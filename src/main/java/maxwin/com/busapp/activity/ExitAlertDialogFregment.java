@@ -17,7 +17,7 @@ import maxwin.com.busapp.util.ViewUtil;
 
 @SuppressLint("ValidFragment")
 public class ExitAlertDialogFregment extends SimpleDialogFragment {
-    public static String TAG = "CancelAlertDialogFregment";
+    public static String TAG = "ExitAlertDialogFregment";
     private OnCompleteListener mListener;
     private Button cancel_button, ok_button;
     private int routId;
