@@ -37,7 +37,6 @@ public class GuideScreenActivity extends AppCompatActivity {
         skipBtn = (Button) findViewById(R.id.skip);
         startBtn = (Button) findViewById(R.id.start);
         next = (Button) findViewById(R.id.next);
-        getLayoutInflater();
         LayoutInflater inflater = LayoutInflater.from(GuideScreenActivity.this);
         View view1 = inflater.inflate(R.layout.intro_layout_0, null);
         View view2 = inflater.inflate(R.layout.intro_layout_1, null);

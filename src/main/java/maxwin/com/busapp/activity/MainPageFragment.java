@@ -147,7 +147,6 @@ public class MainPageFragment extends NavFragment {
             });
             tv_marquee = (TextView) root.findViewById(R.id.tv_marquee);
 
-            getResources();
             updateData(mHandler);
             Updater.updateMarquee(getActivity(), MarqueecallBack);
         }

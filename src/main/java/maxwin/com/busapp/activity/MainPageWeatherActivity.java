@@ -120,7 +120,6 @@ public class MainPageWeatherActivity extends AppCompatActivity {
         }
     }
     private void thread_process() {
-        System.currentTimeMillis();
         transform_weatherApi1 forecastTransformer =
                 new transform_weatherApi1(this, new transform_weatherApi1.Callback<WeatherData>() {
                     @Override

@@ -233,7 +233,6 @@ public class NearestStopListViewAdapter extends AnimatedExpandableListView.Anima
         } else {
             holder = (GroupHolder) convertView.getTag();
         }
-        holder.iv_arrow.getResources();
         holder.text_stopname.setText(groupItem.dirName);
         // For example, dis "120" is shown as "120m".
         holder.text_dis.setText(groupItem.dis + "m");
