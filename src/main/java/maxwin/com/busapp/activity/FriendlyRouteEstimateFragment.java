@@ -391,7 +391,7 @@ public class FriendlyRouteEstimateFragment extends Fragment
         @Override
         public void updateEstimateTimeDetail(JSONObject data) throws JSONException {
             // This local route id comes from the first stop and hides the field of the same name.
-            int routeId = ((NearestStopDataItem) list.get(0)).routeId;
+            int routeId = list.get(0).routeId;
 
             // The data is keyed by route id as a string. When this route is absent, all estimates
             // are left unchanged.

@@ -399,7 +399,7 @@ public class estimateTimeTracking_res extends Service {
         if (EstimateTimeData.isMatch(estimateTimeData, nearestStopDataItem)) {
             nearestStopDataItem.estimateTimeData = estimateTimeData;
         } else {
-            Collection<EstimateTimeData> routeEstimateTimeData = (Collection<EstimateTimeData>) haspmap.get(nearestStopDataItem.goBack).values();
+            Collection<EstimateTimeData> routeEstimateTimeData = haspmap.get(nearestStopDataItem.goBack).values();
             EstimateTimeData match = EstimateTimeData.findMatch(routeEstimateTimeData, nearestStopDataItem);
             if (match != null) {
                 nearestStopDataItem.estimateTimeData = match;
