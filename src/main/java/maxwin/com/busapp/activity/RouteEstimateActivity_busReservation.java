@@ -27,6 +27,7 @@ import maxwin.com.busapp.Network.FetchBusTypeTask;
 import maxwin.com.busapp.WaitBusApplication;
 import maxwin.com.busapp.database.data.NearestStopDataItem;
 import maxwin.com.busapp.specificUtil.estimateTime.EstimateTimeLabel;
+import maxwin.com.busapp.specificUtil.estimateTime.RouteEstimateHandlerThread;
 import maxwin.com.busapp.specificUtil.estimateTime.RouteEstimateHandlerThreadProtocol;
 import maxwin.com.busapp.specificUtil.stopWatch.StopwatchEstimateTimeActivity;
 import maxwin.com.busapp.specificUtil.stopWatch.StopwatchLabelProtocol;
@@ -102,7 +103,7 @@ public class RouteEstimateActivity_busReservation extends StopwatchEstimateTimeA
         // Nudges the estimate thread after 10 ms once unlocked. This is skipped when no thread has
         // been created.
         if (stopwatchEstimateTimeLabel.getRouteEstimateHandlerThread() != null)
-            stopwatchEstimateTimeLabel.getRouteEstimateHandlerThread().lazyHandler().sendEmptyMessageDelayed(0, 10);
+            stopwatchEstimateTimeLabel.getRouteEstimateHandlerThread().lazyHandler().sendEmptyMessageDelayed(RouteEstimateHandlerThread.FETCH, 10);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -159,8 +160,7 @@ public void onCreate(Bundle savedInstanceState) {
 
                 @Override
                 public boolean performAccessibilityAction(View host, int action, Bundle args) {
-                    // 64: ACTION_ACCESSIBILITY_FOCUS
-                    if(action == 64) {
+                    if(action == AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS) {
                         // The extra label is built only when focus arrives. It is then joined to
                         // the stop name and time with no separator.
                         EstimateTimeData.setupAdditionalAccessibilityLabel(nearestStopDataItem.estimateTimeData, accessibilityLabel);
