@@ -296,8 +296,8 @@ public class estimateTimeTracking_res extends Service {
             if( !res_data.isBookingFailAndRetried()){ //每筆訂單只抓預約失敗一次，成功了就不再抓了
 
                 res_data.setBookingFailAndRetried();
-                Intent i=new Intent("maxwin.com.busapp.activity.RouteEstimateFragment_busReservation.alert");
-                i.putExtra("maxwin.com.busapp.activity.RouteEstimateFragment_busReservation.alert.msg",getString(com.maxwin.itravel_pd.R.string.order_unsuccessful_msg));
+                Intent i=new Intent(RouteEstimateActivity_busReservation.INTENT_FILTER_ACTION_ALERT);
+                i.putExtra(RouteEstimateActivity_busReservation.INTENT_FILTER_ACTION_ALERT_MSG,getString(com.maxwin.itravel_pd.R.string.order_unsuccessful_msg));
                 sendBroadcast(i);
             }
         }
@@ -345,7 +345,7 @@ public class estimateTimeTracking_res extends Service {
                             Log.d("dev123_estTracking_res", "response:" + response.getString("extractid"));
                             ReservationDataHolder.getInstance().setResDataExtractId(routeId,response.getString("extractid"));
 
-                            Intent i=new Intent("maxwin.com.busapp.activity.RouteEstimateFragment_busReservation.update");
+                            Intent i=new Intent(RouteEstimateFragment_busReservation.INTENT_FILTER_ACTION_UPDATE);
                             sendBroadcast(i);
                         } catch (JSONException e) {
                             e.printStackTrace();
