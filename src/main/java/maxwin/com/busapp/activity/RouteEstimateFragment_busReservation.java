@@ -261,8 +261,7 @@ public class RouteEstimateFragment_busReservation extends Fragment {
 				// elsewhere show up. If the holder no longer has this route but the local copy was
 				// active, the local copy is reset and the activity is unlocked.
 				if (ReservationDataHolder.getInstance().bookingList.get(list.get(0).routeId) != null) {
-					ReservationData res_data_temp = ReservationDataHolder.getInstance().bookingList.get(list.get(0).routeId);
-					res_data = res_data_temp;
+					res_data = ReservationDataHolder.getInstance().bookingList.get(list.get(0).routeId);
 				} else {
 					if (res_data.getBookingStatus()) {
 						res_data = new ReservationData();
