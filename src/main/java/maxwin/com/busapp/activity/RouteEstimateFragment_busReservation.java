@@ -118,9 +118,9 @@ public class RouteEstimateFragment_busReservation extends Fragment {
 		recyclerView = (RecyclerView) root.findViewById(R.id.list);
 		// The arguments must hold a "list" with at least one item, because the route id is taken
 		// from the first element. selectedItem defaults to 0.
-		Bundle b = getArguments();
-		list = b.getParcelableArrayList("list");
-		selectedItem = b.getInt("selectedItem", 0);
+		Bundle args = getArguments();
+		list = args.getParcelableArrayList("list");
+		selectedItem = args.getInt("selectedItem", 0);
 		if (list != null) {
 			Log.i(TAG, "onCreateView: Get list");
 		} else {
