@@ -78,15 +78,15 @@ public class RouteEstimateActivity_busReservation extends StopwatchEstimateTimeA
         @Override
         public void onReceive(Context context, Intent intent) {
             String msg = intent.getStringExtra(INTENT_FILTER_ACTION_ALERT_MSG);
-            Dialog d = new AlertDialog.Builder(RouteEstimateActivity_busReservation.this)
+            Dialog alertDialog = new AlertDialog.Builder(RouteEstimateActivity_busReservation.this)
                     .setMessage(msg).setPositiveButton(R.string.routeestimate_CarTypeInf_dialog_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     }).create();
-            d.setCanceledOnTouchOutside(true);
-            d.show();
+            alertDialog.setCanceledOnTouchOutside(true);
+            alertDialog.show();
         }
     };
 
@@ -429,8 +429,8 @@ public class RouteEstimateActivity_busReservation extends StopwatchEstimateTimeA
         goFragment.adapter.notifyDataSetChanged();
         backFragment.adapter.notifyDataSetChanged();
     }
-    public void setResIng(boolean b){
-        isResIng = b;
+    public void setResIng(boolean resIng){
+        isResIng = resIng;
     }
 
     @Override
