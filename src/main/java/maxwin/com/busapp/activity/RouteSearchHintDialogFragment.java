@@ -39,19 +39,19 @@ public class RouteSearchHintDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-        b.setTitle(R.string.hint);
-        b.setMessage(hint);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.hint);
+        builder.setMessage(hint);
 
         // The only button, and it just dismisses.
-        b.setPositiveButton(R.string.routeestimate_itemclicked_dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.routeestimate_itemclicked_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 dismiss();
             }
         });
 
-        return b.create();
+        return builder.create();
     }
 
 }
