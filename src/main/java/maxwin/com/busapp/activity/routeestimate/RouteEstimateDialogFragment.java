@@ -194,18 +194,18 @@ public class RouteEstimateDialogFragment extends SimpleDialogFragment {
         stopPassedRouteLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent StopPassedRouteActivity = new Intent(RouteEstimateDialogFragment.this.getActivity().getApplicationContext(), StopPassedRouteActivity.class);
+                Intent intent = new Intent(RouteEstimateDialogFragment.this.getActivity().getApplicationContext(), StopPassedRouteActivity.class);
                 // The search always uses the stop's name field. Only the shown title switches to
                 // nameEn for English.
                 if (WaitBusApplication.language.equals("en")) {
-                    StopPassedRouteActivity.putExtra("stopsNameForSearch", nearestStopDataItem.name);
-                    StopPassedRouteActivity.putExtra("stopsNameForshow", nearestStopDataItem.nameEn);
+                    intent.putExtra("stopsNameForSearch", nearestStopDataItem.name);
+                    intent.putExtra("stopsNameForshow", nearestStopDataItem.nameEn);
                 } else {
 
-                    StopPassedRouteActivity.putExtra("stopsNameForSearch", nearestStopDataItem.name);
-                    StopPassedRouteActivity.putExtra("stopsNameForshow", nearestStopDataItem.name);
+                    intent.putExtra("stopsNameForSearch", nearestStopDataItem.name);
+                    intent.putExtra("stopsNameForshow", nearestStopDataItem.name);
                 }
-                RouteEstimateDialogFragment.this.startActivity(StopPassedRouteActivity);
+                RouteEstimateDialogFragment.this.startActivity(intent);
                 RouteEstimateDialogFragment.this.dismiss();
             }
         });
