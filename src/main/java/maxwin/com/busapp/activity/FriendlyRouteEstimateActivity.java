@@ -275,17 +275,17 @@ public class FriendlyRouteEstimateActivity extends StopwatchEstimateTimeActivity
         // the pager shows one tab fewer.
         if (list.size() == 0)
             return null;
-        Bundle goArg = new Bundle();
-        goArg.putParcelableArrayList("list", list);
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("list", list);
         // runFlag 1 is the go direction on page 0 and runFlag 2 is the back direction on page 1.
         // Only the fragment on the selected page gets selectedItem. For example, selectedPage 1
         // passes the item to the back fragment only.
         if (runFlag - 1 == selectedPage) {
-            goArg.putInt("selectedItem", selectedItem);
+            args.putInt("selectedItem", selectedItem);
         }
-        FriendlyRouteEstimateFragment frGo = new FriendlyRouteEstimateFragment();
-        frGo.setArguments(goArg);
-        return frGo;
+        FriendlyRouteEstimateFragment fragment = new FriendlyRouteEstimateFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /*
