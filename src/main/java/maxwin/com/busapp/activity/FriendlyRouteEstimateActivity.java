@@ -292,7 +292,7 @@ public class FriendlyRouteEstimateActivity extends StopwatchEstimateTimeActivity
     * Update estimation time to UI
     * */
     @Override
-    public void updateUI(final JSONObject schedule_timetable_data) {
+    public void updateUI(final JSONObject data) {
 
         // Estimate data arrives through the handler-thread protocol, and adapter updates touch
         // views, so the work is posted to the UI thread. Either fragment may be null when its
@@ -301,9 +301,9 @@ public class FriendlyRouteEstimateActivity extends StopwatchEstimateTimeActivity
             @Override
             public void run() {
                 if (goFragment != null && goFragment.adapter != null)
-                    goFragment.adapter.updateEstimateTime(schedule_timetable_data);
+                    goFragment.adapter.updateEstimateTime(data);
                 if (backFragment != null && backFragment.adapter != null)
-                    backFragment.adapter.updateEstimateTime(schedule_timetable_data);
+                    backFragment.adapter.updateEstimateTime(data);
             }
         });
 
