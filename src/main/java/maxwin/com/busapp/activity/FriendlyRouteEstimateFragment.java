@@ -357,10 +357,10 @@ public class FriendlyRouteEstimateFragment extends Fragment
                         if (action == AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS) {
                             EstimateTimeData.setupAdditionalAccessibilityLabel(nearestStopDataItem.estimateTimeData,
                                     accessibilityLabel);
-                            String text1 = stopName.getText().toString();
-                            String text2 = estimateTime.getContentDescription().toString();
-                            String text3 = accessibilityLabel.getContentDescription().toString();
-                            itemView.setContentDescription(text1 + text2 + text3);
+                            String stopNameText = stopName.getText().toString();
+                            String estimateTimeText = estimateTime.getContentDescription().toString();
+                            String accessibilityText = accessibilityLabel.getContentDescription().toString();
+                            itemView.setContentDescription(stopNameText + estimateTimeText + accessibilityText);
                         }
                         return super.performAccessibilityAction(host, action, args);
                     }
