@@ -42,7 +42,7 @@ public class RouteSearchFragment_busReseravtion extends NavFragment implements K
      * fragment shares it.
      */
     public static ArrayList<Integer> resAbleRoutIds = new ArrayList(Arrays.asList(92, 212, 213, 215, 27, 107, 74, 123, 974, 1071));
-    RouteSearchAdapter adapter2;
+    RouteSearchAdapter adapter;
     String searchString = "";
     private Menu menu;
 
@@ -67,7 +67,7 @@ public class RouteSearchFragment_busReseravtion extends NavFragment implements K
     @Override
     public void onAlertDialogComplete(){
         refreshBookingRoutList();
-        adapter2.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         Toast.makeText(getActivity(),"取消預約！",Toast.LENGTH_SHORT).show();
     }
     public RouteSearchFragment_busReseravtion() {
@@ -158,15 +158,15 @@ public class RouteSearchFragment_busReseravtion extends NavFragment implements K
     @Override
     public void onResume() {
         super.onResume();
-        // adapter2 exists only after the options menu has been created, so the first resume skips
+        // adapter exists only after the options menu has been created, so the first resume skips
         // this.
-        if (adapter2 != null) {
+        if (adapter != null) {
             bookingRoutList = new ArrayList<>();
             for (Map.Entry<Integer, ?> entry : ReservationDataHolder.getInstance().bookingList.entrySet()) {
                 bookingRoutList.add(entry.getKey());
             }
             sort_res();
-            adapter2.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -200,21 +200,21 @@ public class RouteSearchFragment_busReseravtion extends NavFragment implements K
     private void reloadDB() {
         Log.d(TAG, "reloadDB__!");
         SQLiteDatabase db = getDb();
-        adapter2 = new RouteSearchAdapter(getActivity());
-        adapter2.starList = RouteDataItem.searchStar(db);
-        recyclerView.setAdapter(adapter2);
+        adapter = new RouteSearchAdapter(getActivity());
+        adapter.starList = RouteDataItem.searchStar(db);
+        recyclerView.setAdapter(adapter);
 
         if (!isRes) {
             // With no favourites the full route list is shown; otherwise the favourites list is
             // shown.
-            if (adapter2.starList.size() == 0) {
+            if (adapter.starList.size() == 0) {
                 searchString = "";
-                adapter2.setFilterListAsPlayList();
+                adapter.setFilterListAsPlayList();
                 refreshActionBarTitle(searchString);
-                adapter2.refresh(searchString);
-                setupSearchRouteAccessibility(adapter2, accessibilityLabel, searchString);
+                adapter.refresh(searchString);
+                setupSearchRouteAccessibility(adapter, accessibilityLabel, searchString);
             } else {
-                adapter2.setStarListAsPlayList();
+                adapter.setStarListAsPlayList();
             }
         } else {
             showResList();
@@ -250,10 +250,10 @@ public class RouteSearchFragment_busReseravtion extends NavFragment implements K
                 searchString = "";
                 break;
         }
-        adapter2.setFilterListAsPlayList();
+        adapter.setFilterListAsPlayList();
         refreshActionBarTitle(searchString);
-        adapter2.refresh(searchString);
-        setupSearchRouteAccessibility(adapter2, accessibilityLabel, searchString);
+        adapter.refresh(searchString);
+        setupSearchRouteAccessibility(adapter, accessibilityLabel, searchString);
     }
 
 
@@ -700,7 +700,7 @@ public class RouteSearchFragment_busReseravtion extends NavFragment implements K
                     selectedGroup = index;
                     subList = RouteDataItem.searchSubRoutes(getDb(), routeDataItem.routeId);
                 }
-                adapter2.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
 
 
@@ -750,11 +750,11 @@ public class RouteSearchFragment_busReseravtion extends NavFragment implements K
         switch (item.getItemId()) {
             case R.id.action_list_star:
                 showStarList();
-                setupSearchRouteAccessibility(adapter2, accessibilityLabel);
+                setupSearchRouteAccessibility(adapter, accessibilityLabel);
                 return true;
             case R.id.action_list_res:
                 showResList();
-                setupSearchRouteAccessibility(adapter2, accessibilityLabel);
+                setupSearchRouteAccessibility(adapter, accessibilityLabel);
                 return true;
 
             default:
@@ -769,10 +769,10 @@ public class RouteSearchFragment_busReseravtion extends NavFragment implements K
      */
     private void showResList() {
         if (state == State.res) {
-            adapter2.setFilterListAsPlayList();
-            adapter2.refresh("");
+            adapter.setFilterListAsPlayList();
+            adapter.refresh("");
         } else {
-            adapter2.setResListAsPlayList();
+            adapter.setResListAsPlayList();
         }
         refreshActionBarTitle("");
     }
@@ -783,12 +783,12 @@ public class RouteSearchFragment_busReseravtion extends NavFragment implements K
      */
     private void showStarList() {
         if (state == State.star) {
-            adapter2.setFilterListAsPlayList();
-            adapter2.refresh("");
+            adapter.setFilterListAsPlayList();
+            adapter.refresh("");
         } else {
             SQLiteDatabase db = getDb();
-            adapter2.starList = RouteDataItem.searchStar(db);
-            adapter2.setStarListAsPlayList();
+            adapter.starList = RouteDataItem.searchStar(db);
+            adapter.setStarListAsPlayList();
             setActionBarTitle(R.string.action_bar_title_route_search);
         }
         refreshActionBarTitle("");
