@@ -409,13 +409,13 @@ public class RouteSearchFragment_busReseravtion extends NavFragment implements K
                         // selectedGroup is non-null whenever subList is, because clickGroup and
                         // refresh always set or clear the two together; the unboxing relies on
                         // that.
-                        int _selectedGroup = selectedGroup;
-                        int group = selectedGroup + subList.size();
-                        if (_selectedGroup < position && position <= group) {
+                        int groupPosition = selectedGroup;
+                        int lastSubPosition = selectedGroup + subList.size();
+                        if (groupPosition < position && position <= lastSubPosition) {
                             // Sub rows get index 0. Other rows keep their filterList index, which
                             // is what clickGroup compares against selectedGroup.
-                            holder.setRouteDataItem(subList.get(position - _selectedGroup - 1), 0);
-                        } else if (_selectedGroup >= position) {
+                            holder.setRouteDataItem(subList.get(position - groupPosition - 1), 0);
+                        } else if (groupPosition >= position) {
                             holder.setRouteDataItem(filterList.get(position), position);
                         } else {
                             holder.setRouteDataItem(filterList.get(position - subList.size()), position - subList.size());
