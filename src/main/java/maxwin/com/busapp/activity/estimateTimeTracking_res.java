@@ -222,22 +222,22 @@ public class estimateTimeTracking_res extends Service {
                         Log.i("dev123_estTracking_resxx", "res_data.boardingNotificationSentStatus:"+res_data.boardingNotificationSentStatus);
                         if (res_data.getBoardingStopDataItem() != null) {
                             int value=res_data.getBoardingStopDataItem().estimateTimeData.getDiffMinuteByCarId(res_data.carId);
-                            ReservationData.NotificationSentStatus ReservationData_NotificationSentStatus=res_data.boardingNotificationSentStatus;
-                            Log.i("dev123_estTracking_resxx", "value:"+value+" ReservationData.NotificationSentStatus:"+ ReservationData_NotificationSentStatus.toString());
+                            ReservationData.NotificationSentStatus boardingSentStatus=res_data.boardingNotificationSentStatus;
+                            Log.i("dev123_estTracking_resxx", "value:"+value+" ReservationData.NotificationSentStatus:"+ boardingSentStatus.toString());
 
-                            if (value>= 10 && ReservationData_NotificationSentStatus == ReservationData.NotificationSentStatus.non) {
+                            if (value>= 10 && boardingSentStatus == ReservationData.NotificationSentStatus.non) {
                                 Log.i("dev123_estTracking_resxx", "1-10");
                                 NotificationScheduler.friendlyAddNotification(res_data.getBoardingStopDataItem(),
                                         res_data.getBoardingStopDataItem().estimateTimeData, 10, getApplication(),res_data.carId);
-                            } else if (value< 10 && value>= 5 && ReservationData_NotificationSentStatus == ReservationData.NotificationSentStatus.tenMinIsSent) {
+                            } else if (value< 10 && value>= 5 && boardingSentStatus == ReservationData.NotificationSentStatus.tenMinIsSent) {
                                 Log.i("dev123_estTracking_resxx", "1-5");
                                 NotificationScheduler.friendlyAddNotification(res_data.getBoardingStopDataItem(),
                                         res_data.getBoardingStopDataItem().estimateTimeData, 5, getApplication(),res_data.carId);
-                            } else if (value< 5 && value>= 3 && ReservationData_NotificationSentStatus == ReservationData.NotificationSentStatus.fiveMinIsSent) {
+                            } else if (value< 5 && value>= 3 && boardingSentStatus == ReservationData.NotificationSentStatus.fiveMinIsSent) {
                                 Log.i("dev123_estTracking_resxx", "1-3");
                                 NotificationScheduler.friendlyAddNotification(res_data.getBoardingStopDataItem(),
                                         res_data.getBoardingStopDataItem().estimateTimeData, 3, getApplication(),res_data.carId);
-                            } else if (value< 3 && ReservationData_NotificationSentStatus == ReservationData.NotificationSentStatus.threeMinIsSent) {
+                            } else if (value< 3 && boardingSentStatus == ReservationData.NotificationSentStatus.threeMinIsSent) {
                                 Log.i("dev123_estTracking_resxx", "1-1");
                                 NotificationScheduler.friendlyAddNotification(res_data.getBoardingStopDataItem(),
                                         res_data.getBoardingStopDataItem().estimateTimeData, 2, getApplication(),res_data.carId);
