@@ -281,15 +281,15 @@ public class estimateTimeTracking_res extends Service {
         NearestStopDataItem up=res_data.getBoardingStopDataItem() ;
         NearestStopDataItem down= res_data.getGetOffStopDataItem();
 
-        StopDataItem nearest=StopDataItem.getStopByIds(getDb(),up.routeId,up.stopId);
-        StopDataItem nearest2=StopDataItem.getStopByIds(getDb(),down.routeId,down.stopId);
+        StopDataItem boardingStop=StopDataItem.getStopByIds(getDb(),up.routeId,up.stopId);
+        StopDataItem getOffStop=StopDataItem.getStopByIds(getDb(),down.routeId,down.stopId);
         Location loc=new Location("");
-        loc.setLatitude(nearest.y);
-        loc.setLongitude(nearest.x);
+        loc.setLatitude(boardingStop.y);
+        loc.setLongitude(boardingStop.x);
         Log.d(TAG_GPS, "sentAPI");
         if(loc.distanceTo(currentLocation) <= 200){
             Log.d(TAG_GPS, "進入進站案圈");
-            Toast.makeText(getApplicationContext(),res_data.getBoardingStopDataItem().routeName+"路"+nearest.name+"站至"+nearest2.name+"預約成功",Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(),res_data.getBoardingStopDataItem().routeName+"路"+boardingStop.name+"站至"+getOffStop.name+"預約成功",Toast.LENGTH_LONG).show();
             res_data.setBookingIsSent(true);
             sentPost(res_data);
         }else{
