@@ -144,20 +144,20 @@ public class ReservationDataHolder {
         Log.d(TAG, "sentPost_cancelCurrentOrder\n" +
                 "gsonObject.toString()\n"+gsonObject.toString());
 
-        JSONObject jb;
+        JSONObject requestBody;
         try {
             // If the conversion fails, the request is built with a null body.
-            jb = new JSONObject(gsonObject.toString());
+            requestBody = new JSONObject(gsonObject.toString());
         }catch (JSONException e){
             e.printStackTrace();
-            jb = null;
+            requestBody = null;
         }
 
         //建立POST的Http要求
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 "http://citybus.example:8010/smartbus/api/v1.0/cancelcurrentOrder",
-                jb,
+                requestBody,
                 new Response.Listener<JSONObject>() {//成功時，回呼
                     @Override
                     public void onResponse(JSONObject response) {
