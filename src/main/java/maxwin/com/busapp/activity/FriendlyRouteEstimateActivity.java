@@ -275,24 +275,24 @@ public class FriendlyRouteEstimateActivity extends StopwatchEstimateTimeActivity
         // the pager shows one tab fewer.
         if (list.size() == 0)
             return null;
-        Bundle goArg = new Bundle();
-        goArg.putParcelableArrayList("list", list);
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("list", list);
         // runFlag 1 is the go direction on page 0 and runFlag 2 is the back direction on page 1.
         // Only the fragment on the selected page gets selectedItem. For example, selectedPage 1
         // passes the item to the back fragment only.
         if (runFlag - 1 == selectedPage) {
-            goArg.putInt("selectedItem", selectedItem);
+            args.putInt("selectedItem", selectedItem);
         }
-        FriendlyRouteEstimateFragment frGo = new FriendlyRouteEstimateFragment();
-        frGo.setArguments(goArg);
-        return frGo;
+        FriendlyRouteEstimateFragment fragment = new FriendlyRouteEstimateFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /*
     * Update estimation time to UI
     * */
     @Override
-    public void updateUI(final JSONObject schedule_timetable_data) {
+    public void updateUI(final JSONObject data) {
 
         // Estimate data arrives through the handler-thread protocol, and adapter updates touch
         // views, so the work is posted to the UI thread. Either fragment may be null when its
@@ -301,9 +301,9 @@ public class FriendlyRouteEstimateActivity extends StopwatchEstimateTimeActivity
             @Override
             public void run() {
                 if (goFragment != null && goFragment.adapter != null)
-                    goFragment.adapter.updateEstimateTime(schedule_timetable_data);
+                    goFragment.adapter.updateEstimateTime(data);
                 if (backFragment != null && backFragment.adapter != null)
-                    backFragment.adapter.updateEstimateTime(schedule_timetable_data);
+                    backFragment.adapter.updateEstimateTime(data);
             }
         });
 

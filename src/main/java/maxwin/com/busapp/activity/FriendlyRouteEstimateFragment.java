@@ -357,10 +357,10 @@ public class FriendlyRouteEstimateFragment extends Fragment
                         if (action == AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS) {
                             EstimateTimeData.setupAdditionalAccessibilityLabel(nearestStopDataItem.estimateTimeData,
                                     accessibilityLabel);
-                            String text1 = stopName.getText().toString();
-                            String text2 = estimateTime.getContentDescription().toString();
-                            String text3 = accessibilityLabel.getContentDescription().toString();
-                            itemView.setContentDescription(text1 + text2 + text3);
+                            String stopNameText = stopName.getText().toString();
+                            String estimateTimeText = estimateTime.getContentDescription().toString();
+                            String accessibilityText = accessibilityLabel.getContentDescription().toString();
+                            itemView.setContentDescription(stopNameText + estimateTimeText + accessibilityText);
                         }
                         return super.performAccessibilityAction(host, action, args);
                     }
@@ -391,7 +391,7 @@ public class FriendlyRouteEstimateFragment extends Fragment
         @Override
         public void updateEstimateTimeDetail(JSONObject data) throws JSONException {
             // This local route id comes from the first stop and hides the field of the same name.
-            int routeId = ((NearestStopDataItem) list.get(0)).routeId;
+            int routeId = list.get(0).routeId;
 
             // The data is keyed by route id as a string. When this route is absent, all estimates
             // are left unchanged.

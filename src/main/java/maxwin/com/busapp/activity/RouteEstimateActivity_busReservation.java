@@ -27,6 +27,7 @@ import maxwin.com.busapp.Network.FetchBusTypeTask;
 import maxwin.com.busapp.WaitBusApplication;
 import maxwin.com.busapp.database.data.NearestStopDataItem;
 import maxwin.com.busapp.specificUtil.estimateTime.EstimateTimeLabel;
+import maxwin.com.busapp.specificUtil.estimateTime.RouteEstimateHandlerThread;
 import maxwin.com.busapp.specificUtil.estimateTime.RouteEstimateHandlerThreadProtocol;
 import maxwin.com.busapp.specificUtil.stopWatch.StopwatchEstimateTimeActivity;
 import maxwin.com.busapp.specificUtil.stopWatch.StopwatchLabelProtocol;
@@ -77,15 +78,15 @@ public class RouteEstimateActivity_busReservation extends StopwatchEstimateTimeA
         @Override
         public void onReceive(Context context, Intent intent) {
             String msg = intent.getStringExtra(INTENT_FILTER_ACTION_ALERT_MSG);
-            Dialog d = new AlertDialog.Builder(RouteEstimateActivity_busReservation.this)
+            Dialog alertDialog = new AlertDialog.Builder(RouteEstimateActivity_busReservation.this)
                     .setMessage(msg).setPositiveButton(R.string.routeestimate_CarTypeInf_dialog_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     }).create();
-            d.setCanceledOnTouchOutside(true);
-            d.show();
+            alertDialog.setCanceledOnTouchOutside(true);
+            alertDialog.show();
         }
     };
 
@@ -102,7 +103,7 @@ public class RouteEstimateActivity_busReservation extends StopwatchEstimateTimeA
         // Nudges the estimate thread after 10 ms once unlocked. This is skipped when no thread has
         // been created.
         if (stopwatchEstimateTimeLabel.getRouteEstimateHandlerThread() != null)
-            stopwatchEstimateTimeLabel.getRouteEstimateHandlerThread().lazyHandler().sendEmptyMessageDelayed(0, 10);
+            stopwatchEstimateTimeLabel.getRouteEstimateHandlerThread().lazyHandler().sendEmptyMessageDelayed(RouteEstimateHandlerThread.FETCH, 10);
     }
 
     @Override
@@ -428,8 +429,8 @@ public class RouteEstimateActivity_busReservation extends StopwatchEstimateTimeA
         goFragment.adapter.notifyDataSetChanged();
         backFragment.adapter.notifyDataSetChanged();
     }
-    public void setResIng(boolean b){
-        isResIng = b;
+    public void setResIng(boolean resIng){
+        isResIng = resIng;
     }
 
     @Override

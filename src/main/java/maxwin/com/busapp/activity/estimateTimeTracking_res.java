@@ -222,22 +222,22 @@ public class estimateTimeTracking_res extends Service {
                         Log.i("dev123_estTracking_resxx", "res_data.boardingNotificationSentStatus:"+res_data.boardingNotificationSentStatus);
                         if (res_data.getBoardingStopDataItem() != null) {
                             int value=res_data.getBoardingStopDataItem().estimateTimeData.getDiffMinuteByCarId(res_data.carId);
-                            ReservationData.NotificationSentStatus ReservationData_NotificationSentStatus=res_data.boardingNotificationSentStatus;
-                            Log.i("dev123_estTracking_resxx", "value:"+value+" ReservationData.NotificationSentStatus:"+ ReservationData_NotificationSentStatus.toString());
+                            ReservationData.NotificationSentStatus boardingSentStatus=res_data.boardingNotificationSentStatus;
+                            Log.i("dev123_estTracking_resxx", "value:"+value+" ReservationData.NotificationSentStatus:"+ boardingSentStatus.toString());
 
-                            if (value>= 10 && ReservationData_NotificationSentStatus == ReservationData.NotificationSentStatus.non) {
+                            if (value>= 10 && boardingSentStatus == ReservationData.NotificationSentStatus.non) {
                                 Log.i("dev123_estTracking_resxx", "1-10");
                                 NotificationScheduler.friendlyAddNotification(res_data.getBoardingStopDataItem(),
                                         res_data.getBoardingStopDataItem().estimateTimeData, 10, getApplication(),res_data.carId);
-                            } else if (value< 10 && value>= 5 && ReservationData_NotificationSentStatus == ReservationData.NotificationSentStatus.tenMinIsSent) {
+                            } else if (value< 10 && value>= 5 && boardingSentStatus == ReservationData.NotificationSentStatus.tenMinIsSent) {
                                 Log.i("dev123_estTracking_resxx", "1-5");
                                 NotificationScheduler.friendlyAddNotification(res_data.getBoardingStopDataItem(),
                                         res_data.getBoardingStopDataItem().estimateTimeData, 5, getApplication(),res_data.carId);
-                            } else if (value< 5 && value>= 3 && ReservationData_NotificationSentStatus == ReservationData.NotificationSentStatus.fiveMinIsSent) {
+                            } else if (value< 5 && value>= 3 && boardingSentStatus == ReservationData.NotificationSentStatus.fiveMinIsSent) {
                                 Log.i("dev123_estTracking_resxx", "1-3");
                                 NotificationScheduler.friendlyAddNotification(res_data.getBoardingStopDataItem(),
                                         res_data.getBoardingStopDataItem().estimateTimeData, 3, getApplication(),res_data.carId);
-                            } else if (value< 3 && ReservationData_NotificationSentStatus == ReservationData.NotificationSentStatus.threeMinIsSent) {
+                            } else if (value< 3 && boardingSentStatus == ReservationData.NotificationSentStatus.threeMinIsSent) {
                                 Log.i("dev123_estTracking_resxx", "1-1");
                                 NotificationScheduler.friendlyAddNotification(res_data.getBoardingStopDataItem(),
                                         res_data.getBoardingStopDataItem().estimateTimeData, 2, getApplication(),res_data.carId);
@@ -281,23 +281,23 @@ public class estimateTimeTracking_res extends Service {
         NearestStopDataItem up=res_data.getBoardingStopDataItem() ;
         NearestStopDataItem down= res_data.getGetOffStopDataItem();
 
-        StopDataItem nearest=StopDataItem.getStopByIds(getDb(),up.routeId,up.stopId);
-        StopDataItem nearest2=StopDataItem.getStopByIds(getDb(),down.routeId,down.stopId);
+        StopDataItem boardingStop=StopDataItem.getStopByIds(getDb(),up.routeId,up.stopId);
+        StopDataItem getOffStop=StopDataItem.getStopByIds(getDb(),down.routeId,down.stopId);
         Location loc=new Location("");
-        loc.setLatitude(nearest.y);
-        loc.setLongitude(nearest.x);
+        loc.setLatitude(boardingStop.y);
+        loc.setLongitude(boardingStop.x);
         Log.d(TAG_GPS, "sentAPI");
         if(loc.distanceTo(currentLocation) <= 200){
             Log.d(TAG_GPS, "進入進站案圈");
-            Toast.makeText(getApplicationContext(),res_data.getBoardingStopDataItem().routeName+"路"+nearest.name+"站至"+nearest2.name+"預約成功",Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(),res_data.getBoardingStopDataItem().routeName+"路"+boardingStop.name+"站至"+getOffStop.name+"預約成功",Toast.LENGTH_LONG).show();
             res_data.setBookingIsSent(true);
             sentPost(res_data);
         }else{
             if( !res_data.isBookingFailAndRetried()){ //每筆訂單只抓預約失敗一次，成功了就不再抓了
 
                 res_data.setBookingFailAndRetried();
-                Intent i=new Intent("maxwin.com.busapp.activity.RouteEstimateFragment_busReservation.alert");
-                i.putExtra("maxwin.com.busapp.activity.RouteEstimateFragment_busReservation.alert.msg",getString(com.maxwin.itravel_pd.R.string.order_unsuccessful_msg));
+                Intent i=new Intent(RouteEstimateActivity_busReservation.INTENT_FILTER_ACTION_ALERT);
+                i.putExtra(RouteEstimateActivity_busReservation.INTENT_FILTER_ACTION_ALERT_MSG,getString(com.maxwin.itravel_pd.R.string.order_unsuccessful_msg));
                 sendBroadcast(i);
             }
         }
@@ -345,7 +345,7 @@ public class estimateTimeTracking_res extends Service {
                             Log.d("dev123_estTracking_res", "response:" + response.getString("extractid"));
                             ReservationDataHolder.getInstance().setResDataExtractId(routeId,response.getString("extractid"));
 
-                            Intent i=new Intent("maxwin.com.busapp.activity.RouteEstimateFragment_busReservation.update");
+                            Intent i=new Intent(RouteEstimateFragment_busReservation.INTENT_FILTER_ACTION_UPDATE);
                             sendBroadcast(i);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -399,7 +399,7 @@ public class estimateTimeTracking_res extends Service {
         if (EstimateTimeData.isMatch(estimateTimeData, nearestStopDataItem)) {
             nearestStopDataItem.estimateTimeData = estimateTimeData;
         } else {
-            Collection<EstimateTimeData> routeEstimateTimeData = (Collection<EstimateTimeData>) haspmap.get(nearestStopDataItem.goBack).values();
+            Collection<EstimateTimeData> routeEstimateTimeData = haspmap.get(nearestStopDataItem.goBack).values();
             EstimateTimeData match = EstimateTimeData.findMatch(routeEstimateTimeData, nearestStopDataItem);
             if (match != null) {
                 nearestStopDataItem.estimateTimeData = match;
