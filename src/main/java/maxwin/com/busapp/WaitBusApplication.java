@@ -32,6 +32,7 @@ import java.util.Locale;
 import maxwin.com.busapp.Network.direction_maxwin.StopLocation;
 import maxwin.com.busapp.database.DataBaseHelper;
 import maxwin.com.busapp.database.DatabaseDAO;
+import maxwin.com.busapp.util.GPS.AppConstants;
 import maxwin.com.busapp.util.GPS.GpsUtils;
 import maxwin.com.busapp.util.GPS.LocationUtil;
 
@@ -235,7 +236,7 @@ public class WaitBusApplication extends Application {
             ActivityCompat.requestPermissions(
                     activity,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                    1000
+                    AppConstants.LOCATION_REQUEST
             );
         }
         else {
