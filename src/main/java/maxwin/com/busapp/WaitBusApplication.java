@@ -82,11 +82,11 @@ public class WaitBusApplication extends Application {
         ANDROID_UUID = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         // The language is set only when initialisation did not report ERROR.
-        t1 = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+        textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 if(status != TextToSpeech.ERROR) {
-                    t1.setLanguage(new Locale("zh", "TW"));
+                    textToSpeech.setLanguage(new Locale("zh", "TW"));
                 }
             }
         });
@@ -135,10 +135,10 @@ public class WaitBusApplication extends Application {
      * default language code instead.
      */
     public String getlanguage() {
-        String mapTypeString = PreferenceManager.getDefaultSharedPreferences(this).getString("LANGUAGE", "");
-        Log.d("mapTypeString", mapTypeString);
-        if("".equals(mapTypeString)) return Locale.getDefault().getLanguage();
-        else return mapTypeString;
+        String storedLanguage = PreferenceManager.getDefaultSharedPreferences(this).getString("LANGUAGE", "");
+        Log.d("mapTypeString", storedLanguage);
+        if("".equals(storedLanguage)) return Locale.getDefault().getLanguage();
+        else return storedLanguage;
     }
 
     /**
@@ -167,10 +167,10 @@ public class WaitBusApplication extends Application {
         return PlaceAutocompleteLocationsList;
     }
 
-    TextToSpeech t1;
+    TextToSpeech textToSpeech;
     public void playTTS(String Msg){
         // QUEUE_FLUSH drops whatever is still being spoken or waiting in the queue.
-        t1.speak(Msg, TextToSpeech.QUEUE_FLUSH, null);
+        textToSpeech.speak(Msg, TextToSpeech.QUEUE_FLUSH, null);
     }
 
 
@@ -210,16 +210,16 @@ public class WaitBusApplication extends Application {
         });
         locationCallback = new LocationCallback() {
             @Override
-            public void onLocationResult(LocationResult location) {
-                if (location == null)
+            public void onLocationResult(LocationResult locationResult) {
+                if (locationResult == null)
                     return;
 
                 // Keeps the last non-null fix in the batch. Updates are removed after the first
                 // fix, so each request yields one reading.
-                for (Location location1 : location.getLocations()) {
-                    if (location1 != null) {
-                        wayLatitude = location1.getLatitude();
-                        wayLongitude = location1.getLongitude();
+                for (Location location : locationResult.getLocations()) {
+                    if (location != null) {
+                        wayLatitude = location.getLatitude();
+                        wayLongitude = location.getLongitude();
                         if (mFusedLocationClient != null)
                             mFusedLocationClient.removeLocationUpdates(locationCallback);
                     }
