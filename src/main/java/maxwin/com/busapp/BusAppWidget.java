@@ -83,8 +83,7 @@ public class BusAppWidget extends AppWidgetProvider {
         intent.setClass(context, BusAppWidget.class);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         intent.setData(Uri.parse("id:" + buttonID));
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, buttonID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, buttonID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override

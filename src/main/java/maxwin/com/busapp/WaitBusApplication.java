@@ -181,8 +181,7 @@ public class WaitBusApplication extends Application {
 
     @Override
     public Resources getResources() {
-        Resources result = super.getResources();
-        return result;
+        return super.getResources();
     }
 
     private LocationRequest locationRequest;

@@ -31,8 +31,7 @@ public class OtherUtil {
      */
     public static String getSP(String strKey, Context context){
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        String spString = pref.getString(strKey,"");
-        return spString;
+        return pref.getString(strKey,"");
     }
 
     /**

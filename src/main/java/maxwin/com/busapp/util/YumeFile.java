@@ -87,8 +87,6 @@ public class YumeFile extends File {
             sb.append(String.valueOf(chars, 0, len));
         }
         br.close();
-        JSONArray ja = new JSONArray(sb.toString());
-
-        return ja;
+        return new JSONArray(sb.toString());
     }
 }

@@ -64,8 +64,7 @@ public class MaxwinStep implements StepData, Serializable {
 
     @Override
     public List<LatLng> points() {
-        List<LatLng> points = PolyUtil.decode(polyline);
-        return points;
+        return PolyUtil.decode(polyline);
     }
 
     @Override

@@ -21,8 +21,7 @@ public class EstimateTimeGetter {
                 .url(url)
                 .build();
 
-        Response response = client.newCall(request).execute();
-        return response;
+        return client.newCall(request).execute();
     }
 
     /**
