@@ -55,7 +55,6 @@ public class ViewUtil {
      * itself first, so the body runs once.
      */
     public static void addMainMenuGradient(final Context context, final View view) {
-        final Context context1 = context;
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -63,9 +62,9 @@ public class ViewUtil {
                 // Crops the screen-sized bitmap at the view's position, so neighbouring views get
                 // matching slices of one gradient. The view must lie inside the screen, or
                 // createBitmap throws IllegalArgumentException.
-                Bitmap bitmap = Bitmap.createBitmap(getMainMenuNoneGradient(context1),
+                Bitmap bitmap = Bitmap.createBitmap(getMainMenuNoneGradient(context),
                         getRelativeLeft(view), getRelativeTop(view), view.getWidth(), view.getHeight());
-                view.setBackground(new BitmapDrawable(context1.getApplicationContext().getResources(), bitmap));
+                view.setBackground(new BitmapDrawable(context.getApplicationContext().getResources(), bitmap));
             }
         });
     }
@@ -75,16 +74,14 @@ public class ViewUtil {
     /**
      * Same as addMainMenuGradient, using the search view background colour.
      */
-    public static void addMainViewGradient(final Context context, View view) {
-        final Context context1 = context;
-        final View view1 = view;
-        view1.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+    public static void addMainViewGradient(final Context context, final View view) {
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                view1.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                Bitmap bitmap = Bitmap.createBitmap(getMainViewNoneGradient(context1),
-                        getRelativeLeft(view1), getRelativeTop(view1), view1.getWidth(), view1.getHeight());
-                view1.setBackground(new BitmapDrawable(context1.getApplicationContext().getResources(), bitmap));
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                Bitmap bitmap = Bitmap.createBitmap(getMainViewNoneGradient(context),
+                        getRelativeLeft(view), getRelativeTop(view), view.getWidth(), view.getHeight());
+                view.setBackground(new BitmapDrawable(context.getApplicationContext().getResources(), bitmap));
             }
         });
     }
