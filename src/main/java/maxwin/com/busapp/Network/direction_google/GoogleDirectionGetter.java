@@ -109,7 +109,7 @@ public class GoogleDirectionGetter {
                 }
                 List<RouteData> routes = new ArrayList<>();
                 for(Direction.DirectionRoute route: responseDirection.routes)
-                    routes.add((RouteData)route);
+                    routes.add(route);
                 callback.downloadComplete(routes);
             } else {
                 callback.downloadFail();
