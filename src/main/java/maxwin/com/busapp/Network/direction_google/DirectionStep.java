@@ -18,6 +18,7 @@ import java.util.List;
 
 import maxwin.com.busapp.Network.direction_protocol.StepData;
 import maxwin.com.busapp.WaitBusApplication;
+import maxwin.com.busapp.util.MapUtil;
 
 /**
  * One step of a leg, parsed from the directions JSON and exposed through StepData.
@@ -127,7 +128,7 @@ public class DirectionStep implements Serializable,StepData{
             // included, so an empty polyline fails here.
             return CameraUpdateFactory.newLatLngBounds(
                     builder.build(),
-                    80);
+                    MapUtil.CAMERA_BOUNDS_PADDING);
         }
     }
 
@@ -161,7 +162,7 @@ public class DirectionStep implements Serializable,StepData{
     public CameraUpdate gmsCameraUpdate() {
         return CameraUpdateFactory.newLatLngBounds(
                 gmsBounds(),
-                80);
+                MapUtil.CAMERA_BOUNDS_PADDING);
     }
 
     @Override

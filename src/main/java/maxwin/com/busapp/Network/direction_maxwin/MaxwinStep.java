@@ -17,6 +17,7 @@ import java.util.List;
 
 import maxwin.com.busapp.Network.direction_google.DirectionStep;
 import maxwin.com.busapp.Network.direction_protocol.StepData;
+import maxwin.com.busapp.util.MapUtil;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class MaxwinStep implements StepData, Serializable {
@@ -71,7 +72,7 @@ public class MaxwinStep implements StepData, Serializable {
     public CameraUpdate gmsCameraUpdate() {
         // Pads the bounds by 80 pixels. A camera update built this way should only be applied
         // after the map has been laid out.
-        return CameraUpdateFactory.newLatLngBounds(gmsBounds(), 80);
+        return CameraUpdateFactory.newLatLngBounds(gmsBounds(), MapUtil.CAMERA_BOUNDS_PADDING);
     }
 
     @Override
