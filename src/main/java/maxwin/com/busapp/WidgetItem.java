@@ -23,7 +23,7 @@ public class WidgetItem {
                       String routName, EstimateTimeData estimateTimeData,
                       String ROUTE_NAME, int ROUTE_ID, String GO,
                       String BACK, int SELECTED_PAGE, int SELECTED_ITEM, int usefulSeq,
-                      int widget_ID, int position) {
+                      int goBack, int stopId) {
         this.lastUpdateTime = lastUpdateTime;
         this.stopName = stopName;
         this.routName = routName;
@@ -36,9 +36,8 @@ public class WidgetItem {
         this.SELECTED_ITEM = SELECTED_ITEM;
         this.usefulSeq = usefulSeq;
 
-        // Built by joining the two decimal strings. Widget 12 at position 3 and widget 1 at
-        // position 23 both give "123".
-        this.WidgetItemID = String.valueOf(widget_ID) + String.valueOf(position);
+        // Built by joining the two decimal strings, e.g. goBack 1 and stopId 2345 give "12345".
+        this.WidgetItemID = String.valueOf(goBack) + String.valueOf(stopId);
     }
 
     @Override
