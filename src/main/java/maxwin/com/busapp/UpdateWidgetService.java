@@ -184,15 +184,15 @@ public class UpdateWidgetService extends JobIntentService {
     }
 
     class MsgHandler extends Handler {
-        private WeakReference mActivity;
+        private WeakReference mService;
 
         MsgHandler(Context context) {
-            mActivity = new WeakReference(context);
+            mService = new WeakReference(context);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            UpdateWidgetService uws = (UpdateWidgetService) mActivity.get();
+            UpdateWidgetService uws = (UpdateWidgetService) mService.get();
             uws.resultArr.add((WidgetItem) msg.obj);
             String[] currentWidgetItemSeq_string = OtherUtil.getSP("WidgetItemSeq", uws.mContex).split(",");
             ArrayList<String> currentWidgetItemSeq_arr = new ArrayList<>();
