@@ -14,7 +14,7 @@ public class StopEstimateTimeGetter {
 
     static ObjectMapper mapper = new ObjectMapper();
 
-    private static HttpUrl transformToDirectionUrl(String imsi) {
+    private static HttpUrl transformToRouteGroupUrl(String imsi) {
         HttpUrl urlBuilder = new HttpUrl.Builder()
                 .scheme("http")
                 .host("ebus.kinmen.gov.tw")
@@ -30,9 +30,9 @@ public class StopEstimateTimeGetter {
         return new Request.Builder().url(uri).build();
     }
 
-    public static void update(String imsi, StepEstimateTimeProtocol getBusporotocal) {
+    public static void update(String imsi, StepEstimateTimeProtocol protocol) {
         OkHttpClient client = new OkHttpClient();
-        HttpUrl url = transformToDirectionUrl(imsi);
+        HttpUrl url = transformToRouteGroupUrl(imsi);
         try {
             Response response = client.newCall(request(url)).execute();
 
@@ -41,12 +41,12 @@ public class StopEstimateTimeGetter {
                         mapper.getTypeFactory().constructCollectionType(List.class, KmApi_Data.class));
                 Log.d("ebus.kinmen", "imsi:" + imsi + ", " + list.size());
 
-                getBusporotocal.downloadComplete(list);
+                protocol.downloadComplete(list);
             }
-            else getBusporotocal.downloadFail();
+            else protocol.downloadFail();
         } catch (Exception e) {
             e.printStackTrace();
-            getBusporotocal.downloadFail();
+            protocol.downloadFail();
         }
     }
 }

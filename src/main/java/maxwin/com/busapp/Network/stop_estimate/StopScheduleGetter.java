@@ -21,7 +21,7 @@ public class StopScheduleGetter {
 
     static ObjectMapper mapper = new ObjectMapper();
 
-    private static HttpUrl transformToDirectionUrl(List<KmApi_Data> kmData) {
+    private static HttpUrl transformToScheduleUrl(List<KmApi_Data> kmData) {
 
         String routelistId = "";
 
@@ -60,10 +60,10 @@ public class StopScheduleGetter {
         return new Request.Builder().url(uri).build();
     }
 
-    public static void update(List<KmApi_Data> kmData, StopScheduleProtocol getStopScheduleporotocal) {
+    public static void update(List<KmApi_Data> kmData, StopScheduleProtocol protocol) {
         // http request & get List<Schedule>
         OkHttpClient client = new OkHttpClient();
-        HttpUrl url = transformToDirectionUrl(kmData);
+        HttpUrl url = transformToScheduleUrl(kmData);
         Log.d("Yume", "update start");
         Log.d("combineDatas", "url" + url.toString());
 
@@ -72,13 +72,13 @@ public class StopScheduleGetter {
             if (response.code() == 200) {
                 List<Schedule> list = mapper.readValue(response.body().string(), mapper.getTypeFactory().constructCollectionType(List.class, Schedule.class));
                 Log.d("combineDatas", "fff, schedules.size:" + list.size());
-                getStopScheduleporotocal.downloadComplete(combine(kmData, list));
+                protocol.downloadComplete(combine(kmData, list));
                 //恭喜兩個 list已經串起來了! 給前台用回
             } else {
-                getStopScheduleporotocal.downloadFail();
+                protocol.downloadFail();
             }
         } catch (Exception e) {
-            getStopScheduleporotocal.downloadFail();
+            protocol.downloadFail();
             e.printStackTrace();
         }
 
