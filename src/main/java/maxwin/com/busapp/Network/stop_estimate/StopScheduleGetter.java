@@ -86,29 +86,29 @@ public class StopScheduleGetter {
 
 
     //「 combine 新的資料 」
-    public static List<CombineData> combine(List<KmApi_Data> k, List<Schedule> s) {
+    public static List<CombineData> combine(List<KmApi_Data> kmData, List<Schedule> schedules) {
 
         List<CombineData> cdList = new ArrayList<>();
         //1. 把 km的 KmApi_Data 的資料做一次，目的是把 top的資料做出來。
         //  把 SCHEDULE的資料在此時用 r.id 來找
 
-        Log.d("combineDatas", "groups:" + k.size() + ", schedules.size:" + s.size());
+        Log.d("combineDatas", "groups:" + kmData.size() + ", schedules.size:" + schedules.size());
 
-        for (KmApi_Data kmd : k) {
+        for (KmApi_Data kmd : kmData) {
 
             CombineData cd = new CombineData(kmd);
 
             //2.起迴圈 ， 組成 cd 的 routes
             for (int i = 0; i < kmd.routes.size(); i++) {
-                List<Schedule> ss = new ArrayList<>();
+                List<Schedule> routeSchedules = new ArrayList<>();
                 //「拿第i個 route 的 Id」去對比 schedule
-                for (Schedule sch : s) {
+                for (Schedule sch : schedules) {
                     if (sch.route_id.equals(kmd.routes.get(i).Id)) {
-                        ss.add(sch);
-                        Log.d("combineDatas", "fff, route_id:" + sch.route_id + " ," + ss.size() + " /time:" + sch.schedule_time);
+                        routeSchedules.add(sch);
+                        Log.d("combineDatas", "fff, route_id:" + sch.route_id + " ," + routeSchedules.size() + " /time:" + sch.schedule_time);
                     }
                 }
-                cd.routes.get(i).schedules = ss;
+                cd.routes.get(i).schedules = routeSchedules;
             }
 
 
