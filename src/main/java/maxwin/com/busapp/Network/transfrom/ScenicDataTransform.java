@@ -52,8 +52,8 @@ public class ScenicDataTransform extends AbstractTransformer {
         }
     }
 
-    private void updateDB(List<ScenicData> carDatas) {
-        ScenicDataItem.updateDatas(db, carDatas);
+    private void updateDB(List<ScenicData> scenicDatas) {
+        ScenicDataItem.updateDatas(db, scenicDatas);
     }
 
     /**
