@@ -120,8 +120,8 @@ public abstract class AbstractTransformer {
 	 * @param data 新数据
 	 */
 	private void saveFile(String data) {
-		String fileNameOnly = ctx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + fileName;
-		YumeFile file = new YumeFile(fileNameOnly);
+		String filePath = ctx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + fileName;
+		YumeFile file = new YumeFile(filePath);
 		file.delete();
 		streamToFile(new ByteArrayInputStream(data.getBytes()), file);
 	}
