@@ -59,16 +59,16 @@ public class TravelDataItem extends TravelData implements WhereProtocol {
         return ID;
     }
 
-    public  static void insert(SQLiteDatabase db, TravelData stop){
-        db.insert(TABLE_NAME,null, prepareContentValues(stop));
+    public  static void insert(SQLiteDatabase db, TravelData travel){
+        db.insert(TABLE_NAME,null, prepareContentValues(travel));
     }
 
     /**
      * The travel's scenic rows are deleted first, then the travel row itself.
      */
-    public static void delete(SQLiteDatabase db,TravelDataItem stop){
-        TravelScenicDataItem.deleteByTravel_id(db,stop.getID_only());
-        db.delete(TABLE_NAME, stop.getID(), null);
+    public static void delete(SQLiteDatabase db,TravelDataItem travel){
+        TravelScenicDataItem.deleteByTravel_id(db,travel.getID_only());
+        db.delete(TABLE_NAME, travel.getID(), null);
     }
 
     public static void deleteAll(SQLiteDatabase db){
@@ -90,17 +90,17 @@ public class TravelDataItem extends TravelData implements WhereProtocol {
 
     }
 
-    public static void update(SQLiteDatabase db, TravelDataItem stop){
-        String s = stop.getID();
-        db.update(TABLE_NAME,prepareContentValues(stop),s,null);
+    public static void update(SQLiteDatabase db, TravelDataItem travel){
+        String s = travel.getID();
+        db.update(TABLE_NAME,prepareContentValues(travel),s,null);
 
     }
 
-    public static ContentValues prepareContentValues(TravelData stop){
+    public static ContentValues prepareContentValues(TravelData travel){
         ContentValues values = new ContentValues();
-        values.put(NAME,stop.name);
-        values.put(IMAGE,stop.image);
-        values.put(DATE,stop.date);
+        values.put(NAME,travel.name);
+        values.put(IMAGE,travel.image);
+        values.put(DATE,travel.date);
 
         return values;
     }

@@ -62,14 +62,14 @@ public class VersionDataItem extends VersionData implements WhereProtocol {
         return rtn;
     }
 
-    public static void insert(SQLiteDatabase db, VersionData stop) {
-        db.insert(TABLE_NAME, null, prepareContentValues(stop));
+    public static void insert(SQLiteDatabase db, VersionData versionData) {
+        db.insert(TABLE_NAME, null, prepareContentValues(versionData));
     }
 
-    public static ContentValues prepareContentValues(VersionData stop) {
+    public static ContentValues prepareContentValues(VersionData versionData) {
         ContentValues values = new ContentValues();
-        values.put(MD5, stop.md5);
-        values.put(VERSION, stop.version);
+        values.put(MD5, versionData.md5);
+        values.put(VERSION, versionData.version);
         return values;
     }
 
