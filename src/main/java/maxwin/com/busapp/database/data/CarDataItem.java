@@ -91,8 +91,8 @@ public class CarDataItem extends CarTransform.CarData implements WhereProtocol, 
      * The argument is compared with the CarId column. Only the first matching row is used, and its
      * CarType is looked up in CarTypeItem. Returns null when either lookup finds nothing.
      */
-    public static String getCarTypeShortNameById(SQLiteDatabase database, String VTId) {
-        Cursor cursor = database.query(TABLE_NAME, null, CAR_ID + " = ?", new String[]{String.valueOf(VTId)}, null, null, null, null);
+    public static String getCarTypeShortNameById(SQLiteDatabase database, String carId) {
+        Cursor cursor = database.query(TABLE_NAME, null, CAR_ID + " = ?", new String[]{String.valueOf(carId)}, null, null, null, null);
         if (cursor.moveToFirst()) {
             CarDataItem car = new CarDataItem(cursor);
             cursor.close();
