@@ -76,13 +76,13 @@ public class CarTypeItem extends CarTypeTransform.CarType implements WhereProtoc
      */
     public static void updateDatas(SQLiteDatabase database, List<CarTypeTransform.CarType> datas) {
         database.delete(TABLE_NAME, null, null);
-        for (CarTypeTransform.CarType carData : datas) {
-            insert(database, carData);
+        for (CarTypeTransform.CarType carType : datas) {
+            insert(database, carType);
         }
     }
 
-    public static void insert(SQLiteDatabase database, CarTypeTransform.CarType carData) {
-        database.insert(TABLE_NAME, null, prepareContentValues(carData));
+    public static void insert(SQLiteDatabase database, CarTypeTransform.CarType carType) {
+        database.insert(TABLE_NAME, null, prepareContentValues(carType));
     }
 
 
@@ -91,12 +91,12 @@ public class CarTypeItem extends CarTypeTransform.CarType implements WhereProtoc
         return "_id = " + String.format("%d", ID);
     }
 
-    public static ContentValues prepareContentValues(CarTypeTransform.CarType carData) {
+    public static ContentValues prepareContentValues(CarTypeTransform.CarType carType) {
         ContentValues values = new ContentValues();
-        values.put(CAR_TYPE_ID, carData.id);
-        values.put(NAME, carData.name);
-        values.put(TYPE, carData.type);
-        values.put(SHORT_NAME, carData.short_name);
+        values.put(CAR_TYPE_ID, carType.id);
+        values.put(NAME, carType.name);
+        values.put(TYPE, carType.type);
+        values.put(SHORT_NAME, carType.short_name);
         return values;
     }
 
