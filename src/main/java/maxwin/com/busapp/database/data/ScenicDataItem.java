@@ -118,9 +118,9 @@ public class ScenicDataItem extends ScenicData implements WhereProtocol {
      * Matches the source id, not _id. The last matching row wins, and the result is null when none
      * match.
      */
-    public static ScenicDataItem getScenicByID(SQLiteDatabase db, Integer primary_id) {
+    public static ScenicDataItem getScenicByID(SQLiteDatabase db, Integer scenicId) {
         ScenicDataItem data = null;
-        String whereSQL = SCENIC_ID + String.format(" = %d", primary_id);
+        String whereSQL = SCENIC_ID + String.format(" = %d", scenicId);
         Cursor cursor = db.query(TABLE_NAME, null, whereSQL, null, null, null, null, null);
         while(cursor.moveToNext()) {
             data = new ScenicDataItem(cursor);
