@@ -199,10 +199,10 @@ public class NearestStopDataItem implements Parcelable, RouteSortSource {
      * about 0.1 m. Bounds are inclusive.
      */
     static ArrayList<NearestStopDataItem> searchNearestStop(SQLiteDatabase database, double minx, double maxx, double miny, double maxy) {
-        String where1 = String.format(Locale.US, "where " + TABLE_NAME + "." + LATITUDE + " <= %f and " + TABLE_NAME + "." + LATITUDE + " >= %f and " + TABLE_NAME + "." + LONGITUDE + " <= %f and " + TABLE_NAME + "." + LONGITUDE + " >= %f ", maxy, miny, maxx, minx);
+        String where = String.format(Locale.US, "where " + TABLE_NAME + "." + LATITUDE + " <= %f and " + TABLE_NAME + "." + LATITUDE + " >= %f and " + TABLE_NAME + "." + LONGITUDE + " <= %f and " + TABLE_NAME + "." + LONGITUDE + " >= %f ", maxy, miny, maxx, minx);
         // This ORDER BY only fixes the order handed to the sort inside parse.
         String order = "order by " + TABLE_NAME + "." + ROUTE_ID + "," + TABLE_NAME + "." + GO_BACK;
-        String sql = SELECT + FROM + where1 + order;
+        String sql = SELECT + FROM + where + order;
         Cursor queryCursor = database.rawQuery(sql, null);
         return parse(queryCursor);
     }
@@ -212,9 +212,9 @@ public class NearestStopDataItem implements Parcelable, RouteSortSource {
      * String.valueOf.
      */
     public static ArrayList<NearestStopDataItem> searchRouteName(SQLiteDatabase database, String name) {
-        String where1 = "where " + TABLE_NAME + "." + NAME_ZH + " = ? ";
+        String where = "where " + TABLE_NAME + "." + NAME_ZH + " = ? ";
         String order = "order by " + TABLE_NAME + "." + ROUTE_ID + "," + TABLE_NAME + "." + GO_BACK;
-        String sql = SELECT + FROM + where1 + order;
+        String sql = SELECT + FROM + where + order;
         Cursor queryCursor = database.rawQuery(sql, new String[]{String.valueOf(name)});
         return parse(queryCursor);
     }
@@ -223,9 +223,9 @@ public class NearestStopDataItem implements Parcelable, RouteSortSource {
      * Rows with a negative usefulSeq are left out. The rest come back highest usefulSeq first.
      */
     public static ArrayList<NearestStopDataItem> usefulStops(SQLiteDatabase database) {
-        String where2 = "where " + USEFUL_SEQ + " >= 0 ";
-        String order1 = "order by " + USEFUL_SEQ + " DESC ";
-        String sql = (SELECT + FROM + where2 + order1);
+        String where = "where " + USEFUL_SEQ + " >= 0 ";
+        String order = "order by " + USEFUL_SEQ + " DESC ";
+        String sql = (SELECT + FROM + where + order);
         Cursor queryCursor = database.rawQuery(sql, null);
         ArrayList<NearestStopDataItem> list = parse(queryCursor);
         // parse sorts by route name; the saved order is usefulSeq, highest first (ties keep name order).
@@ -237,11 +237,11 @@ public class NearestStopDataItem implements Parcelable, RouteSortSource {
      * All stops of one route in one direction, in seqNo order before parse re-sorts them.
      */
     public static ArrayList<NearestStopDataItem> searchRoute(SQLiteDatabase database, int routeId, int goBack) {
-        String where2 =
+        String where =
                 "where " + TABLE_NAME + "." + ROUTE_ID + String.format(" = %d", routeId) + " and "
                         + TABLE_NAME + "." + GO_BACK + String.format(" = %d", goBack) + " ";
         String order = "order by " + TABLE_NAME + "." + SEQ_NO + " ";
-        String sql = (SELECT + FROM + where2 + order);
+        String sql = (SELECT + FROM + where + order);
         Cursor queryCursor = database.rawQuery(sql, null);
         return parse(queryCursor);
     }
