@@ -205,8 +205,8 @@ public class RouteDataItem extends RouteData implements WhereProtocol, RouteSort
 
     //根据站名搜索线路
     public static ArrayList<RouteDataItem> searchNormalRoute_byString(SQLiteDatabase db, String stopName){
-        ArrayList<Integer> stopIdArr = StopDataItem.getStopByStopString(db, stopName);
-        return searchNormalRoute_multiRoute_byId(db, stopIdArr);
+        ArrayList<Integer> routeIdArr = StopDataItem.getStopByStopString(db, stopName);
+        return searchNormalRoute_multiRoute_byId(db, routeIdArr);
     }
 
     //以id数组 进行 or 连环 删选
