@@ -238,19 +238,19 @@ public class RouteDataItem extends RouteData implements WhereProtocol, RouteSort
     }
 
     //以名称进行 = 连环 删选
-    public static ArrayList<RouteDataItem> searchNormalRoute_multiRoute_withLike(SQLiteDatabase db, @Nullable ArrayList<String> countryArray) {
+    public static ArrayList<RouteDataItem> searchNormalRoute_multiRoute_equal(SQLiteDatabase db, @Nullable ArrayList<String> nameArray) {
         String full_condi = "";
         ArrayList<String> whereArgs = new ArrayList<>();
-        if (countryArray != null &&
-                countryArray.size() != 0){
+        if (nameArray != null &&
+                nameArray.size() != 0){
             full_condi = full_condi + "( ";
-            for (int i = 0; i < countryArray.size(); i++) {
-                if (i == countryArray.size() - 1){
+            for (int i = 0; i < nameArray.size(); i++) {
+                if (i == nameArray.size() - 1){
                     full_condi = full_condi + GZ_NAME_ZH + " = ? ";
                 }else{
                     full_condi = full_condi + GZ_NAME_ZH + " = ? or ";
                 }
-                whereArgs.add(String.valueOf(countryArray.get(i)));
+                whereArgs.add(String.valueOf(nameArray.get(i)));
             }
             full_condi = full_condi + ") and ";
         }
@@ -268,19 +268,19 @@ public class RouteDataItem extends RouteData implements WhereProtocol, RouteSort
     }
 
     //以名称进行 like 连环 删选
-    public static ArrayList<RouteDataItem> searchNormalRoute_multiRoute(SQLiteDatabase db, @Nullable ArrayList<String> countryArray) {
+    public static ArrayList<RouteDataItem> searchNormalRoute_multiRoute(SQLiteDatabase db, @Nullable ArrayList<String> nameArray) {
         String full_condi = "";
         ArrayList<String> whereArgs = new ArrayList<>();
-        if (countryArray != null &&
-                countryArray.size() != 0){
+        if (nameArray != null &&
+                nameArray.size() != 0){
             full_condi = full_condi + "( ";
-            for (int i = 0; i < countryArray.size(); i++) {
-                if (i == countryArray.size() - 1){
+            for (int i = 0; i < nameArray.size(); i++) {
+                if (i == nameArray.size() - 1){
                     full_condi = full_condi + GZ_NAME_ZH + " " + " LIKE ? ";
                 }else{
                     full_condi = full_condi + GZ_NAME_ZH + " LIKE ? or ";
                 }
-                whereArgs.add(countryArray.get(i) + "%");
+                whereArgs.add(nameArray.get(i) + "%");
             }
             full_condi = full_condi + ") and ";
         }
