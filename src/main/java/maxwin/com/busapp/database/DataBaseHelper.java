@@ -107,11 +107,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     Log.d("DB", "case 7_1");
                     db.execSQL("ALTER TABLE route ADD gzNameZh VARCHAR(200) NOT NULL DEFAULT ''");
 
-                    List<RouteDataItem> listItems_99 = RouteDataItem.searchAll(db);
+                    List<RouteDataItem> routeItems = RouteDataItem.searchAll(db);
 
                     db.beginTransactionNonExclusive();
 
-                    for (RouteDataItem item : listItems_99) {
+                    for (RouteDataItem item : routeItems) {
                         item.gzName = item.name;
                         item.update(db);
                     }
