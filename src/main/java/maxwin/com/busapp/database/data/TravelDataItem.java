@@ -91,8 +91,7 @@ public class TravelDataItem extends TravelData implements WhereProtocol {
     }
 
     public static void update(SQLiteDatabase db, TravelDataItem travel){
-        String s = travel.getID();
-        db.update(TABLE_NAME,prepareContentValues(travel),s,null);
+        db.update(TABLE_NAME,prepareContentValues(travel),travel.getID(),null);
 
     }
 

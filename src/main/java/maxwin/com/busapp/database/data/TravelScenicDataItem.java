@@ -227,18 +227,15 @@ public class TravelScenicDataItem extends TravelScenicData implements WhereProto
      * All three update methods write every column, not only the part their names refer to.
      */
     public void updateStartTime(SQLiteDatabase db){
-        String s = getID();
-        db.update(TABLE_NAME,prepareContentValues(this),s,null);
+        db.update(TABLE_NAME,prepareContentValues(this),getID(),null);
     }
 
 
     public void updateItem(SQLiteDatabase db){
-        String s = getID();
-        db.update(TABLE_NAME,prepareContentValues(this),s,null);
+        db.update(TABLE_NAME,prepareContentValues(this),getID(),null);
     }
 
     public void updatePlan(SQLiteDatabase db){
-        String s = getID();
-        db.update(TABLE_NAME,prepareContentValues(this),s,null);
+        db.update(TABLE_NAME,prepareContentValues(this),getID(),null);
     }
 }

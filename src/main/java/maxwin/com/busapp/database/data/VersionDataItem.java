@@ -77,8 +77,6 @@ public class VersionDataItem extends VersionData implements WhereProtocol {
      * Returns true when at least one row changed. The row is picked by this item's ID.
      */
     public boolean update(SQLiteDatabase db){
-        String s = getID();
-        int t =db.update(TABLE_NAME, prepareContentValues(this), s, null);
-        return  t>0;
+        return db.update(TABLE_NAME, prepareContentValues(this), getID(), null) > 0;
     }
 }
