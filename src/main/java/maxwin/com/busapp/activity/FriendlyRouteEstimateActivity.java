@@ -108,8 +108,8 @@ public class FriendlyRouteEstimateActivity extends StopwatchEstimateTimeActivity
             goFragment = prepareGoBackFragment(db, routeId, 1, selectedPage, selectedItem);
             backFragment = prepareGoBackFragment(db, routeId, 2, selectedPage, selectedItem);
         }
-        // The route id, as text, is stored in stopsName before the stopwatch starts.
-        stopsName = String.valueOf(routeId);
+        // The route id, as text, is stored in routeIds before the stopwatch starts.
+        routeIds = String.valueOf(routeId);
         iniToolbarAndActionbar(routeName);
         // Views must be found before initial() uses the pager and tab strip, and before
         // initialStopWatch() uses the stopwatch label. The page can only be set after initial()

@@ -159,8 +159,8 @@ public class RouteEstimateActivity_busReservation extends StopwatchEstimateTimeA
 
         }
 
-        // stopsName holds the route id in decimal, e.g. route 305 gives "305".
-        stopsName = String.valueOf(routeId);
+        // routeIds holds the route id in decimal, e.g. route 305 gives "305".
+        routeIds = String.valueOf(routeId);
 
         // Order matters here. findViews assigns the pager and label used by initial and
         // initialStopWatch, and setViewPagerPage reads the adapter count that initial sets.

@@ -53,7 +53,7 @@ public class StopPassedRouteActivity
         setContentView(R.layout.stop_passed_route_activity);
         Log.i(TAG, "onCreate: ");
 
-        // The adapter and stopsName are assigned only when a launching intent is present. The
+        // The adapter and routeIds are assigned only when a launching intent is present. The
         // intent's two extras split the toolbar title from the database search key.
         Intent intent = getIntent();
         if (intent != null) {
@@ -64,9 +64,9 @@ public class StopPassedRouteActivity
             ArrayList<NearestStopDataItem> dataItems = NearestStopDataItem.searchRouteName(
                     ((WaitBusApplication) getApplicationContext()).getDb(), stopsNameForSearch);
             adapter = new StopPassedRouteAdapter(dataItems);
-            // Despite its name, stopsName is filled from the found route items via
+            // routeIds is filled from the found route items via
             // Macro.getRoutesId.
-            stopsName =  Macro.getRoutesId(dataItems);
+            routeIds =  Macro.getRoutesId(dataItems);
         }
 
         // Order matters: both later steps use views that findViews assigns.

@@ -89,8 +89,8 @@ public class RouteEstimateActivity extends StopwatchEstimateTimeActivity impleme
             goFragment = prepareGoBackFragment(db, routeId, 1, selectedPage, selectedItem);
             backFragment = prepareGoBackFragment(db, routeId, 2, selectedPage, selectedItem);
         }
-        // The inherited stopsName is the route id as decimal text, so routeId 305 gives "305".
-        stopsName = String.valueOf(routeId);
+        // The inherited routeIds is the route id as decimal text, so routeId 305 gives "305".
+        routeIds = String.valueOf(routeId);
         setupToolbarAndActionbar(routeName);
         // findViews must run first: initial needs viewPager and initialStopWatch needs the label.
         findViews();

@@ -18,11 +18,11 @@ import maxwin.com.busapp.util.ViewUtil;
 /**
  * Base of the screens that show live estimates above a list. A subclass finds
  * stopwatchEstimateTimeLabel, sets its delegates, calls start() and puts the polled route ids
- * (comma-separated) in stopsName, all in onCreate. Polling then runs between onResume and onPause.
+ * (comma-separated) in routeIds, all in onCreate. Polling then runs between onResume and onPause.
  */
 public class StopwatchEstimateTimeActivity extends AppCompatActivity {
     protected EstimateTimeLabel stopwatchEstimateTimeLabel;
-    protected String stopsName;
+    protected String routeIds;
 
     @Override
     protected void onResume() {
@@ -30,7 +30,7 @@ public class StopwatchEstimateTimeActivity extends AppCompatActivity {
         // The refresh frequency is read on every resume, so a changed setting applies the next
         // time the screen is shown.
         int delay = StopPreferences.getRefreshFrequency(getApplicationContext());
-        stopwatchEstimateTimeLabel.startEstimate(stopsName, delay);
+        stopwatchEstimateTimeLabel.startEstimate(routeIds, delay);
         stopwatchEstimateTimeLabel.resume();
     }
 
