@@ -195,10 +195,10 @@ public class StopDataItem extends StopData implements WhereProtocol, Parcelable 
         while (cursor.moveToNext()){
             StopDataItem stopDataItem = new StopDataItem(cursor);
             if(!strlist.contains(stopDataItem.name)) {
-                Location mP = new Location("");//provider name is unnecessary
-                mP.setLatitude(stopDataItem.y);
-                mP.setLongitude(stopDataItem.x);
-                float distanceInMeters =  usr_loc.distanceTo(mP);
+                Location stopPoint = new Location("");//provider name is unnecessary
+                stopPoint.setLatitude(stopDataItem.y);
+                stopPoint.setLongitude(stopDataItem.x);
+                float distanceInMeters =  usr_loc.distanceTo(stopPoint);
                 // A name is marked as seen only once a row with it is in range, so a distant stop
                 // does not hide a nearer stop with the same name.
                 if(distanceInMeters < 500) {
