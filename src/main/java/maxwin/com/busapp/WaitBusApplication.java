@@ -32,6 +32,7 @@ import java.util.Locale;
 import maxwin.com.busapp.Network.direction_maxwin.StopLocation;
 import maxwin.com.busapp.database.DataBaseHelper;
 import maxwin.com.busapp.database.DatabaseDAO;
+import maxwin.com.busapp.util.GPS.AppConstants;
 import maxwin.com.busapp.util.GPS.GpsUtils;
 import maxwin.com.busapp.util.GPS.LocationUtil;
 
@@ -81,11 +82,11 @@ public class WaitBusApplication extends Application {
         ANDROID_UUID = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         // The language is set only when initialisation did not report ERROR.
-        t1 = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+        textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 if(status != TextToSpeech.ERROR) {
-                    t1.setLanguage(new Locale("zh", "TW"));
+                    textToSpeech.setLanguage(new Locale("zh", "TW"));
                 }
             }
         });
@@ -134,10 +135,10 @@ public class WaitBusApplication extends Application {
      * default language code instead.
      */
     public String getlanguage() {
-        String mapTypeString = PreferenceManager.getDefaultSharedPreferences(this).getString("LANGUAGE", "");
-        Log.d("mapTypeString", mapTypeString);
-        if("".equals(mapTypeString)) return Locale.getDefault().getLanguage();
-        else return mapTypeString;
+        String storedLanguage = PreferenceManager.getDefaultSharedPreferences(this).getString("LANGUAGE", "");
+        Log.d("mapTypeString", storedLanguage);
+        if("".equals(storedLanguage)) return Locale.getDefault().getLanguage();
+        else return storedLanguage;
     }
 
     /**
@@ -166,10 +167,10 @@ public class WaitBusApplication extends Application {
         return PlaceAutocompleteLocationsList;
     }
 
-    TextToSpeech t1;
+    TextToSpeech textToSpeech;
     public void playTTS(String Msg){
         // QUEUE_FLUSH drops whatever is still being spoken or waiting in the queue.
-        t1.speak(Msg, TextToSpeech.QUEUE_FLUSH, null);
+        textToSpeech.speak(Msg, TextToSpeech.QUEUE_FLUSH, null);
     }
 
 
@@ -180,8 +181,7 @@ public class WaitBusApplication extends Application {
 
     @Override
     public Resources getResources() {
-        Resources result = super.getResources();
-        return result;
+        return super.getResources();
     }
 
     private LocationRequest locationRequest;
@@ -209,16 +209,16 @@ public class WaitBusApplication extends Application {
         });
         locationCallback = new LocationCallback() {
             @Override
-            public void onLocationResult(LocationResult location) {
-                if (location == null)
+            public void onLocationResult(LocationResult locationResult) {
+                if (locationResult == null)
                     return;
 
                 // Keeps the last non-null fix in the batch. Updates are removed after the first
                 // fix, so each request yields one reading.
-                for (Location location1 : location.getLocations()) {
-                    if (location1 != null) {
-                        wayLatitude = location1.getLatitude();
-                        wayLongitude = location1.getLongitude();
+                for (Location location : locationResult.getLocations()) {
+                    if (location != null) {
+                        wayLatitude = location.getLatitude();
+                        wayLongitude = location.getLongitude();
                         if (mFusedLocationClient != null)
                             mFusedLocationClient.removeLocationUpdates(locationCallback);
                     }
@@ -235,7 +235,7 @@ public class WaitBusApplication extends Application {
             ActivityCompat.requestPermissions(
                     activity,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                    1000
+                    AppConstants.LOCATION_REQUEST
             );
         }
         else {
