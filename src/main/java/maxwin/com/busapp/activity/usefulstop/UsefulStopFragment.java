@@ -51,7 +51,7 @@ public class UsefulStopFragment extends NavFragment implements StopwatchLabelPro
     private static final int MENU_ITEM_SAVE_ID = 1;
     private static final int MENU_ITEM_CANCEL_ID = 2;
     protected EstimateTimeLabel stopwatchEstimateTimeLabel;
-    protected String stopsName;
+    protected String routeIds;
     /**
      * The SharedPreferences key that holds the comma-joined widget keys.
      */
@@ -79,7 +79,7 @@ public class UsefulStopFragment extends NavFragment implements StopwatchLabelPro
         // The refresh frequency is read on every resume, so a changed setting applies the next
         // time the screen is shown.
         int delay = StopPreferences.getRefreshFrequency(getActivity().getApplicationContext());
-        stopwatchEstimateTimeLabel.startEstimate(stopsName, delay);
+        stopwatchEstimateTimeLabel.startEstimate(routeIds, delay);
         stopwatchEstimateTimeLabel.resume();
     }
 
@@ -113,7 +113,7 @@ public class UsefulStopFragment extends NavFragment implements StopwatchLabelPro
     private void setupViews() {
 
         list = NearestStopDataItem.usefulStops(getDb());
-        stopsName = Macro.getRoutesId(list);
+        routeIds = Macro.getRoutesId(list);
         adapter = new UsefulStopAdapter(list);
         callback = new SimpleItemTouchHelperCallback(adapter);
         mItemTouchHelper = new ItemTouchHelper(callback);
