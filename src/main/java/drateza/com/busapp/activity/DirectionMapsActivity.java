@@ -36,6 +36,7 @@ import maxwin.com.busapp.Network.direction_protocol.RouteData;
 import maxwin.com.busapp.Network.direction_protocol.StepData;
 import maxwin.com.busapp.activity.NavActivity;
 import maxwin.com.busapp.util.Macro;
+import maxwin.com.busapp.util.MapUtil;
 import maxwin.com.busapp.util.ViewUtil;
 
 /**
@@ -135,7 +136,7 @@ public class DirectionMapsActivity extends AppCompatActivity implements OnMapRea
         mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
-                mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(route.gmsBounds(), 80));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(route.gmsBounds(), MapUtil.CAMERA_BOUNDS_PADDING));
 
                 // Remove listener to prevent position reset on camera move.
                 mMap.setOnCameraChangeListener(null);
@@ -253,7 +254,7 @@ public class DirectionMapsActivity extends AppCompatActivity implements OnMapRea
                         // Before onMapReady there are no lines and no map yet, so a tap does nothing.
                         if (polylines == null) return;
                         resetPolylineColor();
-                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(route.start_location(), 17));
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(route.start_location(), MapUtil.CAMERA_ZOOM_LEVEL));
                     }
                 });
             } else if (position == getItemCount() - 1) {
@@ -267,7 +268,7 @@ public class DirectionMapsActivity extends AppCompatActivity implements OnMapRea
                     public void onClick(View v) {
                         if (polylines == null) return;
                         resetPolylineColor();
-                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(route.end_location(), 17));
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(route.end_location(), MapUtil.CAMERA_ZOOM_LEVEL));
                     }
                 });
             } else {

@@ -51,6 +51,7 @@ import maxwin.com.busapp.database.data.ScenicDataItem;
 import maxwin.com.busapp.database.data.TravelScenicData;
 import maxwin.com.busapp.database.data.TravelScenicDataItem;
 import maxwin.com.busapp.util.Macro;
+import maxwin.com.busapp.util.MapUtil;
 import maxwin.com.busapp.util.ViewUtil;
 
 /**
@@ -273,7 +274,7 @@ public class iBusSelectScenic_map extends AppCompatActivity implements OnMapRead
         mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                                            @Override
                                            public void onCameraChange(CameraPosition arg0) {
-                                               mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(gmsBounds(), 80));
+                                               mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(gmsBounds(), MapUtil.CAMERA_BOUNDS_PADDING));
                                                mMap.setOnCameraChangeListener(null);
                                            }
                                        }

@@ -45,6 +45,7 @@ import maxwin.com.busapp.WaitBusApplication;
 import maxwin.com.busapp.database.data.ScenicDataItem;
 import maxwin.com.busapp.database.data.TravelScenicDataItem;
 import maxwin.com.busapp.util.Macro;
+import maxwin.com.busapp.util.MapUtil;
 import maxwin.com.busapp.util.ViewUtil;
 
 import drateza.com.busapp.activity.DirectionView;
@@ -162,7 +163,7 @@ public class iBusShowAllPlan extends AppCompatActivity implements OnMapReadyCall
 		mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 			@Override
 			public void onCameraChange(CameraPosition cameraPosition) {
-				mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(gmsBounds(travelScenicDataList), 80));
+				mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(gmsBounds(travelScenicDataList), MapUtil.CAMERA_BOUNDS_PADDING));
 				mMap.setOnCameraChangeListener(null);
 			}
 
@@ -436,7 +437,7 @@ public class iBusShowAllPlan extends AppCompatActivity implements OnMapReadyCall
 						// The rows are shown before the map is ready; until then a tap does nothing.
 						if (mMap == null) return;
 						resetPolylineColor();
-						mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectRoute.start_location(), 17f));
+						mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectRoute.start_location(), MapUtil.CAMERA_ZOOM_LEVEL));
 
 					}
 				});
@@ -454,7 +455,7 @@ public class iBusShowAllPlan extends AppCompatActivity implements OnMapReadyCall
 					public void onClick(View v) {
 						if (mMap == null) return;
 						resetPolylineColor();
-						mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectRoute.end_location(), 17f));
+						mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectRoute.end_location(), MapUtil.CAMERA_ZOOM_LEVEL));
 					}
 				});
 			} else {
